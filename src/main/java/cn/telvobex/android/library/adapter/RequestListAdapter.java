@@ -1,0 +1,17 @@
+package cn.telvobex.android.library.adapter;
+
+import android.widget.BaseAdapter;
+
+import cn.telvobex.android.shared.utility.FEEnum;
+
+/**
+ * Adapter for request lists that also reports each row's type, title and request type.
+ */
+abstract public class RequestListAdapter extends BaseAdapter {
+
+	abstract public int getItemType(int position);
+
+	abstract public String getTitle(int position);
+
+	abstract public FEEnum.ListRequestType getRequestType(int position);
+}
