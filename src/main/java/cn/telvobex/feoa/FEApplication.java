@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
@@ -72,6 +72,51 @@ public class FEApplication extends LitePalApplication {
     public boolean gestureVerifyRequired = false;
     public boolean gestureVerifyMode = false;
     public boolean loggedIn = false;
+    /**
+     * Set once the start screens have run in this process; until then an ordinary screen sends
+     * the user back to the welcome screen.
+     */
+    public boolean initialized = false;
+    /**
+     * Leaving the app deletes the recordings.
+     */
+    public boolean clearCacheOnExit = false;
+    /**
+     * Files downloaded by the HTML5 pages are stored encrypted.
+     */
+    public boolean fileEncryptEnabled = false;
+    /**
+     * Attachments downloaded from the detail screens are stored encrypted.
+     */
+    public boolean encryptDownloads = false;
+    /**
+     * The address book is shown inside its two-style screen, without its own title bar.
+     */
+    public boolean flagE = false;
+    /**
+     * Downloaded attachments are kept in the encrypted attachment folder.
+     */
+    public boolean isEncrypt = false;
+    /**
+     * Files of the download manager are stored encrypted.
+     */
+    public boolean flagF = false;
+    /**
+     * Set while a session is open on the server; a successful logout clears it.
+     */
+    public boolean flagH = false;
+    /**
+     * The server lets a new matter be marked as changeable by its handlers.
+     */
+    public boolean supportModify = false;
+    /**
+     * Deleted attachments are also removed from the common directory.
+     */
+    public boolean useCommonDirectory = false;
+    /**
+     * The file picker lists the alternate directory instead of the default one.
+     */
+    public boolean useAlternateDirectory = false;
 
     public boolean deviceMatched = false;
     public boolean tabletDevice = false;
@@ -238,10 +283,10 @@ public class FEApplication extends LitePalApplication {
     private static void initImageLoader(Context context) {
 
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
-                context).a(3).a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .b().c();
+                .writeDebugLogs().build();
 
         ImageLoader.getInstance().init(configuration);
 
@@ -254,9 +299,9 @@ public class FEApplication extends LitePalApplication {
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码
                 .imageScaleType(ImageScaleType.EXACTLY) // 设置图片的缩放比例
                 .decodingOptions(options) // 设置BitmapFactory.Options
-                .a(true)
-                .a(new b(300))
-                .a();
+                .cacheInMemory(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     /**

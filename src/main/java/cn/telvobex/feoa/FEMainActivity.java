@@ -92,7 +92,7 @@ public class FEMainActivity extends FEActivity {
         }
         setContentView(R.layout.fe_main);
         StatusBarUtils.applyWindowStyle(getWindow(), false);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         setupScreen();
         bindListeners();
@@ -138,12 +138,12 @@ public class FEMainActivity extends FEActivity {
             }
             switch (msg.what) {
                 case 1:
-                    InitialActivity.showContent(false);
-                    InitialActivity.showError(true);
+                    InitialActivity.setLoadingVisible(false);
+                    InitialActivity.setFailVisible(true);
                     break;
                 case 2:
-                    InitialActivity.showContent(true);
-                    InitialActivity.showError(false);
+                    InitialActivity.setLoadingVisible(false);
+                    InitialActivity.setFailVisible(false);
                     //读取模块菜单列表
                     MenuManager menuManager = MenuManager.getInstance(FEMainActivity.this);
                     if (menuManager != null) {
@@ -154,8 +154,8 @@ public class FEMainActivity extends FEActivity {
                     }
                     break;
                 case 3:
-                    InitialActivity.showContent(true);
-                    InitialActivity.showError(false);
+                    InitialActivity.setLoadingVisible(false);
+                    InitialActivity.setFailVisible(false);
                     //读取模块菜单列表
                     menuManager = MenuManager.getInstance(FEMainActivity.this);
                     if (menuManager != null) {
@@ -196,7 +196,7 @@ public class FEMainActivity extends FEActivity {
     @Override
     public void bindListeners() {
         menuGridView.setOnItemClickListener(this::onMenuItemClick);
-        InitialActivity.setLogoutListener(this::onLogoutClick);
+        InitialActivity.setTurnBackListener(this::onLogoutClick);
         InitialActivity.setRetryListener(this::onRefreshClick);
     }
 
@@ -226,8 +226,8 @@ public class FEMainActivity extends FEActivity {
     }
 
     void onRefreshClick(View view) {
-        InitialActivity.showContent(true);
-        InitialActivity.showError(false);
+        InitialActivity.setLoadingVisible(true);
+        InitialActivity.setFailVisible(false);
         registerExitReceiver();
     }
 
@@ -265,12 +265,12 @@ public class FEMainActivity extends FEActivity {
                     int totalNums = Integer.valueOf(menuNums.getTotalNums());
                     if ("0".equals(menuNums.getType()) && totalNums > 0) {
                         showProceedingMenu = true;
-                    } else {
-                        showNewMessageMenu = false;
+                    } else if ("0".equals(menuNums.getType())) {
+                        showProceedingMenu = false;
                     }
                     if ("18".equals(menuNums.getType()) && totalNums > 0) {
                         showNewMessageMenu = true;
-                    } else {
+                    } else if ("18".equals(menuNums.getType())) {
                         showNewMessageMenu = false;
                     }
                 }
@@ -332,7 +332,7 @@ public class FEMainActivity extends FEActivity {
                 ToastUtils.show(getResources().getString(R.string.list_exit));
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                sendBroadcast(new Intent("cn.telvobex.feoa.location.service.action.LOCATION_STOP_SERVICE"));
+                sendBroadcast(new Intent("cn.telvobex.feoa.location.service.action.LOCATION_STOP_SERVICE").setPackage(getPackageName()));
                 logout(true);
                 lastBackPressTime = 0;
             }
@@ -375,7 +375,7 @@ public class FEMainActivity extends FEActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         resumed = false;
         unregisterReceiver(logoutReceiver);
     }

@@ -17,7 +17,7 @@ public class HeartbeatTimer {
 	public static void start() {
 		heartbeatTask = new TimerTask() {
 
-			com.loopj.android.http.c responseHandler = new com.loopj.android.http.c() {
+			com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					FELog.infoTag("fetimertask", "--心跳");
@@ -27,7 +27,7 @@ public class HeartbeatTimer {
 
 			@Override
 			public void run() {
-				ApiClient.postToUrl("", new com.loopj.android.http.e(), responseHandler);
+				ApiClient.postToUrl("", new com.loopj.android.http.RequestParams(), responseHandler);
 			}
 		};
 		timer = new Timer();

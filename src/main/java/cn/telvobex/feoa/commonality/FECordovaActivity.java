@@ -82,11 +82,11 @@ public class FECordovaActivity extends CordovaActivity {
             // When a message id is present, the page gets the activity id as a query and the
             // notice is marked read. Example: ".../vote-page.html?activeid=7".
             if (msgId != null && !"".equals(msgId)) {
-                FELog.info("dd-fecordova", pageUrls.get(type) + "?activeid=" + activeId);
+                FELog.infoTag("dd-fecordova", pageUrls.get(type) + "?activeid=" + activeId);
                 super.loadUrl(pageUrls.get(type) + "?activeid=" + activeId);
                 markNoticeRead(msgId);
             } else {
-                FELog.info("dd-fecordova", pageUrls.get(type));
+                FELog.infoTag("dd-fecordova", pageUrls.get(type));
                 super.loadUrl(pageUrls.get(type));
             }
         }
@@ -102,7 +102,7 @@ public class FECordovaActivity extends CordovaActivity {
             list.add(msgId);
             request.setMsgIds(list);
             request.setUserId(userInfo.getUserID());
-            FELog.info("codova-消息：", request);
+            FELog.infoTag("codova-消息：", request);
             ApiClient.sendRequest(request, new NoticeReadCallback());
         }
     }

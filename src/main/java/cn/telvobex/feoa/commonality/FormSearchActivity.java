@@ -219,7 +219,7 @@ public class FormSearchActivity extends FEActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				View currentFocus = getCurrentFocus();
 				if (view != null) {
-					FEApplication.setSoftInputVisible(false, currentFocus);
+					FEApplication.toggleKeyboard(false, currentFocus);
 				}
 				FormListItemInfo item = (FormListItemInfo) adapter.getItem(position);
 				FormTypeItem formTypeItemItem = item.getFormTypeItem();
@@ -244,7 +244,6 @@ public class FormSearchActivity extends FEActivity {
 						String subFormId = formTypeItemItem.getFormListId();
 						loadPage(subFormId, 1);
 					} else {
-						currentItem = null;
 						setupScreen();
 					}
 				}

@@ -13,7 +13,7 @@ import cn.telvobex.feoa.FEApplication;
 import cn.telvobex.feoa.R;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.softfarique.photoviewlibrary.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 public class ShowNetPhotoActivity extends FEActivity {
 
@@ -26,25 +26,25 @@ public class ShowNetPhotoActivity extends FEActivity {
 	 * Only the override taking neither a bitmap nor a reason shows the bar. Every other callback
 	 * hides it.
 	 */
-	private com.nostra13.universalimageloader.core.d.a_2 imageLoadListener = new com.nostra13.universalimageloader.core.d.a_2() {
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 		
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			progressBar.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void a(String imageUri, View view, FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			progressBar.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			progressBar.setVisibility(View.GONE);
 		}
 		
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			progressBar.setVisibility(View.VISIBLE);
 			
 		}
@@ -73,7 +73,7 @@ public class ShowNetPhotoActivity extends FEActivity {
 		photoTitle = getIntent().getStringExtra("NET_PHOTO_TITLE");
 		titleView.setText(photoTitle);
 		// This relies on photoView and titleView already being assigned in initViews.
-		FEApplication.imageLoader.a(photoUrl, photoView, FEApplication.imageOptions, imageLoadListener);
+		FEApplication.imageLoader.displayImage(photoUrl, photoView, FEApplication.imageOptions, imageLoadListener);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class ShowNetPhotoActivity extends FEActivity {
 	protected void onDestroy() {
 		// The loader is handed photoView first. The view's image is recycled only after the base
 		// class has been destroyed.
-		FEApplication.imageLoader.a(photoView);
+		FEApplication.imageLoader.cancelDisplayTask(photoView);
 		super.onDestroy();
 		BitmapUtils.recycleImage(photoView);
 	}

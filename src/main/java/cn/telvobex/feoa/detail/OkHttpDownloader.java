@@ -78,7 +78,7 @@ public class OkHttpDownloader implements Downloader {
             builder.cacheControl(cacheControl);
         }
 
-        Response response = client.newCall(builder.build()).execute();
+        okhttp3.Response response = client.newCall(builder.build()).execute();
         int responseCode = response.code();
         // The body is closed before throwing so the connection is released.
         if (responseCode >= 300) {
@@ -96,6 +96,20 @@ public class OkHttpDownloader implements Downloader {
         // length is unknown.
         return new Downloader.Response(responseBody.byteStream(), fromCache,
                 responseBody.contentLength());
+    }
+
+    /**
+     * Closes the HTTP disk cache when Picasso shuts down; an error while closing is ignored.
+     */
+    @Override
+    public void shutdown() {
+        Cache cache = client.cache();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static File createCacheDir(Context context) {

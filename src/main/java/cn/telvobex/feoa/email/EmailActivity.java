@@ -135,9 +135,9 @@ public class EmailActivity extends FEActivity {
 			EmailNumberResponse result = response.getRspContent();
 			// On any other error code, or on failure, the labels keep their previous text.
 			if ("0".equals((result).getErrorCode())) {
-				menuAdapter.setItemText(0, "邮件收件箱（" + result.getInboxNums() + "）");
-				menuAdapter.setItemText(1, "邮件发件箱（" + result.getOutboxNums() + "）");
-				menuAdapter.setItemText(2, "邮件草稿箱（" + result.getDraftNums() + "）");
+				menuAdapter.setTitle(0, "邮件收件箱（" + result.getInboxNums() + "）");
+				menuAdapter.setTitle(1, "邮件发件箱（" + result.getOutboxNums() + "）");
+				menuAdapter.setTitle(2, "邮件草稿箱（" + result.getDraftNums() + "）");
 			}
 		}
 

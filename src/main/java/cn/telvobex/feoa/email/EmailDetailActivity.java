@@ -269,6 +269,7 @@ public class EmailDetailActivity extends FEActivity {
                 emailDetail = response;
                 setupScreen();
             } else {
+                LoadingDialog.dismiss();
                 showError();
             }
         }

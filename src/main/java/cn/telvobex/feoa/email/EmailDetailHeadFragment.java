@@ -225,6 +225,17 @@ public class EmailDetailHeadFragment extends BaseListFragment {
         this.replyFragment = fragment;
     }
 
+    /**
+     * 设置头像是否可展开联系方式
+     *
+     * @param expandable false makes the avatar untappable and hides its find marker, so the
+     *                   sender's quick-contact popup cannot be opened
+     */
+    public void setExpandable(boolean expandable) {
+        this.userIcon.setClickable(expandable);
+        this.userIconFind.setVisibility(expandable ? View.VISIBLE : View.GONE);
+    }
+
     private View.OnClickListener topNavClickListener = new View.OnClickListener() {
 
         @Override
@@ -377,16 +388,19 @@ public class EmailDetailHeadFragment extends BaseListFragment {
 
             if (addressBookItem.getTel() != null && !"".equals(addressBookItem.getTel())) {
                 officePhoneView.setText(addressBookItem.getTel());
+                officePhoneLayout.setVisibility(View.VISIBLE);
             } else {
                 officePhoneLayout.setVisibility(View.GONE);
             }
             if (addressBookItem.getPhone() != null && !"".equals(addressBookItem.getPhone())) {
                 privatePhoneView.setText(addressBookItem.getPhone());
+                privatePhoneLayout.setVisibility(View.VISIBLE);
             } else {
                 privatePhoneLayout.setVisibility(View.GONE);
             }
             if (addressBookItem.getEmail() != null && !"".equals(addressBookItem.getEmail())) {
                 emailView.setText(addressBookItem.getEmail());
+                emailLayout.setVisibility(View.VISIBLE);
             } else {
                 emailLayout.setVisibility(View.GONE);
             }

@@ -83,6 +83,12 @@ public class EmailListActivity extends FEActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void bindListeners() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,6 +238,7 @@ public class EmailListActivity extends FEActivity {
                 if (currentPage > 1) {
                     currentPage--;
                 }
+                LoadingDialog.dismiss();
                 listView.onRefreshComplete();
             }
         }

@@ -104,10 +104,10 @@ public class EmailsDetailActivity extends FEActivity {
         contentFragment = new CollaborationContentFragment();
         contentFragment.setScrollView(scrollView);
         transaction.add(R.id.content_layout, contentFragment);
-        headFragment.setContentFragment(contentFragment);
+        headFragment.setAttachmentFragment(contentFragment);
         attachmentFragment = new CollaborationAttachmentFragment();
         transaction.add(R.id.content_attachment, attachmentFragment);
-        headFragment.setAttachmentFragment(attachmentFragment);
+        headFragment.setReplyFragment(attachmentFragment);
         replyFragment = new ReplyFragment();
         transaction.add(R.id.content_reply, replyFragment);
         // commitAllowingStateLoss does not throw if the state has already been saved, but these
@@ -151,7 +151,7 @@ public class EmailsDetailActivity extends FEActivity {
                 // The popup exists only after a detail response arrives, so a tap before that does
                 // nothing.
                 if (recipientPopup != null) {
-                    recipientPopup.show(view);
+                    recipientPopup.showAtAnchor(view);
                 }
             }
         }, getResources().getString(R.string.email_reciver_user));
@@ -168,7 +168,7 @@ public class EmailsDetailActivity extends FEActivity {
     }
 
     private void bindHeader() {
-        headFragment.setHeaderInfo(emailDetail.getSubject(), emailDetail.getAddresser(), emailDetail.getSentDate(), emailDetail.getSentDate());
+        headFragment.bindHeader(emailDetail.getSubject(), emailDetail.getAddresser(), emailDetail.getSentDate(), emailDetail.getSendUserId());
         // A non-null Sa01 turns off header expansion.
         if (emailDetail.getSa01() != null) {
             headFragment.setExpandable(false);
@@ -176,11 +176,11 @@ public class EmailsDetailActivity extends FEActivity {
     }
 
     private void bindContent() {
-        contentFragment.setContent(emailDetail.getType(), emailDetail.getContext());
+        contentFragment.showContent(emailDetail.getType(), emailDetail.getContext());
     }
 
     private void bindAttachments() {
-        attachmentFragment.setAttachments(emailDetail.getAttachments());
+        attachmentFragment.showAttachments(emailDetail.getAttachments());
     }
 
     private void setDetailTitle() {
@@ -202,9 +202,9 @@ public class EmailsDetailActivity extends FEActivity {
                 EventBus.getDefault().post(eventMessage);
             }
             CacheManager.getInstance().clear();
+            finish();
+            System.gc();
         }
-        finish();
-        System.gc();
         return super.onKeyDown(keyCode, event);
     }
 

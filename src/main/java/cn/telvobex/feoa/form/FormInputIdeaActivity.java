@@ -281,14 +281,14 @@ public class FormInputIdeaActivity extends FEActivity {
 
 		if (inputEditView.getEditText() != null) {
 			// Only language type 0 gets the voice button and microphone icon. Otherwise the icon
-			// is removed and the edit text is hidden.
+			// is removed and the voice button is hidden.
 			if (languageType == 0) {
 				inputEditView.setVoiceButtonVisibility(View.VISIBLE);
 				inputEditView.getEditText().setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableById(R.drawable.blue_microphone_fe), null);
 
 			} else {
 				inputEditView.getEditText().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-				inputEditView.getEditText().setVisibility(View.GONE);
+				inputEditView.setVoiceButtonVisibility(View.GONE);
 			}
 		}
 	}

@@ -100,6 +100,11 @@ public class LocationChooseWithSlideActivity extends FEActivity {
     private AMapLocation location;
 
     public static boolean signedIn = false;
+    /**
+     * Set by AttachmentUploader after an on-site sign-in was sent; the screen then searches again
+     * when it comes back.
+     */
+    public static boolean needRefresh = false;
     private boolean inSignWindow = true;
     private boolean hasWorkingTime = false;
     private boolean hasSubordinate = false;
@@ -163,6 +168,11 @@ public class LocationChooseWithSlideActivity extends FEActivity {
 
         MobclickAgent.onPageStart("LocationChoose");
         MobclickAgent.onResume(this);
+        if (needRefresh) {
+            needRefresh = false;
+            pageIndex = 0;
+            startLocation();
+        }
     }
 
     @Override
@@ -177,7 +187,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
     }
 
     @Override
-    public void bindView() {
+    public void initViews() {
         toolbar = (FEToolbar) findViewById(R.id.toolBar);
         toolbar.setTitle(R.string.location_report);
 
@@ -200,7 +210,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
     }
 
     @Override
-    public void bindData() {
+    public void initData() {
 
         popupHeight = (int) getResources().getDimension(R.dimen.mdp_135);
         poiItems = new ArrayList<>();
@@ -216,7 +226,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
     }
 
     @Override
-    public void bindListener() {
+    public void bindListeners() {
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -693,7 +703,6 @@ public class LocationChooseWithSlideActivity extends FEActivity {
             } else {
                 if (pageIndex == 0) {
                     poiAdapter.setItems(poiItems);
-                    drawPois(poiItems);
                 } else if (pageIndex > 0) {
                     poiAdapter.addItems(poiItems);
                 }

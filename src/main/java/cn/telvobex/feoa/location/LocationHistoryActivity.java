@@ -267,7 +267,7 @@ public class LocationHistoryActivity extends FEActivity implements
 
 		@Override
 		public void onFailed(Throwable error, String message) {
-			FELog.e("History", "人员失败：" + message);
+			FELog.errorTag("History", "人员失败：" + message);
 		}
 	};
 
@@ -326,7 +326,7 @@ public class LocationHistoryActivity extends FEActivity implements
 				}
 				if (locationTimes.getText().length() >= 6) {
 					locationTimes.setText(locationTimes.getText().subSequence(
-							0, 6)
+							0, 6).toString()
 							+ message.arg1 + "次");
 				} else {
 					locationTimes.setText(locationTimes.getText().toString()

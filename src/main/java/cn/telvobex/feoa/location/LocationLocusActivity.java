@@ -753,6 +753,7 @@ public class LocationLocusActivity extends FEActivity {
             mGPSHelper = new GPSHelper(getApplicationContext());
         }
         mGPSHelper.getLocation(locationListener, true);
+        mGPSHelper.startLocation();
     }
 
     GPSHelper.FELocationListener locationListener = new GPSHelper.FELocationListener() {

@@ -348,7 +348,7 @@ public class MeetingDetailActivity extends FEActivity {
         }
         // 显示主体内容
         ApiClient.postToUrl(ApiClient.getServerUrl()
-                + meetingInfo.getContent(), new com.loopj.android.http.e(), contentCallback);
+                + meetingInfo.getContent(), new com.loopj.android.http.RequestParams(), contentCallback);
 
 
         // This builds the popup before the right icon's click handler is set. The handler still

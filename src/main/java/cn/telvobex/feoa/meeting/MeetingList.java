@@ -218,6 +218,7 @@ public class MeetingList extends FEActivity
                                                                     {
                                                                         currentPage = currentPage - 1;
                                                                     }
+                                                                    LoadingDialog.dismiss();
                                                                     return;
                                                                 }
                                                                 ArrayList<MeetingListItemBean> list = MeetingDataParser.parseMeetingList(rsp);

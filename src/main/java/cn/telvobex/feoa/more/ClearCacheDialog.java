@@ -102,7 +102,7 @@ public class ClearCacheDialog extends DialogFragment {
                         notify = true;
                         // 清理联系人缓存
                         cacheCleaner.addPath(AppInfo.getContactsCachePath());
-                        FEApplication.imageLoader.clearCache();
+                        FEApplication.imageLoader.clearDiskCache();
                     }
 
                     if (attachmentCheckBox.isChecked()) {

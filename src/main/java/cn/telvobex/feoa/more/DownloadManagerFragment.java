@@ -48,7 +48,7 @@ public class DownloadManagerFragment extends BaseListFragment {
     public void loadData() {
         titleBar.setVisibility(View.GONE);
 
-        ArrayList<DownloadInfo> dataList = DownLoadService.getManager().getDownloadList();
+        ArrayList<DownloadInfo> dataList = DownLoadService.getDownloadManager().getItems();
         adapter = new DownloadListAdapter(getActivity(), dataList);
         listView.setAdapter(adapter);
         // A null or empty list hides the list view, and nothing here shows it again when items
@@ -71,7 +71,7 @@ public class DownloadManagerFragment extends BaseListFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                adapter.enterDeleteMode();
+                adapter.enterEditMode();
                 // Returning true consumes the long press so no click follows.
                 return true;
             }
@@ -81,7 +81,7 @@ public class DownloadManagerFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
         // The shared download manager is released before the base class tears down.
-        DownLoadService.getManager().release();
+        DownLoadService.getDownloadManager().stopAll();
         super.onDestroy();
     }
 

@@ -46,7 +46,7 @@ public class ExtendModuleFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
             adapter.setMenuItemListener(new MenuListAdapter.MenuItemListener() {
-                @Override public void onMenuClick(final MenuInfo info) {
+                @Override public void onItemClick(final MenuInfo info) {
                     // Items without an intent class do nothing when tapped.
                     if (info != null) {
                         Class calss = info.getIntentClass();

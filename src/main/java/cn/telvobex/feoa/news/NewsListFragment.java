@@ -100,7 +100,7 @@ public class NewsListFragment extends Fragment {
             int index = 0;
             for (MenuInfo info : menuInfos) {
                 ListPageFragment fragment = new ListPageFragment();
-                fragment.setCallback(itemClickListener);
+                fragment.setItemClickListener(itemClickListener);
                 fragment.setRequestType(info.getListType());
 
                 fragments.add(fragment);

@@ -120,9 +120,9 @@ public class NoticeListFragment extends Fragment {
             tabTitles = new ArrayList<>();
             for (MenuInfo info : listMenu) {
                 ListPageFragment fragment = new ListPageFragment();
-                fragment.setCallback(itemClickListener);
+                fragment.setItemClickListener(itemClickListener);
                 fragment.setRequestType(info.getListType());
-                fragment.setRefreshCallback(refreshCallback);
+                fragment.setCallback(refreshCallback);
                 pages.add(fragment);
                 tabTitles.add(info.getName());
                 tabLayoutPage.newTab().setText(info.getName());
@@ -231,7 +231,7 @@ public class NoticeListFragment extends Fragment {
 
     private ListDataLoader.ListLoadCallback refreshCallback = new ListDataLoader.ListLoadCallback() {
         @Override
-        public void onDataLoaded(ArrayList<FEListItem> child, int hasDrops, FEEnum.ListRequestType type, boolean finish) {
+        public void onLoadSuccess(ArrayList<FEListItem> child, int hasDrops, FEEnum.ListRequestType type, boolean finish) {
             FELog.infoTag("ListDataResponse", "-->>>>drop:" + hasDrops + "-->>type:" + type.getValue());
             // Only loads of type value 18 touch the badge. The loaded list replaces dropItems, so
             // a later drag deletes exactly those items.
@@ -243,7 +243,7 @@ public class NoticeListFragment extends Fragment {
         }
 
         @Override
-        public void onLoadError(Throwable t, String rspCode, boolean finish) {
+        public void onLoadFailed(Throwable t, String rspCode, boolean finish) {
         }
     };
 
@@ -321,10 +321,10 @@ public class NoticeListFragment extends Fragment {
             // Error code "0" means success and reloads the current tab. Any other code shows the
             // failure toast and restores the badge with the old count.
             if ("0".equals(response.getRspContent().getErrorCode())) {
-                ToastUtils.toast(getResources().getString(R.string.message_remove_succ));
+                ToastUtils.show(getResources().getString(R.string.message_remove_succ));
                 reloadCurrent();
             } else {
-                ToastUtils.toast(getResources().getString(R.string.message_remove_fail));
+                ToastUtils.show(getResources().getString(R.string.message_remove_fail));
                 showDropCount(dropCount);
             }
         }

@@ -36,7 +36,7 @@ public class NotificationSettingsActivity extends FEListActivity {
 
         toolbar2 = (FEToolbar) findViewById(R.id.toolBar);
         listView2 = (FEPullToRefreshListView) findViewById(R.id.fe_list_listview);
-        listView2.initialize();
+        listView2.init();
 
         setupViews();
     }

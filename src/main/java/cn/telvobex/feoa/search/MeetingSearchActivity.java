@@ -268,12 +268,12 @@ public class MeetingSearchActivity extends FEActivity implements SearchContract.
     }
 
     @Override
-    public FEEnum.ListRequestType getRequestType() {
+    public FEEnum.ListRequestType setupScreen() {
         return null;
     }
 
     @Override
-    public String getSearchKey() {
+    public String registerExitReceiver() {
         return keyword;
     }
 

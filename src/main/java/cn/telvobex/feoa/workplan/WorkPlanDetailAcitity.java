@@ -191,6 +191,8 @@ public class WorkPlanDetailAcitity extends FEActivity {
 
         attachmentFragment = new CollaborationAttachmentFragment();
         fragmentTransaction.add(R.id.content_attachment, attachmentFragment);
+        headFragment.setContentFragment(contentFragment);
+        headFragment.setAttachmentFragment(attachmentFragment);
 
         replyFragment = new ReplyFragment();
         fragmentTransaction.add(R.id.content_reply, replyFragment);

@@ -30,7 +30,7 @@ import cn.telvobex.feoa.commonality.view.FEToolbar;
 import cn.telvobex.feoa.workplan.adapter.RelatedUserAdapter;
 import cn.telvobex.feoa.workplan.adapter.WorkPlanListAdapter;
 import cn.telvobex.feoa.workplan.bean.WorkPlanListItemBean;
-import cn.telvobex.feoa.workplan.util.WorkPlanListConverter;
+import cn.telvobex.feoa.workplan.parser.WorkPlanListParser;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -69,7 +69,7 @@ public class WorkPlanListActivity extends FEActivity {
 			if ("0".equals(responseData.getErrorCode())) {
 				// totalNums must be a numeric string, or parseInt throws.
 				totalCount = Integer.parseInt(responseData.getTotalNums());
-				dataList = WorkPlanListConverter.convert(responseData);
+				dataList = WorkPlanListParser.parse(responseData);
 				// Page 1 replaces the adapter contents, and later pages are appended.
 				if (currentPage == 1) {
 					workPlanAdapter.setDataList(dataList);

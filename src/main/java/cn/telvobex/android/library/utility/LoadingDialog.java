@@ -24,6 +24,11 @@ public class LoadingDialog {
      * dismiss do.
      */
     private static boolean showing = false;
+    /**
+     * Called when the user cancels the dialog with the back key; cleared by hide and dismiss.
+     */
+    private static CancelCallback cancelCallback;
+    private static boolean cancelable = true;
 
     /**
      * i is ignored and the message is fixed. An existing dialog is reused with its original
@@ -64,6 +69,7 @@ public class LoadingDialog {
             dialog.dismiss();
             dialog = null;
         }
+        cancelCallback = null;
     }
 
     public static void dismiss() {
@@ -76,16 +82,22 @@ public class LoadingDialog {
     }
 
     public interface CancelCallback {
-
+        void onCancel();
     }
 
     public static void setCancelListener(CancelCallback callback2) {
-
+        cancelCallback = callback2;
     }
 
 
+    /**
+     * Whether the back key may cancel the dialog; applies to the shown dialog and to later ones.
+     */
     public static void setCancelable(boolean i) {
-
+        cancelable = i;
+        if (dialog != null) {
+            dialog.setCancelable(i);
+        }
     }
 
 
@@ -102,7 +114,15 @@ public class LoadingDialog {
         spaceshipImage.startAnimation(operatingAnim);
         tipTextView.setText(msg);// 设置加载信息
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
-        loadingDialog.setCancelable(true);// 可以用“返回键”取消
+        loadingDialog.setCancelable(cancelable);// 可以用“返回键”取消
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (cancelCallback != null) {
+                    cancelCallback.onCancel();
+                }
+            }
+        });
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));// 设置布局

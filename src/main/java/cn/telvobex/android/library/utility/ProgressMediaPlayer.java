@@ -23,6 +23,10 @@ public class ProgressMediaPlayer extends MediaPlayer {
 	private Runnable progressTicker = new Runnable() {
 		@Override
 		public void run() {
+			// Playback that ended by itself stops the ticking as well.
+			if (!isPlaying()) {
+				return;
+			}
 			playState = 2;
 			notifyProgress();
 			// Reposts every second while playing, so onProgress fires about once a second. pause

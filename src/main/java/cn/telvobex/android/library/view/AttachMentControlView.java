@@ -412,10 +412,10 @@ public class AttachMentControlView extends FrameLayout {
         public void onProgress(DownloadTaskInfo task, boolean active) {
             downloadActive = active;
             // Bar units are kilobytes: 3,145,728 bytes completed gives 3072.
-            int progress = task == null ? 0 : (int) (task.getCompletedSize() / 1024);
+            int progress = task == null ? 0 : (int) (task.getDownLoadSize() / 1024);
             if (firstProgress && task != null) {
-                int max = (int) (task.getTotalSize() / 1024);
-                setFileSize(AppInfo.formatFileSize(task.getTotalSize()));
+                int max = (int) (task.getFileSize() / 1024);
+                setFileSize(AppInfo.formatFileSize(task.getFileSize()));
                 setDownloadProgressMax(max);
                 firstProgress = false;
             }
@@ -795,15 +795,15 @@ public class AttachMentControlView extends FrameLayout {
                     onDownloadFinished();
                 } else if (taskInfo != null) {//没检查到本地保存的文件, 检查到下载列表存在对应此文件的任务
                     // Restores progress in kilobytes, the same units the download listener uses.
-                    int now = (int) (taskInfo.getCompletedSize() / 1024);
-                    int total = (int) (taskInfo.getTotalSize() / 1024);
-                    size = AppInfo.formatFileSize(taskInfo.getTotalSize());
+                    int now = (int) (taskInfo.getDownloadedBytes() / 1024);
+                    int total = (int) (taskInfo.getTotalBytes() / 1024);
+                    size = AppInfo.formatFileSize(taskInfo.getTotalBytes());
                     setDownloadProgressMax(total);
                     setDownloadProgress(now);
                     registerDownloadListener(fileInfo, true);
                     // A running task is resumed, which adds and starts it again; a stopped one
                     // stays unticked but still shows its progress.
-                    if (taskInfo.isRunning()) {
+                    if (!taskInfo.isPaused()) {
                         resumeDownloadState(fileInfo);
                     } else {
                         downloadCheckBox.setChecked(false);

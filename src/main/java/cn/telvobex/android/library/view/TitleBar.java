@@ -44,6 +44,19 @@ public class TitleBar extends RelativeLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
+	/**
+	 * Back to the plain bar: only the title shows, centred; the images, buttons and the up/next
+	 * control are hidden.
+	 */
+	public void init() {
+		leftImage.setVisibility(View.GONE);
+		leftButton.setVisibility(View.GONE);
+		rightImage.setVisibility(View.GONE);
+		rightButton.setVisibility(View.GONE);
+		upNextButton.setVisibility(View.GONE);
+		invalidate();
+	}
+
 	public void setTitle(String title) {
 		titleView.setText(title);
 	}

@@ -96,8 +96,8 @@ public class VoiceInputView extends FloatView implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Entries are never removed, so each returned string contains every segment this view has
-        // received so far.
+        // Entries are cleared when the dialog opens, so each returned string contains every
+        // segment of the current dictation.
         resultMap.put(sn, resultText);
         StringBuffer resultBuffer = new StringBuffer();
         for (String key : resultMap.keySet()) {
@@ -116,7 +116,27 @@ public class VoiceInputView extends FloatView implements View.OnClickListener {
      */
     public void showDialog() {
         if (dialog != null) {
+            // Each dictation starts empty, so a result holds only what was said this time.
+            resultMap.clear();
             dialog.show();
+        }
+    }
+
+    /**
+     * Closes the recognizer dialog if it is open.
+     */
+    public void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Stops the recognition in progress and closes the dialog without a result.
+     */
+    public void cancel() {
+        if (dialog != null) {
+            dialog.cancel();
         }
     }
 

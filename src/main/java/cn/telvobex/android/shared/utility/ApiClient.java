@@ -34,7 +34,7 @@ import org.apache.http.cookie.Cookie;
 public class ApiClient {
     private static String serverUrl = "";
     private static String sessionToken = "";
-    private static com.loopj.android.http.a_2 httpClient = new com.loopj.android.http.a_2();
+    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
     private static Gson gson = new Gson();
 
     public static <K extends RequestContent, T extends ResponseContent> void sendRequest(K content, ModelResponseHandler<T> httpResponseHandler) {
@@ -57,15 +57,15 @@ public class ApiClient {
         }
         request.setReqContent(content);
 
-        com.loopj.android.http.e params = new com.loopj.android.http.e();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         // The body is a single form field "json" holding {"iq":<serialized Request>}.
         StringBuffer str = new StringBuffer("{\"iq\":");
         str.append(gson.toJson(request)).append("}");
         FELog.infoTag("FEClient", "请求内容--->>>> " + str.toString());
-        params.a("json", str.toString());
+        params.put("json", str.toString());
         // Always posts to serverUrl plus the fixed servlet path. With an empty serverUrl, only the
         // path is used.
-        httpClient.a(serverUrl + "/servlet/mobileServlet?", params, httpResponseHandler);
+        httpClient.post(serverUrl + "/servlet/mobileServlet?", params, httpResponseHandler);
     }
 
     /**
@@ -82,20 +82,20 @@ public class ApiClient {
             in = am.open("fekey.keystore");
             trusted.load(in, "KEYSTORE_PASSWORD".toCharArray());
             TrustAllSSLSocketFactory factory = new TrustAllSSLSocketFactory(trusted);
-            httpClient.a(factory);
+            httpClient.setSSLSocketFactory(factory);
 
         } catch (Exception e) {
             Log.i("Test", "-->>>>exception:" + e.getMessage());
         }
     }
 
-    public static void setInterceptor(com.loopj.android.http.d interceptor) {
-        httpClient.a(interceptor);
+    public static void setInterceptor(org.apache.http.HttpRequestInterceptor interceptor) {
+        ((org.apache.http.impl.client.DefaultHttpClient) httpClient.getHttpClient()).addRequestInterceptor(interceptor);
     }
 
-    public static void postToUrl(String url, com.loopj.android.http.e params, com.loopj.android.http.c httpResponseHandler) {
+    public static void postToUrl(String url, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler httpResponseHandler) {
         url = resolveUrl(url);
-        httpClient.a(url, params, httpResponseHandler);
+        httpClient.post(url, params, httpResponseHandler);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ApiClient {
         UserInfo userInfo = application.getUserInfo();
 
         List<Cookie> cookies = null;
-        CookieStore store = httpClient.a();
+        CookieStore store = ((org.apache.http.impl.client.DefaultHttpClient) httpClient.getHttpClient()).getCookieStore();
         if (store != null) {
             cookies = store.getCookies();
             if (!cookies.isEmpty()) {

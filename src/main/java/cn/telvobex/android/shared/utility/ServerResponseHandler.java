@@ -20,7 +20,7 @@ import cn.telvobex.feoa.dbmodel.utils.UserTableUtils;
  * FEActivity.currentContext, so dialogs open on whatever activity is current when the response
  * arrives.
  */
-public class ServerResponseHandler extends com.loopj.android.http.c {
+public class ServerResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     private Context context;
     protected NotificationMessage message;

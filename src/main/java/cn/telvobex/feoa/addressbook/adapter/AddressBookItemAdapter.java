@@ -168,6 +168,14 @@ public class AddressBookItemAdapter extends AddressBookAdapter {
             emptyView.setVisibility(View.GONE);
         }
     }
+    /**
+     * Redraws the rows and the empty view after a load.
+     */
+    public void refresh() {
+        updateEmptyView();
+        notifyDataSetChanged();
+    }
+
     @Override
     public void setItems(ArrayList<AddressBookListItem> items) {
         // The list is kept by reference, so later changes to it show after the next notify.

@@ -48,7 +48,7 @@ public class AddressBookListFragment extends Fragment {
 
         @Override
         public void onLoadStart(AddressBookListItem item) {
-            LoadingDialog.show(getActivity());
+            LoadingDialog.showDefault(getActivity());
         }
 
         @Override
@@ -74,7 +74,7 @@ public class AddressBookListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The dialog goes up before the list's first load. Only onLoadComplete dismisses it, so
         // each onLoadStart needs a matching completion.
-        LoadingDialog.show(getActivity());
+        LoadingDialog.showDefault(getActivity());
     }
 
 

@@ -109,8 +109,8 @@ public class AddAttachmentsActivity extends FEActivity{
 	}
 
 	@Override
-	public void bindView() {
-		super.bindView();
+	public void initViews() {
+		super.initViews();
 		toolbar = (FEToolbar) this.findViewById(R.id.toolBar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,8 +140,8 @@ public class AddAttachmentsActivity extends FEActivity{
 	}
 
 	@Override
-	public void bindData() {
-		super.bindData();
+	public void initData() {
+		super.initData();
 		this.readIntentExtras();
 		if (fromMoreActivity) {
 			AppInfo.initDirectories();
@@ -242,8 +242,8 @@ public class AddAttachmentsActivity extends FEActivity{
 	}
 
 	@Override
-	public void bindListener() {
-		super.bindListener();
+	public void bindListeners() {
+		super.bindListeners();
 		docButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -404,7 +404,7 @@ public class AddAttachmentsActivity extends FEActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            	if(StringUtils.isEmpty(path) && new File(path).isFile()){
+            	if(!StringUtils.isEmpty(path) && new File(path).isFile()){
             		addPictureFile(path);
             	}else{
             		ToastUtils.show(getString(R.string.collaboration_select_picture_fail));

@@ -50,7 +50,7 @@ public class AssociateCollaborationActivity extends FEActivity {
 	}
 
 	@Override
-	public void bindView() {
+	public void initViews() {
 		webView = (WebView) findViewById(R.id.content);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLayoutAlgorithm(
@@ -69,7 +69,7 @@ public class AssociateCollaborationActivity extends FEActivity {
 	}
 
 	@Override
-	public void bindData() {
+	public void initData() {
 		String reqURI;
 		ApiClient.syncCookies(this);
 		userInfo = ((FEApplication) this.getApplication()).getUserInfo();

@@ -716,9 +716,9 @@ public class CollaborationDetailActivity extends FEActivity {
         // skip it.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             notifyAndRelease();
+            finish();
+            System.gc();
         }
-        finish();
-        System.gc();
         return super.onKeyDown(keyCode, event);
     }
 

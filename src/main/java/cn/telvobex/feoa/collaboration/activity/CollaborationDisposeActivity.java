@@ -337,7 +337,7 @@ public class CollaborationDisposeActivity extends FEActivity {
                 .setTitle(getResources().getString(R.string.common_language)).setItems(words, new ChoiceDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelected(AlertDialog dialog, int position) {
+            public void onItemSelect(AlertDialog dialog, int position) {
                 // The chosen word is appended at the end, not at the caret.
                 inputEdit.append(words[position]);
             }
@@ -348,7 +348,7 @@ public class CollaborationDisposeActivity extends FEActivity {
                     public void onClick(AlertDialog dialog) {
                         startActivity(new Intent(CollaborationDisposeActivity.this, CommonWordsActivity.class));
                     }
-                }).setNegativeButton(null, null).build().show();
+                }).setNegativeButton(null, null).create().show();
     }
 
     /**

@@ -246,4 +246,14 @@ public class ReplyAdapter extends BaseAdapter {
         }
         notifyDataSetChanged();
     }
+
+    /**
+     * 释放监听器
+     * Drops the click listeners when the owning screen goes away, so rows still on screen no
+     * longer call into it. The replies stay, so the adapter can still draw.
+     */
+    public void release() {
+        replyClickListener = null;
+        attachmentClickListener = null;
+    }
 }

@@ -392,7 +392,7 @@ public class ReplyFragment extends BaseListFragment {
 	}
 
 	private boolean isDetailActivity(String callerActivity) {
-		return StringUtils.isEmpty(callerActivity) && ("CollaborationDetailActivity".equals(callerActivity) || "MeetingDetailActivity".equals(callerActivity));
+		return !StringUtils.isEmpty(callerActivity) && ("CollaborationDetailActivity".equals(callerActivity) || "MeetingDetailActivity".equals(callerActivity));
 	}
 
 	/**
@@ -535,6 +535,7 @@ public class ReplyFragment extends BaseListFragment {
 		@Override
 		public void onSuccess(Response<CollaborationDetailsResponse> response) {
 			super.onSuccess(response);
+			LoadingDialog.dismiss();
 			try {
 				CollaborationDetailsResponse rspContent = response
 						.getRspContent();

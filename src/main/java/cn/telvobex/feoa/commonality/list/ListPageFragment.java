@@ -157,7 +157,7 @@ public class ListPageFragment extends Fragment{
 
     ListDataLoader.ListLoadCallback loadCallback = new ListDataLoader.ListLoadCallback() {
         @Override
-        public void onError(Throwable ex, String errorMsg, boolean connectFail) {
+        public void onLoadFailed(Throwable ex, String errorMsg, boolean connectFail) {
             refreshList();
             // Undoes the page step from a failed pull-up, so the next pull-up asks for the same
             // page again; the page never drops below 1.
@@ -165,17 +165,17 @@ public class ListPageFragment extends Fragment{
                 pageIndex--;
             }
             if(callback != null){
-                callback.onError(ex, errorMsg, connectFail);
+                callback.onLoadFailed(ex, errorMsg, connectFail);
             }
         }
 
         @Override
-        public void onSuccess(ArrayList<FEListItem> items, int totalNums, FEEnum.ListRequestType requestType, boolean isDetail) {
+        public void onLoadSuccess(ArrayList<FEListItem> items, int totalNums, FEEnum.ListRequestType requestType, boolean isDetail) {
 
             FELog.infoTag("News", "-->>>>>ListPageFragment--35:"+ requestType.getValue());
             // The outer callback is told before the list itself changes.
             if(callback != null){
-                callback.onSuccess(items, totalNums, requestType, isDetail);
+                callback.onLoadSuccess(items, totalNums, requestType, isDetail);
             }
 
             listInfo.setRequestType(requestType);

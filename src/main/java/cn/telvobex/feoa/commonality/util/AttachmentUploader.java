@@ -89,6 +89,7 @@ public class AttachmentUploader {
      * between uploads.
      */
     public <T extends ResponseContent> void uploadWithCallback(FileRequest request, ProgressCallback<T> callback) {
+        cancelled = false;
         UploadTask uploadTask = new UploadTask(request, callback);
         uploadTask.start();
     }
@@ -101,6 +102,7 @@ public class AttachmentUploader {
      * Also wired to the loading dialog's cancel action in start and dispatchRequest.
      */
     public void cancel() {
+        cancelled = true;
         uploader.cancel();
     }
 

@@ -83,7 +83,7 @@ public class CharsetDetector {
             // Probable
             String prob[] = det.getProbableCharsets();
             // Falls back to the first probable charset, or returns null when there is none.
-            if (prob.length > 0) {
+            if (prob.length > 0 && !"nomatch".equals(prob[0])) {
                 // get probable char
                 charset = prob[0];
             } else {

@@ -96,7 +96,7 @@ public class ListPageView extends RelativeLayout {
 	
 	public void bindListeners() {
 		pullToRefreshListView.setOnRefreshListener(refreshListener);
-		dataLoader.setDataListener(dataListener);
+		dataLoader.setLoadCallback(dataListener);
 	}
 
 	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -208,7 +208,7 @@ public class ListPageView extends RelativeLayout {
 			listInfo = savedListInfo;
 			altListInfo.clearListDatas();
 		}
-		this.dataLoader.loadByKeyword(this.requestType, pageNo, this.keyword);
+		this.dataLoader.load(this.requestType, pageNo, this.keyword);
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class ListPageView extends RelativeLayout {
 		// The adapter is handed the current listInfo before the refresh completes, because keyword
 		// mode may have swapped which object that is.
 		if (LoadingDialog.isShowing())
-			LoadingDialog.dismissThis();
+			LoadingDialog.dismiss();
 		if (adapter != null)
 			adapter.setListInfo(listInfo);
 

@@ -13,7 +13,7 @@ import cn.telvobex.android.library.utility.download.DownloadListener;
 import cn.telvobex.android.library.utility.download.DownloadManager;
 import cn.telvobex.android.library.utility.download.model.DownloadTaskInfo;
 import cn.telvobex.android.library.view.AttachMentControlView;
-import cn.telvobex.android.shared.utility.ToastUtil;
+import cn.telvobex.android.shared.utility.ToastUtils;
 import cn.telvobex.feoa.FEApplication;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.collaboration.model.FileInfo;
@@ -152,7 +152,7 @@ public class PluginDownLoad extends CordovaPlugin {
             String tipName = AppInfo.getDisplayName(file.getName())
                     + "，" + cordova.getActivity().getString(
                     R.string.util_finish_download);
-            ToastUtil.show(tipName);
+            ToastUtils.show(tipName);
             setDownloadCompleted(file);
         }
 
@@ -162,7 +162,7 @@ public class PluginDownLoad extends CordovaPlugin {
         @Override
         public void onError(DownloadTaskInfo task) {
             Resources resources = cordova.getActivity().getResources();
-            ToastUtil.show(resources
+            ToastUtils.show(resources
                     .getString(R.string.util_download_failed));
         }
     };

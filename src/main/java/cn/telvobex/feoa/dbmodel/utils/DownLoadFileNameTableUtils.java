@@ -83,7 +83,7 @@ public class DownLoadFileNameTableUtils {
         }
         if (name.lastIndexOf(".")!=-1){
             String pre = name.substring(name.lastIndexOf("."), name.length());
-            String nameid = name.substring(0, name.lastIndexOf(".")-1);
+            String nameid = name.substring(0, name.lastIndexOf("."));
             FELog.infoTag("attach", "----name>>>" + nameid + "----pre->" + pre);
             String strDigest = "";
             char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8',

@@ -54,7 +54,7 @@ public class FormListAdapter extends BaseAdapter {
         this.context = context;
         // The context must be an Activity whose application is FEApplication, or these casts
         // throw.
-        baseUrl = ((FEApplication) ((Activity) context).getApplication()).getServerInfo().getUrl();
+        baseUrl = ((FEApplication) ((Activity) context).getApplication()).getUserInfo().getUrl();
     }
 
     @Override

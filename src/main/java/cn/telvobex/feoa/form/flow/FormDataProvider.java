@@ -320,7 +320,7 @@ public class FormDataProvider {
         FileRequest requestWithAttachment = new FileRequest();
         requestWithAttachment.setFileContent(fileRequestContent);
 
-        new AttachmentUploader(context).upload(requestWithAttachment, new ProgressCallback<ResponseContent>() {
+        new AttachmentUploader(context).uploadWithCallback(requestWithAttachment, new ProgressCallback<ResponseContent>() {
 
             @Override
             public void onProgress(int progress) {
@@ -435,7 +435,7 @@ public class FormDataProvider {
         String attachmentGUID = request.getAttachmentGUID();
         if (attachmentGUID != null && !"".equals(attachmentGUID)) {
 
-            String basePath = AppInfo.getBasePath() + "/handwrittenFiles/";
+            String basePath = AppInfo.getRootPath() + "/handwrittenFiles/";
             String filePath = basePath + attachmentGUID + ".png";
 
             FileRequest requestWithAttachment = new FileRequest();
@@ -500,7 +500,7 @@ public class FormDataProvider {
 
                         EventJPushRefreshProceedingMessage refreshEvent = new EventJPushRefreshProceedingMessage();
                         refreshEvent.types = types;
-                        EventBus.getDefault().c(refreshEvent);
+                        EventBus.getDefault().post(refreshEvent);
 
                         intent.setClass(context, FEMainActivity.class);
                     }

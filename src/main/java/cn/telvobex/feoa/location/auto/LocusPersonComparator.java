@@ -18,7 +18,9 @@ public class LocusPersonComparator implements Comparator {
      * be null.
      */
     public int compareByIsChar(LocusPersonLists o1, LocusPersonLists o2) {
-        if (o1.getIsChar().equals("@") || o2.getIsChar().equals("#")) {
+        if (o1.getIsChar().equals(o2.getIsChar())) {
+            return 0;
+        } else if (o1.getIsChar().equals("@") || o2.getIsChar().equals("#")) {
             return -1;
         } else if (o1.getIsChar().equals("#") || o2.getIsChar().equals("@")) {
             return 1;

@@ -12,9 +12,11 @@ import android.text.TextUtils;
 import cn.telvobex.android.library.utility.FELog;
 import cn.telvobex.android.protocol.entity.LocationLocusResponse;
 import cn.telvobex.android.protocol.entity.LocationRequest;
+import cn.telvobex.android.protocol.entity.base.ResponseContent;
 import cn.telvobex.android.shared.utility.ApiClient;
 import cn.telvobex.android.shared.utility.DateUtils;
 import cn.telvobex.android.shared.utility.FEEnum;
+import cn.telvobex.android.shared.utility.ModelResponseHandler;
 import cn.telvobex.feoa.commonality.util.PreferenceHelper;
 import cn.telvobex.feoa.location.auto.AutoLocationHelper;
 import cn.telvobex.feoa.location.bean.LocusDataProvider;
@@ -167,7 +169,8 @@ public class LocationService extends Service {
             request.setName(aMapLocation.getStreet());
             request.setAccessToken(accessToken);
             request.setUserId(userId);
-            ApiClient.sendRequest(request, null);
+            ApiClient.sendRequest(request, new ModelResponseHandler<ResponseContent>() {
+            });
         }
     }
 

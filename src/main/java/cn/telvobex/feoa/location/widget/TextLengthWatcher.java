@@ -81,7 +81,7 @@ public class TextLengthWatcher implements TextWatcher {
             //设置新光标所在的位置
             Selection.setSelection(editAble, selEndIndex);
 
-            listener.onTextLengthChanged(selEndIndex + "/" + maxLength);
+            listener.onTextLengthChanged(newLen + "/" + maxLength);
         } else {
             listener.onTextLengthChanged(len + "/" + maxLength);
         }

@@ -155,6 +155,17 @@ public class DownloadListAdapter extends BaseAdapter {
         return view;
     }
 
+    /**
+     * Reloads the rows from the download manager's current tasks (names, progress, paused state)
+     * and redraws them.
+     */
+    public void refresh() {
+        if (downloadManager != null) {
+            downloads = downloadManager.getItems();
+        }
+        notifyDataSetChanged();
+    }
+
     public void enterEditMode() {
         if (!editMode) {
             editMode = true;

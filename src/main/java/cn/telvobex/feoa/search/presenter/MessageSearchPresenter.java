@@ -49,7 +49,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
     private final ListDataLoader.ListLoadCallback loadCallback = new ListDataLoader.ListLoadCallback() {
 
         @Override
-        public void onSuccess(ArrayList<FEListItem> result, int totalNums, FEEnum.ListRequestType type,
+        public void onLoadSuccess(ArrayList<FEListItem> result, int totalNums, FEEnum.ListRequestType type,
                               boolean condition) {
             // The clear happens before the keyword check. With empty search text, the list is
             // emptied but not filled or redrawn.
@@ -67,7 +67,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
         }
 
         @Override
-        public void onFailure(Throwable error, String msg, boolean condition) {
+        public void onLoadFailed(Throwable error, String msg, boolean condition) {
             view.onLoadFinished();
             refreshView();
             // Steps back so a retried loadMore asks for the same page. It never goes below 1.
@@ -81,7 +81,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
     public void loadPage(int page, String keyword) {
         pageIndex = page;
         // The request type comes from the view, so the same presenter serves every list type.
-        listLoader.loadData(view.setupScreen(), page, keyword);
+        listLoader.load(view.setupScreen(), page, keyword);
     }
 
     private void refreshView() {

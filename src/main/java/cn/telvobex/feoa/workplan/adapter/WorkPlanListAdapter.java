@@ -100,12 +100,12 @@ public class WorkPlanListAdapter extends BaseAdapter {
 	/**
 	 * Returns the adapter's own list, not a copy.
 	 */
-	public ArrayList<WorkPlanListItemBean> getItems(){
+	public ArrayList<WorkPlanListItemBean> getDataList(){
 		return items;
 	}
-	public void setItems(ArrayList<WorkPlanListItemBean> itemList) {
+	public void setDataList(ArrayList<WorkPlanListItemBean> itemList) {
 		// A null list is ignored and the current items stay. The list is kept without copying, so
-		// appendItems and markRead change the caller's list too.
+		// addDataList and refreshItem change the caller's list too.
 		if(itemList!=null){
 			this.items = itemList;
 			notifyDataSetInvalidated();
@@ -116,7 +116,7 @@ public class WorkPlanListAdapter extends BaseAdapter {
 	 * the list ends in section "A" and the next page starts [header A, A3], the repeated header is
 	 * removed. itemList itself is changed, and must not be null while the list is empty.
 	 */
-	public void appendItems(ArrayList<WorkPlanListItemBean> itemList){
+	public void addDataList(ArrayList<WorkPlanListItemBean> itemList){
 		if(items.size()!=0){
 			String lessTitle=items.get(items.size()-1).getSectionName();
 			if(itemList!=null && itemList.size()!=0){
@@ -134,7 +134,7 @@ public class WorkPlanListAdapter extends BaseAdapter {
 	 * Sets status "1" on the first item with this id and redraws only if one was found. A null id
 	 * does nothing.
 	 */
-	public void markRead(String id){
+	public void refreshItem(String id){
 		if(id!=null){
 			int size=items.size();
 			for(int i=0;i<size;i++){

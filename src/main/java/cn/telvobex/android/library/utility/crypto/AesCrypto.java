@@ -1,12 +1,12 @@
 package cn.telvobex.android.library.utility.crypto;
 
-import android.os.Build;
-
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -32,12 +32,11 @@ public class AesCrypto {
         if (passwd == null || "".equals(passwd)) {
             secureRandom = new SecureRandom();
         } else {
-            if (Build.VERSION.SDK_INT >= 17) { //android 4.2
-                secureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-            } else {
-                secureRandom = SecureRandom.getInstance("SHA1PRNG");
-            }
-            secureRandom.setSeed(passwd.getBytes());
+            // A seeded SHA1PRNG only repeats its output with the old "Crypto" provider, which
+            // Android 7 and desktop JVMs lack; the key is therefore the first 128 bits of the
+            // passphrase's SHA-256, the same on every platform.
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(passwd.getBytes());
+            return Base64Util.encode(Arrays.copyOf(digest, 16));
         }
 
         keyGenerator.init(128, secureRandom);

@@ -103,12 +103,11 @@ public class DownloadManager {
      * @return 1 添加成功，0 任务已存在，-1 文件已下载
      */
     public int addTaskWithPath(String fileId, String url, String title, String download) {
-        DownLoadFileNameTableUtils.setFileName(AppInfo.getFileKey(fileId), title);
-
         int ret = 1;
         if (fileId == null) {
             fileId = title;
         }
+        DownLoadFileNameTableUtils.setFileName(AppInfo.getFileKey(fileId), title);
 
         ret = checkTaskState(fileId, title, download);
         if (ret == 1) {
@@ -153,7 +152,7 @@ public class DownloadManager {
         }
         if (ret != 0) {
             if (download == null) {
-                String path = AppInfo.getDownloadDir() + "/(" + AppInfo.getFileKey(taskId) + ")" + title;
+                String path = AppInfo.getDownloadDir() + "/(" + AppInfo.getFileKey(taskId) + ")" + DownLoadFileNameTableUtils.getSaveName(taskId, title);
                 File file = new File(path);
                 if (file.exists())
                     ret = -1;
@@ -293,10 +292,10 @@ public class DownloadManager {
 
                 wrapper.setSavePath(saveName);
 
-                wrapper.setPaused(worker.isDownloading());
+                wrapper.setPaused(!worker.isDownloading());
                 wrapper.setUrl(data.getTaskId());
-                wrapper.setTotalBytes(data.getDownLoadSize());
-                wrapper.setDownloadedBytes(data.getFileSize());
+                wrapper.setTotalBytes(data.getFileSize());
+                wrapper.setDownloadedBytes(data.getDownLoadSize());
             }
         }
 

@@ -148,6 +148,16 @@ public class CtPassManager {
     };
 
 
+    /**
+     * Keeps the context and listener, then binds the certificate service; once bound it
+     * connects and reads the certificate, reporting to listener.
+     */
+    public void bind(Context context, CertStatusListener listener) {
+        this.context = context;
+        this.listener = listener;
+        bindCertService();
+    }
+
     private void bindCertService() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.belrerix.android.ctpasscertmgr",

@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class HttpCertClient {
 
-    private com.loopj.android.http.e httpClient = new com.loopj.android.http.e();
+    private com.loopj.android.http.RequestParams httpClient = new com.loopj.android.http.RequestParams();
     private RequestCallback callback;
 
     public interface RequestCallback {
@@ -107,8 +107,8 @@ public class HttpCertClient {
             file.delete();
         }
         DownLoadService.getInstance().removeTask("1");
-        DownLoadService.getInstance().addTask("1", httpsUrl, "FEkey.keystore", file.getAbsolutePath());
-        DownLoadService.getInstance().setDownloadListener("1", new DownloadListener() {
+        DownLoadService.getInstance().addTaskWithPath("1", httpsUrl, "FEkey.keystore", file.getAbsolutePath());
+        DownLoadService.getInstance().setTaskListener("1", new DownloadListener() {
             @Override
             public void onStart(DownloadTaskInfo downloadTask) {
             }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * 工作计划详情页面顶部的fragment
  * 
  */
-public class WorkPlanDetailFragment extends Fragment {
+public class WorkPlanHeadFragment extends Fragment {
 	private Fragment contentFragment;
 	private Fragment attachmentFragment;
 
@@ -79,6 +79,14 @@ public class WorkPlanDetailFragment extends Fragment {
 		this.scrollView = scrollView;
 	}
 
+	public void setContentFragment(Fragment contentFragment) {
+		this.contentFragment = contentFragment;
+	}
+
+	public void setAttachmentFragment(Fragment attachmentFragment) {
+		this.attachmentFragment = attachmentFragment;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -101,7 +109,7 @@ public class WorkPlanDetailFragment extends Fragment {
 	/**
 	 * Call only after onCreateView: bindHeader and bindUsers write into views bound there.
 	 */
-	public void bindResponse(WorkPlanResponse workPlanResponse) {
+	public void showDetail(WorkPlanResponse workPlanResponse) {
 		bindHeader(workPlanResponse.getTitle(),
 				workPlanResponse.getSendUser(), workPlanResponse.getSendTime(),
 				workPlanResponse.getSendUserID());
@@ -450,18 +458,21 @@ public class WorkPlanDetailFragment extends Fragment {
 			// Each field's row is hidden when its value is null or empty.
 			if (contactItem.getTel() != null && !"".equals(contactItem.getTel())) {
 				officePhoneView.setText(contactItem.getTel());
+				officePhoneLayout.setVisibility(View.VISIBLE);
 			} else {
 				officePhoneLayout.setVisibility(View.GONE);
 			}
 
 			if (contactItem.getPhone() != null && !"".equals(contactItem.getPhone())) {
 				privatePhoneView.setText(contactItem.getPhone());
+				privatePhoneLayout.setVisibility(View.VISIBLE);
 			} else {
 				privatePhoneLayout.setVisibility(View.GONE);
 			}
 
 			if (contactItem.getEmail() != null && !"".equals(contactItem.getEmail())) {
 				mailView.setText(contactItem.getEmail());
+				emailLayout.setVisibility(View.VISIBLE);
 			} else {
 				emailLayout.setVisibility(View.GONE);
 			}

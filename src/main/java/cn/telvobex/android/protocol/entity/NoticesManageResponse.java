@@ -1,0 +1,6 @@
+package cn.telvobex.android.protocol.entity;
+
+import cn.telvobex.android.protocol.entity.base.ResponseContent;
+
+public class NoticesManageResponse extends ResponseContent {
+}

@@ -1,0 +1,201 @@
+package oaserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the OA server, which can't be had here: a small working server on 127.0.0.1 that
+ * speaks the app's protocol. A POST to /servlet/mobileServlet carries one form field "json" =
+ * {"iq":{"namespace":..., "query":{...}}}; the answer is {"iq":{"namespace":...,"query":{"errorCode":..,
+ * "errorMessage":.., ...}}}. A POST without "json" (heartbeat, reachability probe) gets 200.
+ * Its state starts from the data file data.json beside this class (users with passwords, the module
+ * list, list items per list type) and follows the requests that change it. Sessions are cookies.
+ * Run alone: java oaserver.OaServer [port]
+ */
+public class OaServer {
+
+    private final HttpServer server;
+    private final JsonObject data;
+    /** session id -> user entry of the data file */
+    private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
+
+    public OaServer(int port) throws IOException {
+        InputStream in = OaServer.class.getResourceAsStream("data.json");
+        data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        in.close();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/servlet/mobileServlet", this::handleMobile);
+    }
+
+    public OaServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The address the app's settings take: host and port. */
+    public String getAddress() {
+        return server.getAddress().getAddress().getHostAddress();
+    }
+
+    private void handleMobile(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        String json = form.get("json");
+        if (json == null) {
+            send(exchange, 200, "");
+            return;
+        }
+        JsonObject iq = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("iq");
+        String namespace = iq.has("namespace") ? iq.get("namespace").getAsString() : "";
+        JsonObject query = iq.has("query") && iq.get("query").isJsonObject()
+                ? iq.getAsJsonObject("query") : new JsonObject();
+        JsonObject reply;
+        synchronized (this) {
+            reply = dispatch(exchange, namespace, query);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("namespace", namespace);
+        answer.add("query", reply);
+        JsonObject envelope = new JsonObject();
+        envelope.add("iq", answer);
+        send(exchange, 200, envelope.toString());
+    }
+
+    private JsonObject dispatch(HttpExchange exchange, String namespace, JsonObject query) {
+        if ("LoginRequest".equals(namespace)) {
+            return login(exchange, query);
+        }
+        JsonObject user = sessionUser(exchange);
+        if (user == null) {
+            return error("-1", "会话过期");
+        }
+        if ("FunctionModuleRequest".equals(namespace)) {
+            JsonObject reply = ok();
+            reply.add("modules", data.get("modules").deepCopy());
+            return reply;
+        }
+        if ("LogoutRequest".equals(namespace)) {
+            sessions.remove(sessionId(exchange));
+            return ok();
+        }
+        return error("1", "不支持的请求: " + namespace);
+    }
+
+    private JsonObject login(HttpExchange exchange, JsonObject query) {
+        String name = string(query, "loginName");
+        String password = string(query, "password");
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("loginName").getAsString().equals(name)) {
+                if (!user.get("password").getAsString().equals(password)) {
+                    return error("1", "密码错误");
+                }
+                String session = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(session, user);
+                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+                JsonObject reply = ok();
+                for (Map.Entry<String, JsonElement> field : user.getAsJsonObject("reply").entrySet()) {
+                    reply.add(field.getKey(), field.getValue().deepCopy());
+                }
+                return reply;
+            }
+        }
+        return error("1", "用户不存在");
+    }
+
+    private String sessionId(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null) {
+            return null;
+        }
+        for (String part : cookie.split(";")) {
+            String[] pair = part.trim().split("=", 2);
+            if (pair.length == 2 && "JSESSIONID".equals(pair[0])) {
+                return pair[1];
+            }
+        }
+        return null;
+    }
+
+    private JsonObject sessionUser(HttpExchange exchange) {
+        String id = sessionId(exchange);
+        return id == null ? null : sessions.get(id);
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static JsonObject ok() {
+        return error("0", "");
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("errorCode", code);
+        reply.addProperty("errorMessage", message);
+        return reply;
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        OaServer server = new OaServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
+        System.out.println("OA server stand-in on http://" + server.getAddress() + ":" + server.getPort());
+    }
+}
