@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FEMainActivity extends FEActivity {
     public static String exitAction2 = "EXIT_APPLICATION";
+    private static final int INITIAL_REQUEST = 1;
     private List<MenuInfo> menuList;
     private GridView menuGridView;
     private MenuAdapter menuAdapter;
@@ -97,6 +98,9 @@ public class FEMainActivity extends FEActivity {
         setupScreen();
         bindListeners();
 
+        // The loading screen (InitialActivity) covers this one until the modules are set; its
+        // fail bubble offers retry and turn back.
+        startActivityForResult(new Intent(this, InitialActivity.class), INITIAL_REQUEST);
         // Despite its name, this starts module loading through menuHelper, which setupScreen must
         // create first. Results arrive on messageHandler.
         registerExitReceiver();
@@ -144,6 +148,7 @@ public class FEMainActivity extends FEActivity {
                 case 2:
                     InitialActivity.setLoadingVisible(false);
                     InitialActivity.setFailVisible(false);
+                    finishActivity(INITIAL_REQUEST);
                     //读取模块菜单列表
                     MenuManager menuManager = MenuManager.getInstance(FEMainActivity.this);
                     if (menuManager != null) {
@@ -156,6 +161,7 @@ public class FEMainActivity extends FEActivity {
                 case 3:
                     InitialActivity.setLoadingVisible(false);
                     InitialActivity.setFailVisible(false);
+                    finishActivity(INITIAL_REQUEST);
                     //读取模块菜单列表
                     menuManager = MenuManager.getInstance(FEMainActivity.this);
                     if (menuManager != null) {

@@ -1,0 +1,109 @@
+package cn.telvobex.feoa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import cn.telvobex.android.shared.bean.UserBean;
+import cn.telvobex.feoa.auth.login.view.LoginActivity;
+import cn.telvobex.feoa.dbmodel.utils.UserTableUtils;
+import oaserver.OaServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the tests that run the app against the OA server stand-in: the server on a free
+ * loopback port, its address stored as the login screen's settings, and the login itself.
+ */
+public abstract class AppFlow {
+    protected OaServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app keeps these for its one process; each test's application starts them anew.
+        reset("cn.telvobex.feoa.commonality.util.MenuManager", "instance", null);
+        reset("cn.telvobex.android.shared.utility.ToastUtils", "toast", null);
+        reset("cn.telvobex.android.shared.utility.ToastUtils", "hintView", null);
+        reset("cn.telvobex.feoa.FEApplication", "active", false);
+        server = new OaServer(0).start();
+        UserBean user = new UserBean();
+        user.setServerAddress(server.getAddress());
+        user.setServerPort(String.valueOf(server.getPort()));
+        UserTableUtils.insert(user);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void reset(String type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = Class.forName(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The text of the last toast: ToastUtils shows its text in a view of its own. */
+    protected static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.toast_hint)).getText().toString();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static Activity follow(Activity from) throws Exception {
+        Intent next = waitForStart(from);
+        return open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Idles the main looper while the server answers, until the activity starts another one. */
+    protected static Intent waitForStart(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen followed " + from.getClass().getSimpleName());
+    }
+
+    /** Idles the main looper for the given time, so answers of the server arrive. */
+    protected static void settle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    protected static LoginActivity fillLogin(String name, String password) {
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.txt_username)).setText(name);
+        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
+        return login;
+    }
+
+    /** Logs in as the data file's first user and opens the main screen. */
+    protected FEMainActivity loginToMain() throws Exception {
+        LoginActivity login = fillLogin("zhangsan", "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent next = waitForStart(login);
+        assertNotNull(next);
+        FEMainActivity main = open(FEMainActivity.class, new Intent());
+        settle(1000);
+        return main;
+    }
+}
