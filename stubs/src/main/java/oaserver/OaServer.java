@@ -1,7 +1,5 @@
 package oaserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,7 +15,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,6 +28,7 @@ import java.util.UUID;
  * "errorMessage":.., ...}}}. A POST without "json" (heartbeat, reachability probe) gets 200.
  * Its state starts from the data file data.json beside this class (users with passwords, the module
  * list, list items per list type) and follows the requests that change it. Sessions are cookies.
+ * Each area of the app has its own Part, which answers that area's namespaces.
  * Run alone: java oaserver.OaServer [port]
  */
 public class OaServer {
@@ -36,6 +37,9 @@ public class OaServer {
     private final JsonObject data;
     /** session id -> user entry of the data file */
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
+    /** Namespaces answered without a session. */
+    private static final List<String> OPEN = Arrays.asList("LoginRequest", "TCPassRequest");
+    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart());
 
     public OaServer(int port) throws IOException {
         InputStream in = OaServer.class.getResourceAsStream("data.json");
@@ -63,6 +67,21 @@ public class OaServer {
         return server.getAddress().getAddress().getHostAddress();
     }
 
+    JsonObject data() {
+        return data;
+    }
+
+    /** Starts a session for the user; the answer carries its cookie. */
+    String signIn(JsonObject user) {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, user);
+        return session;
+    }
+
+    void signOut(String session) {
+        sessions.remove(session);
+    }
+
     private void handleMobile(HttpExchange exchange) throws IOException {
         Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
         String json = form.get("json");
@@ -75,8 +94,14 @@ public class OaServer {
         JsonObject query = iq.has("query") && iq.get("query").isJsonObject()
                 ? iq.getAsJsonObject("query") : new JsonObject();
         JsonObject reply;
+        String session = sessionId(exchange);
         synchronized (this) {
-            reply = dispatch(exchange, namespace, query);
+            JsonObject user = session == null ? null : sessions.get(session);
+            reply = dispatch(namespace, query, new Exchange(this, user, session));
+        }
+        if (reply.has("session")) {
+            exchange.getResponseHeaders().add("Set-Cookie",
+                    "JSESSIONID=" + reply.remove("session").getAsString() + "; Path=/");
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("namespace", namespace);
@@ -86,46 +111,17 @@ public class OaServer {
         send(exchange, 200, envelope.toString());
     }
 
-    private JsonObject dispatch(HttpExchange exchange, String namespace, JsonObject query) {
-        if ("LoginRequest".equals(namespace)) {
-            return login(exchange, query);
+    private JsonObject dispatch(String namespace, JsonObject query, Exchange exchange) {
+        if (exchange.user() == null && !OPEN.contains(namespace)) {
+            return Exchange.error("-1", "会话过期");
         }
-        JsonObject user = sessionUser(exchange);
-        if (user == null) {
-            return error("-1", "会话过期");
-        }
-        if ("FunctionModuleRequest".equals(namespace)) {
-            JsonObject reply = ok();
-            reply.add("modules", data.get("modules").deepCopy());
-            return reply;
-        }
-        if ("LogoutRequest".equals(namespace)) {
-            sessions.remove(sessionId(exchange));
-            return ok();
-        }
-        return error("1", "不支持的请求: " + namespace);
-    }
-
-    private JsonObject login(HttpExchange exchange, JsonObject query) {
-        String name = string(query, "loginName");
-        String password = string(query, "password");
-        for (JsonElement element : data.getAsJsonArray("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (user.get("loginName").getAsString().equals(name)) {
-                if (!user.get("password").getAsString().equals(password)) {
-                    return error("1", "密码错误");
-                }
-                String session = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(session, user);
-                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
-                JsonObject reply = ok();
-                for (Map.Entry<String, JsonElement> field : user.getAsJsonObject("reply").entrySet()) {
-                    reply.add(field.getKey(), field.getValue().deepCopy());
-                }
+        for (Part part : parts) {
+            JsonObject reply = part.answer(namespace, query, exchange);
+            if (reply != null) {
                 return reply;
             }
         }
-        return error("1", "用户不存在");
+        return Exchange.error("1", "不支持的请求: " + namespace);
     }
 
     private String sessionId(HttpExchange exchange) {
@@ -140,27 +136,6 @@ public class OaServer {
             }
         }
         return null;
-    }
-
-    private JsonObject sessionUser(HttpExchange exchange) {
-        String id = sessionId(exchange);
-        return id == null ? null : sessions.get(id);
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static JsonObject ok() {
-        return error("0", "");
-    }
-
-    private static JsonObject error(String code, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("errorCode", code);
-        reply.addProperty("errorMessage", message);
-        return reply;
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {

@@ -96,6 +96,13 @@ public abstract class AppFlow {
         return login;
     }
 
+    /** Taps the main screen's tab at the position (0 事项 ... 5 更多) and lets it load. */
+    protected static void tab(FEMainActivity main, int position) throws InterruptedException {
+        android.widget.GridView tabs = (android.widget.GridView) main.findViewById(R.id.fe_main_menu_gridview);
+        tabs.performItemClick(tabs.getAdapter().getView(position, null, tabs), position, position);
+        settle(500);
+    }
+
     /** Logs in as the data file's first user and opens the main screen. */
     protected FEMainActivity loginToMain() throws Exception {
         LoginActivity login = fillLogin("zhangsan", "123456");
