@@ -39,7 +39,7 @@ public class OaServer {
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     /** Namespaces answered without a session. */
     private static final List<String> OPEN = Arrays.asList("LoginRequest", "TCPassRequest");
-    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart());
+    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this));
 
     public OaServer(int port) throws IOException {
         InputStream in = OaServer.class.getResourceAsStream("data.json");
@@ -47,6 +47,11 @@ public class OaServer {
         in.close();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/servlet/mobileServlet", this::handleMobile);
+        FilePart files = new FilePart(this);
+        server.createContext(FilePart.UPLOAD_PATH, files::upload);
+        server.createContext(FilePart.FILE_PATH, files::download);
+        server.createContext(CollaborationPart.PAGE_PATH, http -> CollaborationPart.page(this, http));
+        server.createContext(NewsPart.REPORT_PATH, new NewsPart(this)::reportPage);
     }
 
     public OaServer start() {
@@ -124,7 +129,17 @@ public class OaServer {
         return Exchange.error("1", "不支持的请求: " + namespace);
     }
 
-    private String sessionId(HttpExchange exchange) {
+    /** Answers one request for the session's user, as on /servlet/mobileServlet (the upload servlet's "json"). */
+    synchronized JsonObject answer(String namespace, JsonObject query, String session) {
+        JsonObject user = session == null ? null : sessions.get(session);
+        return dispatch(namespace, query, new Exchange(this, user, session));
+    }
+
+    synchronized boolean signedIn(String session) {
+        return session != null && sessions.containsKey(session);
+    }
+
+    String sessionId(HttpExchange exchange) {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         if (cookie == null) {
             return null;

@@ -593,6 +593,7 @@ public class EmailDetailActivity extends FEActivity {
 
         // Uploads are limited to 5 MB in total
         if (photoAndAttachmentSize > 5) {
+            LoadingDialog.dismiss();
             showAttachmentSizeLimit();
         } else {
             LoadingDialog.showDefault(this);

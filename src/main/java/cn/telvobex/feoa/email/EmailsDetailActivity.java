@@ -56,6 +56,19 @@ public class EmailsDetailActivity extends FEActivity {
     private static String emailId;
     private static FEEnum.ListRequestType requestType;
 
+    /**
+     * Sets the mail the next start of this activity shows (as CollaborationDetailActivity.open).
+     *
+     * @param emailID   邮件id
+     * @param type      the list of the mail, e.g. ListRequestTypeEmail
+     * @param messageId the push message's id, or null
+     */
+    public static void open(String emailID, FEEnum.ListRequestType type, String messageId) {
+        emailId = emailID;
+        requestType = type;
+        msgId = messageId;
+    }
+
     private TitleBar titleBar;
 
     private MyScrollView scrollView;

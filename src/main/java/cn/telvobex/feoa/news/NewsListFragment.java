@@ -196,7 +196,7 @@ public class NewsListFragment extends Fragment {
     }
 
     private void reloadByType(ListRequestType type) {
-        if (type != null && typeIndexMap != null && fragments != null) {
+        if (type != null && typeIndexMap != null && fragments != null && typeIndexMap.containsKey(type)) {
             // The type needs a tab in typeIndexMap. A missing key returns null, which cannot be
             // unboxed to int.
             int index = typeIndexMap.get(type);

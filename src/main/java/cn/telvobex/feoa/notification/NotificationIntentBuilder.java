@@ -12,6 +12,7 @@ import cn.telvobex.feoa.auth.login.view.LoginActivity;
 import cn.telvobex.feoa.collaboration.activity.CollaborationDetailActivity;
 import cn.telvobex.feoa.commonality.bean.FEListItem;
 import cn.telvobex.feoa.email.EmailListActivity;
+import cn.telvobex.feoa.email.EmailsDetailActivity;
 import cn.telvobex.feoa.knowledge.KnowledgeActivity;
 import cn.telvobex.feoa.meeting.MeetingDetailActivity;
 import cn.telvobex.feoa.news.NewsDetailActivity;
@@ -42,6 +43,8 @@ public class NotificationIntentBuilder {
             // The type string is parsed as an integer, both here and again for the collaboration
             // list type below.
             FEEnum.ModuleItemType moduleItemType = FEEnum.findModuleItemType(Integer.parseInt(message.getType()));
+            // A type code with no ModuleItemType has no screen either (switch on null would throw).
+            if (moduleItemType == null) return null;
             intent.putExtra("isNotification", true);
             switch (moduleItemType) {
                 case ModuleItemTypeToDo:
@@ -76,6 +79,12 @@ public class NotificationIntentBuilder {
                     intent.setClass(context, WorkPlanDetailAcitity.class);
                     break;
                 case ModuleItemTypeINBOX:
+                    // A push naming one mail opens that mail, as a collaboration push does.
+                    if (message.getId() != null && !"".equals(message.getId())) {
+                        EmailsDetailActivity.open(message.getId(), FEEnum.ListRequestType.ListRequestTypeEmail, message.getMsgId());
+                        intent.setClass(context, EmailsDetailActivity.class);
+                        break;
+                    }
                     // The inbox opens on list type "0", and the message id is not passed.
                     intent.putExtra("listType", "0");
                     intent.setClass(context, EmailListActivity.class);

@@ -387,7 +387,7 @@ public class AddAttachmentsActivity extends FEActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == fileRequestCode || resultCode == recordRequestCode) {
             refreshAdapter();
-        }else if(requestCode == 200){//拍照
+        }else if(requestCode == 200 && resultCode == RESULT_OK){//拍照
         	try {
         		// cameraHelper is only set once the photo button has been pressed. A result
         		// arriving without it is ignored.

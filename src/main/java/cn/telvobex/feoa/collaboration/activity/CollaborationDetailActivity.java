@@ -123,6 +123,17 @@ public class CollaborationDetailActivity extends FEActivity {
         observeHeadLayout();
     }
 
+    /**
+     * The to-do list and its dispatch, normal and read variants: the lists whose items show the
+     * dispose and add-sign buttons (fillActionButtons), all dealt with on the dispose screen.
+     */
+    private static boolean isToDoList(FEEnum.ListRequestType type) {
+        return type == FEEnum.ListRequestType.ListRequestTypeToDo
+                || type == FEEnum.ListRequestType.ListRequestTypeToDoDispatch
+                || type == FEEnum.ListRequestType.ListRequestTypeToDoNornal
+                || type == FEEnum.ListRequestType.ListRequestTypeToDoRead;
+    }
+
     void onBackClicked(View v) {
         notifyAndRelease();
         finish();
@@ -461,7 +472,7 @@ public class CollaborationDetailActivity extends FEActivity {
                         // through the intent.
                         NewCollaborationActivity.setPendingDetails(detailsResponse);
                         intent.setClass(CollaborationDetailActivity.this, NewCollaborationActivity.class);
-                    } else if (FEEnum.ListRequestType.ListRequestTypeToDo == listRequestType) {
+                    } else if (isToDoList(listRequestType)) {
                         if (detailsResponse.getType() == FEEnum.CollaborationType.CollaborationTypeCollaboration) {//协同类型
                             // The flow goes through a static setter before the start; for a plain
                             // deal no current node GUID is passed.
@@ -504,7 +515,7 @@ public class CollaborationDetailActivity extends FEActivity {
                 // 加签
                 case R.id.collabortion_detail_addsign_bnt:
                     if (detailsResponse.getType() == FEEnum.CollaborationType.CollaborationTypeCollaboration) {//协同类型
-                        if (listRequestType == FEEnum.ListRequestType.ListRequestTypeToDo) {
+                        if (isToDoList(listRequestType)) {
                             CollaborationDisposeActivity.setFlowInfo(detailsResponse.getFlow(), detailsResponse.getCurrentFlowNodeGUID());
                             intent.putExtra("requestType", FEEnum.SendDoRequestType.SendDoRequestTypeCollaborationAdditional.getValue());
                             intent.setClass(CollaborationDetailActivity.this, CollaborationDisposeActivity.class);

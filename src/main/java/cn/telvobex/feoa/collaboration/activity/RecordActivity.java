@@ -237,9 +237,11 @@ public class RecordActivity extends FEActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (recordedFiles.size() != 0) {// 如果存在录音文件，则结束录音后，直接重命名
 			showRenameDialog();
+			return true;
 		} else {
 			if (recording) {
 				showDialog(backDialogId);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

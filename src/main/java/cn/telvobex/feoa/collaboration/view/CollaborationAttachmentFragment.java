@@ -109,7 +109,8 @@ public class CollaborationAttachmentFragment extends
                 // A failure while opening a file is printed rather than rethrown, so a bad
                 // attachment does not end the click handling.
                 try {
-                    attachMentControlView.openFile(fileInfo);
+                    // Opens the downloaded file, or downloads it first.
+                    attachMentControlView.openAttachment(fileInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -96,7 +96,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
     public void start() {
         if (listInfo.getListItems() == null || listInfo.getListItems().size() == 0) {
             // The error layout is visible only with non-empty search text and no items.
-            if (view.registerExitReceiver().length() == 0) {
+            if (StringUtils.isEmpty(view.registerExitReceiver())) {
                 view.getErrorLayout().setVisibility(View.GONE);
             } else {
                 view.getErrorLayout().setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
             hint.append(view.getRequestName());
         }
         // A type whose value is 0 gets the 待办 label. Types not listed below get no label.
-        if (view.setupScreen().getValue() == 0) {
+        if (view.setupScreen() != null && view.setupScreen().getValue() == 0) {
 
             hint.append("待办");
         } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeToDo) {
