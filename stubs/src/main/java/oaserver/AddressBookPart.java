@@ -3,6 +3,14 @@ package oaserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * AddressBookRequest: the organisation from the data file's "addressBook" key, a flat list
@@ -17,8 +25,13 @@ import com.google.gson.JsonObject;
  * <li>otherwise the children of parentItemID (of currentDeptID with isCurrentDept; the top
  * entries when empty).</li>
  * </ul>
+ * The offline address book (BOOK_PATH, the file the app's module of type 30 names in its
+ * imageHref) is every person of the same entries as one JSON array, {id, name, departmentName,
+ * imageHref, position, tel, phone, email, charType}, ordered by charType (the index letter of the
+ * name), then name.
  */
 public class AddressBookPart implements Part {
+    public static final String BOOK_PATH = "/servlet/addressBookDownloadServlet";
 
     @Override
     public JsonObject answer(String namespace, JsonObject query, Exchange exchange) {
@@ -106,6 +119,35 @@ public class AddressBookPart implements Part {
             }
         }
         return out;
+    }
+
+    /** Sends the offline address book, with its Content-Length (the app shows the progress). */
+    static void book(OaServer server, HttpExchange http) throws IOException {
+        List<JsonObject> persons = new ArrayList<JsonObject>();
+        synchronized (server) {
+            JsonArray all = items(server.data());
+            for (JsonElement element : all) {
+                JsonObject item = element.getAsJsonObject();
+                if ("1".equals(Exchange.string(item, "type"))) {
+                    JsonObject person = entry(all, item);
+                    person.remove("type");
+                    person.addProperty("charType", Exchange.string(item, "charType").toUpperCase());
+                    persons.add(person);
+                }
+            }
+        }
+        persons.sort(Comparator.comparing((JsonObject p) -> Exchange.string(p, "charType"))
+                .thenComparing(p -> Exchange.string(p, "name")));
+        JsonArray book = new JsonArray();
+        for (JsonObject person : persons) {
+            book.add(person);
+        }
+        byte[] bytes = book.toString().getBytes(StandardCharsets.UTF_8);
+        http.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        http.sendResponseHeaders(200, bytes.length);
+        OutputStream out = http.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     private static boolean matches(JsonObject item, String key) {

@@ -39,7 +39,7 @@ public class OaServer {
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     /** Namespaces answered without a session. */
     private static final List<String> OPEN = Arrays.asList("LoginRequest", "TCPassRequest");
-    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this));
+    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart());
 
     public OaServer(int port) throws IOException {
         InputStream in = OaServer.class.getResourceAsStream("data.json");
@@ -52,6 +52,7 @@ public class OaServer {
         server.createContext(FilePart.FILE_PATH, files::download);
         server.createContext(CollaborationPart.PAGE_PATH, http -> CollaborationPart.page(this, http));
         server.createContext(NewsPart.REPORT_PATH, new NewsPart(this)::reportPage);
+        server.createContext(AddressBookPart.BOOK_PATH, http -> AddressBookPart.book(this, http));
     }
 
     public OaServer start() {

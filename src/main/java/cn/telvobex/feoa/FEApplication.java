@@ -205,6 +205,8 @@ public class FEApplication extends LitePalApplication {
         }
 
         carrierCode = getCarrierCode();
+        // Debug builds (android:debuggable) show the download manager under More.
+        debugEnabled = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         subscriberId = getSubscriberId2();
 

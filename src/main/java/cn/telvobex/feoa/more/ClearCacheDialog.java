@@ -43,10 +43,10 @@ public class ClearCacheDialog extends DialogFragment {
             if (msg.what != successMessageWhat) {
                 return;
             }
-            // getActivity() is null once the dialog is detached; the exception is caught and the
-            // toast is skipped.
+            // The dialog is gone by now (dismissed when cleaning started), so the text comes from
+            // the application.
             try {
-                ToastUtils.show(getActivity().getString(R.string.message_clear_cache_success));
+                ToastUtils.show(FEApplication.getAppContext().getString(R.string.message_clear_cache_success));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,6 +91,8 @@ public class ClearCacheDialog extends DialogFragment {
      * 开启线程清除缓存
      */
     private void clearCache() {
+        // Taken now: the dialog is dismissed while the thread runs.
+        final android.app.Activity activity = getActivity();
         new Thread() {
             public void run() {
                 // Stays false when no box is checked, so then nothing is deleted and no toast is
@@ -115,12 +117,12 @@ public class ClearCacheDialog extends DialogFragment {
                     if (webCacheCheckBox.isChecked()) {
                         notify = true;
                         // 删除/data/data/包名/cache/webviewCache/
-                        cacheCleaner.addPath(getActivity().getCacheDir().getPath() + "/" + "webviewCache");
+                        cacheCleaner.addPath(activity.getCacheDir().getPath() + "/" + "webviewCache");
                         // 删除webview.db和webviewCache.db
-                        if (getActivity().getDatabasePath("webview.db") != null
-                                && getActivity().getDatabasePath("webviewCache.db") != null) {
-                            getActivity().deleteDatabase("webview.db");
-                            getActivity().deleteDatabase("webviewCache.db");
+                        if (activity.getDatabasePath("webview.db") != null
+                                && activity.getDatabasePath("webviewCache.db") != null) {
+                            activity.deleteDatabase("webview.db");
+                            activity.deleteDatabase("webviewCache.db");
                         }
                     }
 

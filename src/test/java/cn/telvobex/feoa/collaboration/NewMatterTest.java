@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import cn.telvobex.feoa.collaboration.activity.FileManagerActivity;
 import cn.telvobex.feoa.collaboration.activity.CollaborationListFragment;
 import cn.telvobex.feoa.collaboration.activity.NewCollaborationActivity;
 import cn.telvobex.feoa.collaboration.activity.WorkFlowActivity;
+
+import oaserver.ListPart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +69,11 @@ public class NewMatterTest extends MatterFlow {
         // The user taps into the content (Robolectric keeps the activity's focus itself).
         shadowOf(compose).setCurrentFocus(content);
         content.setText("新系统下周一上线。");
+        Spinner importance = (Spinner) compose.findViewById(R.id.newcollaboration_spinner);
+        settle(300);
+        assertEquals(3, importance.getAdapter().getCount());
+        importance.setSelection(1);
+        settle(100);
         compose.findViewById(R.id.toolBarRightTextView).performClick();
         // Without a flow the editor opens first.
         assertEquals(compose.getString(R.string.collaboration_add_flow), toastText());
@@ -81,6 +89,10 @@ public class NewMatterTest extends MatterFlow {
         assertTrue(titles(page(matters, 4)).contains("新系统上线通知"));
         CollaborationDetailActivity sent = openRow(page(matters, 4), "新系统上线通知");
         assertTrue(texts(sent).contains("张三"));
+        // The server has it with the importance and in the to-do list of the person of the flow.
+        String stored = serverData().get("collaborations").toString();
+        assertTrue(stored.contains("\"title\":\"新系统上线通知\"") && stored.contains("\"importanceValue\":\"重要\""));
+        assertTrue(ListPart.rows(serverData(), "1002", "0").toString().contains("新系统上线通知"));
     }
 
     @Test

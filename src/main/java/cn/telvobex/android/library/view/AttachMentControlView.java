@@ -146,6 +146,8 @@ public class AttachMentControlView extends FrameLayout {
         baseUrl = ((FEApplication) ((Activity) context).getApplication()).getUserInfo().getUrl();
         player = new ProgressMediaPlayer();
         downloadService = DownLoadService.getInstance();
+        // Office files open in WPS through the office SDK when WPS is installed.
+        setIAppOffice(new IAppOffice(context));
     }
 
     private void initAnimations() {
@@ -238,9 +240,9 @@ public class AttachMentControlView extends FrameLayout {
                 // The click listener sees the box after its toggle, so downloadChecked true here
                 // means the user has just ticked it and the task is started; otherwise it is
                 // paused.
-                if (downloadChecked || downloadService == null) {
-                    downloadService.startTask(attachment.getId());
-                    downloadCheckBox.setChecked(true);
+                if (downloadChecked) {
+                    // Adds the task when the manager has none for this attachment, then starts it.
+                    resumeDownloadState(fileInfo);
                     return;
                 }
                 downloadCheckBox.setChecked(false);

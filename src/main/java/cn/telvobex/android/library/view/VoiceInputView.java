@@ -68,9 +68,10 @@ public class VoiceInputView extends FloatView implements View.OnClickListener {
 
             @Override
             public void onResult(RecognizerResult results, boolean isLast) {
-                // Only results not flagged as last are forwarded. The final callback is dropped.
-                if (isLast != true) {
-                    String result = buildResultText(results);
+                // Each piece is forwarded once, the last one too when it carries words; the
+                // callers append what they get.
+                String result = buildResultText(results);
+                if (result.length() > 0) {
                     FELog.infoTag("VoiceInput","-->>>Input:" + result + "--boolean:" + isLast);
                     if (resultListener != null) {
                         resultListener.onVoiceResult(result);
@@ -96,14 +97,10 @@ public class VoiceInputView extends FloatView implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Entries are cleared when the dialog opens, so each returned string contains every
-        // segment of the current dictation.
+        // Entries are cleared when the dialog opens; each holds one piece of the current dictation.
         resultMap.put(sn, resultText);
-        StringBuffer resultBuffer = new StringBuffer();
-        for (String key : resultMap.keySet()) {
-            resultBuffer.append(resultMap.get(key));
-        }
-        return resultBuffer.toString();
+        // Only this piece's words: the earlier pieces were handed over already.
+        return resultText == null ? "" : resultText;
     }
 
     @Override

@@ -149,11 +149,11 @@ public class AddressBookDetailActivity extends FEActivity implements OnClickList
             String email = addressBookBean.getEmail();
             String imageHref = addressBookBean.getImageHref();
 
-            // The rebuilt item carries only the name, both phone numbers and the email. Department
-            // and position appear on screen only, and the save-to-contacts intent gets no job
-            // title in this path.
+            // The rebuilt item carries what the save-to-contacts intent sends, the job title too.
             addressBookItem = new AddressBookItem();
             addressBookItem.setName(addressBookBean.getName());
+            addressBookItem.setDepartmentName(addressBookBean.getDepartmentName());
+            addressBookItem.setPosition(addressBookBean.getPosition());
             addressBookItem.setTel(phone);
             addressBookItem.setPhone(mobile);
             addressBookItem.setEmail(email);

@@ -87,10 +87,11 @@ public class TwoStyleAddressbookActivity extends FEActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On page 0 the screen closes. On any page the list fragment then gets the tap,
-                // and finish runs if it does not consume it.
+                // On page 0 the screen closes. On page 1 the list fragment gets the tap, and
+                // finish runs if it does not consume it.
                 if (viewPager != null && viewPager.getCurrentItem() == 0) {
                     TwoStyleAddressbookActivity.this.finish();
+                    return;
                 }
 
                 if (contactFragment != null) {
@@ -162,6 +163,7 @@ public class TwoStyleAddressbookActivity extends FEActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (viewPager != null && viewPager.getCurrentItem() == 0) {
                 TwoStyleAddressbookActivity.this.finish();
+                return true;
             }
 
 

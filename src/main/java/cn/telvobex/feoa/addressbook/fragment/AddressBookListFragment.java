@@ -222,6 +222,10 @@ public class AddressBookListFragment extends Fragment {
         // Two-step exit from the top level. The first press shows a hint and arms backPressed. The
         // second sends the logout broadcast and returns false. While FEApplication.loading is set,
         // this returns false with no hint.
+        if (getActivity() instanceof TwoStyleAddressbookActivity) {
+            // Inside the two-tab screen the top level closes that screen, not the app.
+            return false;
+        }
         if (!FEApplication.loading) {
             if (!backPressed) {
                 ToastUtils.show(getResources().getString(R.string.list_exit));

@@ -340,8 +340,8 @@ public class AttachmentUploader {
                     if (AttachmentUploader.this.shouldUpload(request, callback)) {
                         AttachmentUploader.this.dispatchRequest(request, callback);
                     }
-                } else {
-                    // With no encrypted files, the request is dispatched without the size gate.
+                } else if (AttachmentUploader.this.shouldUpload(request, callback)) {
+                    // With no encrypted files, the plain files pass the same size gate.
                     AttachmentUploader.this.dispatchRequest(request, callback);
                 }
             } else {

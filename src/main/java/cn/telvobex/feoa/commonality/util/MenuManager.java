@@ -7,6 +7,7 @@ import cn.telvobex.android.shared.utility.FEEnum;
 import cn.telvobex.feoa.FEApplication;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.activity.list.ActivityListActivity;
+import cn.telvobex.feoa.addressbook.activity.TwoStyleAddressbookActivity;
 import cn.telvobex.feoa.collaboration.activity.NewCollaborationActivity;
 import cn.telvobex.feoa.commonality.FormSearchActivity;
 import cn.telvobex.feoa.commonality.bean.MenuInfo;
@@ -278,6 +279,11 @@ public class MenuManager {
             case ModuleItemTypeActivity:
                 entry.setIntentClass(ActivityListActivity.class);
                 entry.setImageRes(R.drawable.menu_item_activity);
+                break;
+            case ModuleItemTypeNewAddressBook:
+                // The two-tab address book; the entry's imageHref names its offline file.
+                entry.setIntentClass(TwoStyleAddressbookActivity.class);
+                entry.setImageRes(R.drawable.menu_tab_addressbook);
                 break;
             default:
                 break;

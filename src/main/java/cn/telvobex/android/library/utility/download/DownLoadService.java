@@ -1,5 +1,6 @@
 package cn.telvobex.android.library.utility.download;
 
+import cn.telvobex.android.shared.model.user.UserInfo;
 import cn.telvobex.feoa.FEApplication;
 
 /**
@@ -16,6 +17,11 @@ public class DownLoadService {
     public static synchronized DownloadManager getInstance() {
         if (manager == null) {
             manager = new DownloadManager(FEApplication.getAppContext());
+            // Downloads are resumable and their records are kept, so the signed-in user's
+            // unfinished downloads come back after a restart.
+            manager.setPaused(true);
+            UserInfo user = ((FEApplication) FEApplication.getAppContext()).getUserInfo();
+            manager.loadGroup(user == null || user.getUserID() == null ? "" : user.getUserID());
         }
         return manager;
     }

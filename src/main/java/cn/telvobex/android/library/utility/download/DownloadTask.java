@@ -275,11 +275,9 @@ public class DownloadTask {
 					if (isHttps) {
 						connection = (HttpsURLConnection) url
 								.openConnection();
-						// The certificate setup runs only on the first HTTPS attempt. The handler
-						// resets loginAttempts after an error or success.
-						if(loginAttempts ==0){
-							HttpCertClient.applyTrustedSsl(connection);
-						}
+						// Every HTTPS connection, retries and restarts included, gets the trusted
+						// certificate setup; loginAttempts counts the attempts.
+						HttpCertClient.applyTrustedSsl(connection);
 						loginAttempts++;
 					} else
 						connection = (HttpURLConnection) url.openConnection();
