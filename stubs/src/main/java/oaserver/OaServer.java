@@ -39,7 +39,7 @@ public class OaServer {
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     /** Namespaces answered without a session. */
     private static final List<String> OPEN = Arrays.asList("LoginRequest", "TCPassRequest");
-    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart());
+    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart(), new FormPart());
 
     public OaServer(int port) throws IOException {
         InputStream in = OaServer.class.getResourceAsStream("data.json");
@@ -52,6 +52,7 @@ public class OaServer {
         server.createContext(FilePart.FILE_PATH, files::download);
         server.createContext(CollaborationPart.PAGE_PATH, http -> CollaborationPart.page(this, http));
         server.createContext(NewsPart.REPORT_PATH, new NewsPart(this)::reportPage);
+        server.createContext(FormPart.PAGE_PATH, http -> FormPart.page(this, http));
         server.createContext(AddressBookPart.BOOK_PATH, http -> AddressBookPart.book(this, http));
     }
 
@@ -134,6 +135,11 @@ public class OaServer {
     synchronized JsonObject answer(String namespace, JsonObject query, String session) {
         JsonObject user = session == null ? null : sessions.get(session);
         return dispatch(namespace, query, new Exchange(this, user, session));
+    }
+
+    /** The data file's entry of the session's user, or null. */
+    synchronized JsonObject user(String session) {
+        return session == null ? null : sessions.get(session);
     }
 
     synchronized boolean signedIn(String session) {

@@ -161,8 +161,8 @@ public class FormSendToDisposeActivity extends FEActivity {
                         } else {
                             // Return mode: the spinner lists the nodes themselves, starting on the
                             // node marked as default.
-                            nodeSpinner.setSelection(getDefaultNodeIndex(nodeItems));
                             nodeSpinnerAdapter.setData(nodeItems);
+                            nodeSpinner.setSelection(getDefaultNodeIndex(nodeItems));
 
                             FormNodeToSubNode formNodeToSubNode = nodeItems.get(selectedNodeIndex);
                             FormNodeItem nodeItem = formNodeToSubNode.getFormNodeItem();
@@ -361,7 +361,7 @@ public class FormSendToDisposeActivity extends FEActivity {
     }
 
     void onNodeItemClick(AdapterView<?> parent, View v, int position, long id) {
-        selectedSubNodeIndex = position;
+        selectedSubNodeIndex = nodeIndexOf(position);
 
         subNodeAdapter.setCheckedPosition(position);
 
@@ -523,7 +523,7 @@ public class FormSendToDisposeActivity extends FEActivity {
                         selectionStore.toggleSelection(getSubNodeIndex(), formSubNodeInfo, isMoreNodeChecked());
                     }
                     subNodeAdapter.setLabelAt(selectionStore.joinValues(getSubNodeIndex()),
-                            selectedSubNodeIndex);
+                            rowOf(getSubNodeIndex()));
                 }
             }
         } catch (Exception e) {
@@ -572,10 +572,11 @@ public class FormSendToDisposeActivity extends FEActivity {
         for (int nodeIndex = 0; nodeIndex < nodeItems.size(); nodeIndex++) {
             FormNodeToSubNode formNode = nodeItems.get(nodeIndex);
             FormNodeItem nodeItem = formNode.getFormNodeItem();
-            if (!TextUtils.isEmpty(nodeItem.getFigureName()) && !TextUtils.isEmpty(nodeItem.getFigureID())) {
+            if (!TextUtils.isEmpty(nodeItem.getFigureName()) && !TextUtils.isEmpty(nodeItem.getFigureID())
+                    && nodeItem.getType() != FormNodeItem.FromNodeType.FromNodeTypeLogic) {
                 FormSubNodeInfo formSubNodeInfo = getSubNodeInfo(nodeItem);
                 selectionStore.toggleSelection(nodeIndex, formSubNodeInfo, isMoreNodeChecked());
-                subNodeAdapter.setLabelAt(selectionStore.joinValues(nodeIndex), nodeIndex);
+                subNodeAdapter.setLabelAt(selectionStore.joinValues(nodeIndex), rowOf(nodeIndex));
             }
         }
     }
@@ -649,6 +650,30 @@ public class FormSendToDisposeActivity extends FEActivity {
         }
 
         return subNodeIndex;
+    }
+
+    /**
+     * The node list row of a node index: FormNodeAdapter leaves logic nodes out. Return mode shows
+     * the one chosen node in row 0.
+     */
+    private int rowOf(int nodeIndex) {
+        ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(getNodeIndex()).getNodeItems();
+        int row = 0;
+        for (int i = 0; isSendToDo && nodeItems != null && i < nodeIndex && i < nodeItems.size(); i++) {
+            if (nodeItems.get(i).getFormNodeItem().getType() != FormNodeItem.FromNodeType.FromNodeTypeLogic) row++;
+        }
+        return row;
+    }
+
+    /**
+     * The node index of a node list row, counting the logic nodes the list leaves out.
+     */
+    private int nodeIndexOf(int row) {
+        ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(getNodeIndex()).getNodeItems();
+        for (int i = 0; nodeItems != null && i < nodeItems.size(); i++) {
+            if (nodeItems.get(i).getFormNodeItem().getType() != FormNodeItem.FromNodeType.FromNodeTypeLogic && row-- == 0) return i;
+        }
+        return row;
     }
 
     /**
@@ -743,9 +768,9 @@ public class FormSendToDisposeActivity extends FEActivity {
 
     private void refreshNodeState() {
         try {
-            ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(selectedNodeIndex).getNodeItems();
+            ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(getNodeIndex()).getNodeItems();
             if (selectedSubNodeIndex >= 0 && (nodeItems != null) && nodeItems.size() >= 0) {
-                FormNodeToSubNode formNodeToSubNode = nodeItems.get(selectedSubNodeIndex);
+                FormNodeToSubNode formNodeToSubNode = nodeItems.get(getSubNodeIndex());
                 if (formNodeToSubNode != null && formNodeToSubNode.getFormNodeItem() != null && formNodeToSubNode.getFormNodeItem().isSendPost()) {
                     // 只能选择岗位
                     isPersonMode = false;
@@ -764,7 +789,7 @@ public class FormSendToDisposeActivity extends FEActivity {
 
     private void clearNeedAddStates() {
         try {
-            ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(selectedNodeIndex).getNodeItems();
+            ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(getNodeIndex()).getNodeItems();
             if (nodeItems != null) {
                 for (int i = 0; i < nodeItems.size(); i++) {
                     FormNodeToSubNode formNodeToSubNode = nodeItems.get(i);
@@ -866,7 +891,7 @@ public class FormSendToDisposeActivity extends FEActivity {
 
         private void refreshSelection() {
             String text = selectionStore.joinValues(getSubNodeIndex());
-            subNodeAdapter.setLabelAt(text, selectedSubNodeIndex);
+            subNodeAdapter.setLabelAt(text, rowOf(getSubNodeIndex()));
         }
 
         /**
@@ -875,7 +900,7 @@ public class FormSendToDisposeActivity extends FEActivity {
          */
         private void removePerson() {
             selectionStore.clearSelections(getSubNodeIndex());
-            subNodeAdapter.setLabelAt(selectionStore.joinValues(getSubNodeIndex()), selectedSubNodeIndex);
+            subNodeAdapter.setLabelAt(selectionStore.joinValues(getSubNodeIndex()), rowOf(getSubNodeIndex()));
 
             if (exitNodeItems == null) return;
             FormExitToNodeItem exitToNodeItem = exitNodeItems.get(getNodeIndex());

@@ -11,20 +11,32 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,9 +49,14 @@ import cn.telvobex.feoa.AppFlow;
 import cn.telvobex.feoa.FEMainActivity;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.addressbook.activity.AddressBookDetailActivity;
+import cn.telvobex.feoa.addressbook.activity.TwoStyleAddressbookActivity;
 import cn.telvobex.feoa.addressbook.fragment.AddressBookListFragment;
+import cn.telvobex.feoa.addressbook.view.FELetterListView;
 import cn.telvobex.feoa.commonality.ThecontactPersonSearchActivity;
+import cn.telvobex.feoa.commonality.util.PreferenceHelper;
 import cn.telvobex.feoa.commonality.view.FEToolbar;
+import oaserver.AddressBookPart;
+import oaserver.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The address book against the server stand-in: the organisation tree of the 通讯录 tab, calling
- * from a row, and a colleague's card.
+ * from a row, a colleague's card and what it offers (call, SMS, copy, mail, save to the phone's
+ * contacts), the person search, and the two-tab book of the 扩展功能 tab with its offline book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest extends AppFlow {
@@ -140,16 +158,9 @@ public class AddressBookTest extends AppFlow {
         assertEquals(List.of("李四", "王五"), names(list));
         assertEquals("技术部", title(book));
 
-        assertTrue(book.onBackPressed());
+        book.getView().findViewById(R.id.toolbarNavigation).performClick();
         assertEquals(List.of("办公室", "技术部"), names(list));
         assertEquals(main.getString(R.string.addressbook_default_title), title(book));
-
-        row(list, "办公室", true);
-        settle(300);
-        row(list, "张三", true);
-        Intent card = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddressBookDetailActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals("position", card.getStringExtra("from"));
     }
 
     @Test
@@ -183,6 +194,7 @@ public class AddressBookTest extends AppFlow {
     @Test
     public void cardShowsTheColleague() throws Exception {
         AddressBookDetailActivity card = openCard("技术部", "李四");
+        assertEquals("position", card.getIntent().getStringExtra("from"));
         assertEquals("李四", text(card, R.id.name));
         assertEquals("技术部", text(card, R.id.department));
         assertEquals("工程师", text(card, R.id.position));
@@ -273,6 +285,7 @@ public class AddressBookTest extends AppFlow {
         assertEquals("wangwu@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 
         PhoneContacts.names.add("王五");
+        shadowOf(card).clearNextStartedActivities();
         card.findViewById(R.id.address_detail_import_system_btn).performClick();
         assertNull(shadowOf(card).getNextStartedActivity());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -288,6 +301,7 @@ public class AddressBookTest extends AppFlow {
         ThecontactPersonSearchActivity search = (ThecontactPersonSearchActivity) follow(main);
         EditText field = (EditText) search.findViewById(R.id.etSearch);
         field.requestFocus();
+        shadowOf(search).setCurrentFocus(field);
         field.setText(key);
         settle(900);
         return search;
@@ -325,5 +339,120 @@ public class AddressBookTest extends AppFlow {
         Intent dial = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
+    }
+
+    @Before
+    public void freshPreferences() throws Exception {
+        // The helper keeps the preferences of the first test's application; the first open of the
+        // two-tab book downloads the offline book only while "addressbook_first" is unset.
+        Field instance = PreferenceHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs in and opens the 人员通讯录 entry of the 扩展功能 tab: the two-tab book. */
+    private TwoStyleAddressbookActivity openTwoTabBook(FEMainActivity main) throws Exception {
+        tab(main, 4);
+        RecyclerView modules = (RecyclerView) main.findViewById(R.id.extend_module_listview);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = modules.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(modules, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains("人员通讯录")) {
+                holder.itemView.findViewById(R.id.layout).performClick();
+                TwoStyleAddressbookActivity book = (TwoStyleAddressbookActivity) follow(main);
+                settle(1000);
+                return book;
+            }
+        }
+        throw new AssertionError("no 人员通讯录 entry");
+    }
+
+    @Test
+    public void twoTabBookShowsPersonsAndOrganisationAndClosesAlone() throws Exception {
+        FEMainActivity main = loginToMain();
+        TwoStyleAddressbookActivity book = openTwoTabBook(main);
+        TabLayout tabs = (TabLayout) book.findViewById(R.id.address_tabLayout);
+        assertEquals("人员", tabs.getTabAt(0).getText().toString());
+        assertEquals("机构", tabs.getTabAt(1).getText().toString());
+
+        ((ViewPager) book.findViewById(R.id.address_viewpager)).setCurrentItem(1);
+        settle(300);
+        AddressBookListFragment organisation = null;
+        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddressBookListFragment) {
+                organisation = (AddressBookListFragment) f;
+            }
+        }
+        assertEquals(List.of("办公室", "技术部"), names(list(organisation)));
+        book.findViewById(R.id.toolBar).findViewById(R.id.toolBarRightImageView).performClick();
+        assertEquals(ThecontactPersonSearchActivity.class.getName(),
+                shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+
+        // Back at the organisation's top level closes this screen only, not the app.
+        book.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle(100);
+        assertTrue(book.isFinishing());
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void offlineBookDownloadsAndFindsAPersonByLetter() throws Exception {
+        FEMainActivity main = loginToMain();
+        TwoStyleAddressbookActivity book = openTwoTabBook(main);
+        ListView letters = (ListView) book.findViewById(R.id.addressbook_letter_list);
+        assertEquals(List.of("L", "李四", "W", "王五", "Z", "张三"), rowTexts(letters));
+
+        FELetterListView bar = (FELetterListView) book.findViewById(R.id.letterlist);
+        float z = bar.getHeight() * 25.5f / FELetterListView.LETTERS.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, z, 0));
+        View overlay = null;
+        // The overlay is a window of its own.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (windows.getRootView(name).findViewById(R.id.overlaytext) != null) {
+                overlay = windows.getRootView(name);
+            }
+        }
+        assertEquals("Z", ((TextView) overlay.findViewById(R.id.overlaytext)).getText().toString());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("张", ((ListView) overlay.findViewById(R.id.overlaylist)).getAdapter().getItem(0));
+
+        letters.performItemClick(letters.getAdapter().getView(5, null, letters), 5, 5);
+        AddressBookDetailActivity card = (AddressBookDetailActivity) follow(book);
+        assertEquals("letter", card.getIntent().getStringExtra("from"));
+        assertEquals("张三", text(card, R.id.name));
+        assertEquals("办公室", text(card, R.id.department));
+        assertEquals("010-88880001", text(card, R.id.tel));
+        card.findViewById(R.id.address_detail_import_system_btn).performClick();
+        assertEquals("主任", shadowOf(card).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
+
+        // The refresh icon downloads the book again: a colleague added on the server shows up.
+        JsonObject added = new JsonObject();
+        added.addProperty("id", "1004");
+        added.addProperty("name", "赵六");
+        added.addProperty("type", "1");
+        added.addProperty("parentId", "d2");
+        added.addProperty("charType", "Z");
+        AddressBookPart.items(serverData()).add(added);
+        book.findViewById(R.id.toolBarRightImageView).performClick();
+        settle(1000);
+        assertEquals(List.of("L", "李四", "W", "王五", "Z", "张三", "赵六"), rowTexts(letters));
+    }
+
+    /** The texts of the letter list's rows: letter headers and names. */
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    private JsonObject serverData() throws Exception {
+        Method data = OaServer.class.getDeclaredMethod("data");
+        data.setAccessible(true);
+        return (JsonObject) data.invoke(server);
     }
 }

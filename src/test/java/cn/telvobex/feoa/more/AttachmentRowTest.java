@@ -1,14 +1,12 @@
 package cn.telvobex.feoa.more;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import cn.telvobex.android.library.utility.crypto.FileEncryptor;
-import cn.telvobex.android.library.utility.download.DownLoadService;
 import cn.telvobex.android.library.utility.download.model.DownloadTaskInfo;
 import cn.telvobex.android.library.utility.download.store.DownloadDataKeeper;
 import cn.telvobex.feoa.FEApplication;
@@ -46,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentRowTest extends MoreFlow {
     private static final String AGENDA = "一、年度工作回顾\n二、明年工作计划\n";
-
-    @Before
-    public void restartDownloads() throws Exception {
-        // The app's one download manager belongs to the process: each test starts a new one.
-        java.lang.reflect.Field manager = DownLoadService.class.getDeclaredField("manager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     /** Taps the row twice: the first tap downloads, the second opens; returns what was started. */
     private Intent downloadAndOpen(ListView rows, String name, String ending) throws Exception {
@@ -161,7 +150,9 @@ public class AttachmentRowTest extends MoreFlow {
         String saveName = DownLoadFileNameTableUtils.getSaveName(id, "会议议程.txt");
         File part = new File(AppInfo.getDownloadTempDir(), AppInfo.getTempFilePrefix(id) + "_" + saveName);
         part.getParentFile().mkdirs();
-        Files.write(part.toPath(), java.util.Arrays.copyOf(all, all.length));
+        byte[] held = new byte[all.length];
+        System.arraycopy(all, 0, held, 0, 9);
+        Files.write(part.toPath(), held);
         DownloadTaskInfo record = new DownloadTaskInfo();
         record.setUserId("1001");
         record.setTaskId(id);

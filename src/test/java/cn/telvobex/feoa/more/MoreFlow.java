@@ -28,6 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class MoreFlow extends AppFlow {
 
+    @org.junit.Before
+    public void restartDownloads() throws Exception {
+        // The app's one download manager belongs to the process: each test starts a new one,
+        // which loads the download records kept for the user.
+        java.lang.reflect.Field manager = cn.telvobex.android.library.utility.download.DownLoadService.class
+                .getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** Logs in and opens the main screen, its loading cover taken off the started screens. */
     @Override
     protected FEMainActivity loginToMain() throws Exception {

@@ -93,11 +93,13 @@ public class MoreTest extends MoreFlow {
         assertEquals(Notification.DEFAULT_VIBRATE, JPushInterface.getPushNotificationBuilder(1).notificationDefaults);
         rows.performItemClick(rows.getChildAt(header), header, 0);
         assertTrue(JPushInterface.isPushStopped(settings));
-
-        // Built again (the next visit), the screen shows what was stored.
-        NotificationSettingsActivity again = open(NotificationSettingsActivity.class, new Intent());
         assertFalse(cn.telvobex.feoa.commonality.util.PreferenceHelper.getInstance().get("NOTIFICATION_SETTING_SOUND", true));
-        again.finish();
+
+        // Tapped again, both come back (push is one service for the whole process).
+        rows.performItemClick(rows.getChildAt(header), header, 0);
+        rows.performItemClick(rows.getChildAt(header + 1), header + 1, 1);
+        assertFalse(JPushInterface.isPushStopped(settings));
+        assertEquals(Notification.DEFAULT_ALL, JPushInterface.getPushNotificationBuilder(1).notificationDefaults);
     }
 
     @Test

@@ -400,8 +400,10 @@ public class FormDataProvider {
             FileRequestContent fileRequestContent = buildAttachmentContent(wpsAttachment.getSaveUrl(), wpsAttachment.getGUID());
             // The attachment list sent with the form carries an empty save URL; the local path
             // goes only into the upload content.
-            wpsAttachment.setSaveUrl("");
-            attachments.add(wpsAttachment);
+            WpsAttachment sent = new WpsAttachment();
+            sent.setGUID(wpsAttachment.getGUID());
+            sent.setSaveUrl("");
+            attachments.add(sent);
             // The list is attached once, on the last item, and by then it holds every attachment.
             if (index == wpsFileCount) {
                 request.setWpsAttachments(attachments);
