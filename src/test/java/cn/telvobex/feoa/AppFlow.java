@@ -111,6 +111,11 @@ public abstract class AppFlow {
         assertNotNull(next);
         FEMainActivity main = open(FEMainActivity.class, new Intent());
         settle(1000);
+        // The main screen starts its loading screen (InitialActivity) first: not the screen a test follows.
+        Intent loading = shadowOf(main).peekNextStartedActivity();
+        if (loading != null && InitialActivity.class.getName().equals(loading.getComponent().getClassName())) {
+            shadowOf(main).getNextStartedActivity();
+        }
         return main;
     }
 }

@@ -23,7 +23,6 @@ import java.util.List;
 import cn.telvobex.android.library.view.pulltorefreshlistview.FEPullToRefreshListView;
 import cn.telvobex.feoa.AppFlow;
 import cn.telvobex.feoa.FEMainActivity;
-import cn.telvobex.feoa.InitialActivity;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.collaboration.activity.CollaborationDetailActivity;
 import cn.telvobex.feoa.collaboration.activity.CollaborationListFragment;
@@ -40,23 +39,6 @@ public abstract class MatterFlow extends AppFlow {
     @Before
     public void clearShared() {
         DataStack.getInstance().clear();
-    }
-
-    /**
-     * Logs in and opens the main screen; the loading cover the main screen starts on top of
-     * itself (InitialActivity, closed by the main screen once the modules are in) is taken off the
-     * queue of started screens, so the next screen a test follows is the one it opened.
-     */
-    @Override
-    protected FEMainActivity loginToMain() throws Exception {
-        FEMainActivity main = super.loginToMain();
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        while (next != null && next.getComponent() != null
-                && InitialActivity.class.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(main).getNextStartedActivity();
-            next = shadowOf(main).peekNextStartedActivity();
-        }
-        return main;
     }
 
     static CollaborationListFragment matters(FEMainActivity main) {
