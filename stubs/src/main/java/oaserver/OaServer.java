@@ -39,7 +39,7 @@ public class OaServer {
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     /** Namespaces answered without a session. */
     private static final List<String> OPEN = Arrays.asList("LoginRequest", "TCPassRequest");
-    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart(), new FormPart());
+    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new MeetingPart(), new LocationPart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart(), new FormPart());
 
     public OaServer(int port) throws IOException {
         InputStream in = OaServer.class.getResourceAsStream("data.json");
@@ -54,6 +54,7 @@ public class OaServer {
         server.createContext(NewsPart.REPORT_PATH, new NewsPart(this)::reportPage);
         server.createContext(FormPart.PAGE_PATH, http -> FormPart.page(this, http));
         server.createContext(AddressBookPart.BOOK_PATH, http -> AddressBookPart.book(this, http));
+        server.createContext(MeetingPart.CONTENT_PATH, http -> MeetingPart.content(this, http));
     }
 
     public OaServer start() {

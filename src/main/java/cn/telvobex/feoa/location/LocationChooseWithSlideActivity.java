@@ -638,7 +638,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
                 // current pageIndex.
                 query = new PoiSearch.Query("", "公司|公司企业|企业|学校|医院|政府机构及社会团体|科教文化服务", cityCode);
                 query.setPageSize(pageSize);
-                query.setPageNum(pageIndex);
+                query.setPageNum(pageIndex + 1);
                 poiSearch = new PoiSearch(LocationChooseWithSlideActivity.this, query);
                 poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                     @Override

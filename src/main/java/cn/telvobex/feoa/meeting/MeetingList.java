@@ -243,7 +243,7 @@ public class MeetingList extends FEActivity
                                                                         adapter.setItems(list);
                                                                         LoadingDialog.dismiss();
                                                                     }
-                                                                    else
+                                                                    else if (list != null)
                                                                     {
                                                                         adapter.appendItems(list);
                                                                     }

@@ -53,6 +53,7 @@ public class WorkPlanListActivity extends FEActivity {
 	private View emptyView;
 	private RefreshReceiver refreshReceiver;
 	private static int REQUEST_CODE_DETAIL = 1;
+	private static int REQUEST_CODE_RELATED_USER = 0;
 	// relatedusers filter
 	private boolean inRelatedUserFilter = false;
 	private ArrayList<WorkPlanListItemBean> dataList, savedDataList;
@@ -198,8 +199,20 @@ public class WorkPlanListActivity extends FEActivity {
         // The related-user list is requested again each time the popup opens, so it reflects the
         // latest server data.
         registerExitReceiver();
-        if (relatedUsersPopup != null) {
+        // With no related users loaded yet, the circle screen loads them itself and can retry.
+        if (relatedUsersAdapter.getCount() == 0) {
+            startActivityForResult(new Intent(this, RelatedUserActivity.class), REQUEST_CODE_RELATED_USER);
+        } else if (relatedUsersPopup != null) {
             relatedUsersPopup.showAtAnchor(v);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // RelatedUserActivity returns the picked user's id under "userID" (result code 0).
+        if (requestCode == REQUEST_CODE_RELATED_USER && data != null && data.getStringExtra("userID") != null) {
+            filterByRelatedUser(data.getStringExtra("userID"));
         }
     }
 
@@ -222,18 +235,23 @@ public class WorkPlanListActivity extends FEActivity {
     }
 
     void onRelatedUserItemClick(AdapterView<?> parent, View view, int position, long id) {
-        relatedUserId = ((User) relatedUsersAdapter.getItem(position)).getId();
-        currentPage = 1;
         relatedUsersPopup.dismiss();
+        filterByRelatedUser(((User) relatedUsersAdapter.getItem(position)).getId());
+    }
+
+    /** Shows the plans of one related user, keeping the unfiltered list for Back. */
+    void filterByRelatedUser(String userId) {
+        relatedUserId = userId;
         LoadingDialog.showDefault(this);
 
         // The unfiltered list, page and mode are saved only when entering the filter. Switching
         // between users while already filtering keeps the first saved state.
         if (!inRelatedUserFilter) {
-            savedDataList = dataList;
+            savedDataList = workPlanAdapter.getDataList();
             savedPage = currentPage;
             savedMode = listView.getMode();
         }
+        currentPage = 1;
         inRelatedUserFilter = true;
         loadPlans(relatedUserId, currentPage, pageSize, "");
     }

@@ -1,7 +1,6 @@
 package cn.telvobex.feoa.more;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +14,14 @@ import java.util.List;
 import cn.telvobex.android.library.view.pulltorefreshlistview.FEPullToRefreshListView;
 import cn.telvobex.feoa.AppFlow;
 import cn.telvobex.feoa.FEMainActivity;
-import cn.telvobex.feoa.InitialActivity;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.commonality.bean.FEListItem;
 import cn.telvobex.feoa.commonality.list.ListPageFragment;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps of the More tab, attachment and search tests: the main screen without its loading cover,
- * a tab's fragment, a list page's rows, the texts a screen shows.
+ * Steps of the More tab, attachment and search tests: a tab's fragment, a list page's rows,
+ * attachments of the data file's matter, the texts a screen shows.
  */
 public abstract class MoreFlow extends AppFlow {
 
@@ -36,18 +33,6 @@ public abstract class MoreFlow extends AppFlow {
                 .getDeclaredField("manager");
         manager.setAccessible(true);
         manager.set(null, null);
-    }
-
-    /** Logs in and opens the main screen, its loading cover taken off the started screens. */
-    @Override
-    protected FEMainActivity loginToMain() throws Exception {
-        FEMainActivity main = super.loginToMain();
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        while (next != null && InitialActivity.class.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(main).getNextStartedActivity();
-            next = shadowOf(main).peekNextStartedActivity();
-        }
-        return main;
     }
 
     /** Taps the tab at the position and returns its fragment of the type. */

@@ -56,7 +56,7 @@ public class AttachmentDialogFragment extends DialogFragment {
                     dismiss();
                     return;
                 }
-				((AttachMentControlView) view).openFile(fileInfo);
+				((AttachMentControlView) view).openAttachment(fileInfo);
 			}
 		});
 		adapter.setAttachments(attachments);

@@ -22,8 +22,8 @@ import java.util.List;
  * <li>With a bound: places within the radius, nearest first, each with its distance. Without:
  * places whose city code or city name is the query's city (any, when the city is empty), in table
  * order.</li>
- * <li>Pages are counted from 0, as the callers count them: page n holds results
- * n*pageSize .. (n+1)*pageSize-1; a page past the end is empty.</li>
+ * <li>Pages are counted from 1, as AMap counts them (0 and below count as 1): page n holds
+ * results (n-1)*pageSize .. n*pageSize-1; a page past the end is empty.</li>
  * </ul>
  * The result reaches the listener on the main thread with code 1000, after searchPOIAsyn returns.
  */
@@ -90,7 +90,7 @@ public class PoiSearch {
         int size = query.pageSize;
         int pageCount = (matches.size() + size - 1) / size;
         ArrayList<PoiItem> page = new ArrayList<PoiItem>();
-        for (int i = query.pageNum * size; i < matches.size() && i < (query.pageNum + 1) * size; i++) {
+        for (int i = (query.pageNum - 1) * size; i < matches.size() && i < query.pageNum * size; i++) {
             PlaceTable.Place place = matches.get(i);
             PoiItem item = new PoiItem(place.id, new LatLonPoint(place.latitude, place.longitude), place.name, place.snippet);
             item.setCityName(place.city);
@@ -140,7 +140,7 @@ public class PoiSearch {
         final String category;
         final String city;
         int pageSize = 20;
-        int pageNum = 0;
+        int pageNum = 1;
 
         public Query(String keyword, String category, String city) {
             this.keyword = keyword;
@@ -156,10 +156,10 @@ public class PoiSearch {
         }
 
         /**
-         * The page to fetch, counted from 0; below 0 counts as 0.
+         * The page to fetch, counted from 1; below 1 counts as 1.
          */
         public void setPageNum(int pageNum) {
-            this.pageNum = Math.max(pageNum, 0);
+            this.pageNum = Math.max(pageNum, 1);
         }
     }
 
