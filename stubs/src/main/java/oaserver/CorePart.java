@@ -33,7 +33,9 @@ class CorePart implements Part {
         for (JsonElement element : exchange.data().getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             if (user.get("loginName").getAsString().equals(name)) {
-                if (!user.get("password").getAsString().equals(password)) {
+                String p7 = Exchange.string(query, "p7");
+                if (!p7.isEmpty() ? !PushPart.verifySigned(exchange.data(), p7)
+                        : !user.get("password").getAsString().equals(password)) {
                     return Exchange.error("1", "密码错误");
                 }
                 JsonObject reply = Exchange.ok();

@@ -171,6 +171,8 @@ public class FilePart {
         synchronized (server) {
             JsonObject files = files(server.data());
             file = id != null && files.has(id) ? files.getAsJsonObject(id).deepCopy() : null;
+            // keyTool=1: the server's trust store, which the app fetches before its https requests.
+            file = file == null && "1".equals(parameter(http.getRequestURI().getRawQuery(), "keyTool")) ? PushPart.keystoreFile() : file;
         }
         if (file == null) {
             http.sendResponseHeaders(404, -1);

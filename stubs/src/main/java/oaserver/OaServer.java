@@ -37,9 +37,10 @@ public class OaServer {
     private final JsonObject data;
     /** session id -> user entry of the data file */
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
+    private int probes;
     /** Namespaces answered without a session. */
     private static final List<String> OPEN = Arrays.asList("LoginRequest", "TCPassRequest");
-    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new MeetingPart(), new LocationPart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart(), new FormPart());
+    private final List<Part> parts = Arrays.<Part>asList(new CorePart(), new MeetingPart(), new LocationPart(), new ListPart(), new AddressBookPart(), new CollaborationPart(), new EmailPart(), new NewsPart(this), new CommonWordsPart(), new FormPart(), new PushPart());
 
     public OaServer(int port) throws IOException {
         InputStream in = OaServer.class.getResourceAsStream("data.json");
@@ -55,6 +56,11 @@ public class OaServer {
         server.createContext(FormPart.PAGE_PATH, http -> FormPart.page(this, http));
         server.createContext(AddressBookPart.BOOK_PATH, http -> AddressBookPart.book(this, http));
         server.createContext(MeetingPart.CONTENT_PATH, http -> MeetingPart.content(this, http));
+    }
+
+    /** POSTs without "json" (heartbeats, reachability probes) answered so far. */
+    public synchronized int probes() {
+        return probes;
     }
 
     public OaServer start() {
@@ -94,6 +100,7 @@ public class OaServer {
         Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
         String json = form.get("json");
         if (json == null) {
+            synchronized (this) { probes++; }
             send(exchange, 200, "");
             return;
         }

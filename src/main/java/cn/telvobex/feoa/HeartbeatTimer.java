@@ -15,6 +15,8 @@ public class HeartbeatTimer {
 	private static TimerTask heartbeatTask;
 
 	public static void start() {
+		// A new login restarts the heartbeat instead of adding a second timer.
+		if (timer != null) timer.cancel();
 		heartbeatTask = new TimerTask() {
 
 			com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {

@@ -42,6 +42,7 @@ public class NotificationIntentBuilder {
         } else {
             // The type string is parsed as an integer, both here and again for the collaboration
             // list type below.
+            if (!cn.telvobex.feoa.commonality.util.StringUtils.isInteger(message.getType())) return null;
             FEEnum.ModuleItemType moduleItemType = FEEnum.findModuleItemType(Integer.parseInt(message.getType()));
             // A type code with no ModuleItemType has no screen either (switch on null would throw).
             if (moduleItemType == null) return null;

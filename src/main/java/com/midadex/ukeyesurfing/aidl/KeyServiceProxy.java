@@ -72,7 +72,7 @@ public class KeyServiceProxy {
     public synchronized void bindKeyService(Context mContext) {
         Log.debug(TAG, "bindKeyService.............");
         if (mContext != null) {
-            mContext.getApplicationContext();
+            this.mContext = mContext.getApplicationContext();
         } else {
             return;
         }
@@ -87,6 +87,7 @@ public class KeyServiceProxy {
         this.isBindSuccess = false;
         this.hasBindFinished = false;
         Intent intent = new Intent(KEY_ACTION);
+        intent.setPackage("com.midadex.ukeyesurfing");
         try {
             if (this.mContext.bindService(intent, this.mKeyServiceConnection, 1)) {
                 Log.error(TAG, "success to bind KEY service.");

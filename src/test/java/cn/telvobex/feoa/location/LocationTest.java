@@ -132,7 +132,8 @@ public class LocationTest extends AppFlow {
 
     @Test
     public void signInAtAPlaceOnlyOnce() throws Exception {
-        LocationChooseWithSlideActivity screen = openLocation(loginToMain());
+        FEMainActivity main = loginToMain();
+        LocationChooseWithSlideActivity screen = openLocation(main);
         ListView places = (ListView) screen.findViewById(R.id.location_listView);
         String title = ((PoiItem) places.getAdapter().getItem(0)).getTitle();
         tapPlace(places, 0);
@@ -141,6 +142,10 @@ public class LocationTest extends AppFlow {
         assertEquals("已签到成功，无需重复签到", toastText());
         // The sign-in is in the month's history.
         assertTrue(historyTitles(openHistoryFromMenu(screen)).contains(title));
+        // A new screen lets the tap through; the server refuses a second sign-in of the day.
+        places = (ListView) openLocation(main).findViewById(R.id.location_listView);
+        tapPlace(places, 1);
+        assertEquals("今天已签到，无需重复签到", toastText());
     }
 
     @Test
@@ -185,7 +190,12 @@ public class LocationTest extends AppFlow {
         assertEquals(screen.getString(R.string.location_history_text), names.get(1));
         assertEquals(screen.getString(R.string.location_setting), names.get(2));
         entries.performItemClick(entries.getAdapter().getView(2, null, entries), 2, 2);
-        assertEquals(LocationSettingActivity.class.getName(), waitForStart(screen).getComponent().getClassName());
+        LocationSettingActivity settings = (LocationSettingActivity) follow(screen);
+        // Switching the upload off is kept for the background service and stops it.
+        ((android.widget.CompoundButton) settings.findViewById(R.id.location_setting_report)).setChecked(false);
+        assertFalse(PreferenceHelper.getInstance().get("LOCATION_LOCUS_IS_REPORT", true));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("cn.telvobex.feoa.location.service.action.LOCATION_STOP_SERVICE", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
@@ -205,10 +215,15 @@ public class LocationTest extends AppFlow {
         settle(800);
         assertEquals(month + "月考勤:1次", ((TextView) history.findViewById(R.id.location_times)).getText().toString());
         assertEquals(java.util.Collections.singletonList("珠海南屏建设工程有限公司"), historyTitles(history));
-        // A month before: the month label steps back.
+        // A month before, still for 李四: nothing.
+        java.util.Calendar before = java.util.Calendar.getInstance();
+        before.add(java.util.Calendar.MONTH, -1);
         history.findViewById(R.id.history_left).performClick();
-        settle(500);
-        assertTrue(((TextView) history.findViewById(R.id.history_center)).getText().toString().endsWith("月"));
+        settle(800);
+        assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(before.getTime()),
+                ((TextView) history.findViewById(R.id.history_center)).getText().toString());
+        assertEquals(new SimpleDateFormat("MM", Locale.CHINA).format(before.getTime()) + "月考勤:0次",
+                ((TextView) history.findViewById(R.id.location_times)).getText().toString());
     }
 
     @Test
@@ -257,6 +272,7 @@ public class LocationTest extends AppFlow {
         assertEquals(100, fired.getIntExtra("id", 0));
 
         // The alarm goes off: the receiver starts the service with id 100, which uploads each fix.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         new LocationBootStartReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(100, started.getIntExtra("id", 0));

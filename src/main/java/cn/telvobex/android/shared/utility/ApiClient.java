@@ -79,7 +79,8 @@ public class ApiClient {
             AssetManager am = FEApplication.getAppContext().getResources().getAssets();
             KeyStore trusted = KeyStore.getInstance("BKS");
             InputStream in = null;
-            in = am.open("fekey.keystore");
+            // A downloaded trust store (a file path) is used when it exists; else the bundled one.
+            in = new java.io.File(path).isFile() ? new java.io.FileInputStream(path) : am.open("fekey.keystore");
             trusted.load(in, "KEYSTORE_PASSWORD".toCharArray());
             TrustAllSSLSocketFactory factory = new TrustAllSSLSocketFactory(trusted);
             httpClient.setSSLSocketFactory(factory);

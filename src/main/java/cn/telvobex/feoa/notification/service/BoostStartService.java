@@ -49,6 +49,7 @@ public class BoostStartService extends Service {
         if (!DeviceUtils.isServiceRunning(this, LocationService.class)) {
             FELog.error("自动定位:-->>jpush start");
             Intent intent = new Intent("cn.telvobex.feoa.location.service.action.LOCATION_SERVICE");
+            intent.setPackage(getPackageName());
             // FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12. It lets the broadcast reach
             // receivers in packages that are in the stopped state.
             if (Build.VERSION.SDK_INT >= 12) {

@@ -7,6 +7,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -50,6 +51,7 @@ public class JPushInterface {
     private static Context appContext;
     private static boolean stopped = false;
     private static String alias;
+    private static int notificationId = 0;
     private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<>();
 
     /**
@@ -105,6 +107,51 @@ public class JPushInterface {
     /** The builder registered under this id, or null. */
     public static synchronized BasicPushNotificationBuilder getPushNotificationBuilder(Integer builderId) {
         return builders.get(builderId);
+    }
+
+    /**
+     * The push service's side: a custom message pushed to an alias reaches this device as the
+     * MESSAGE_RECEIVED broadcast (text and the sender's JSON extras) when the alias is the one
+     * this device bound and push is not stopped. Returns whether it was delivered.
+     */
+    public static boolean pushMessage(String toAlias, String message, String extrasJson) {
+        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_EXTRA, extrasJson);
+        return deliver(toAlias, intent);
+    }
+
+    /**
+     * The push service's side: a notification pushed to an alias reaches this device as the
+     * NOTIFICATION_RECEIVED broadcast (title, alert and JSON extras), on the same terms.
+     */
+    public static boolean pushNotification(String toAlias, String title, String alert, String extrasJson) {
+        Intent intent = new Intent(ACTION_NOTIFICATION_RECEIVED);
+        int id;
+        synchronized (JPushInterface.class) {
+            id = ++notificationId;
+        }
+        intent.putExtra(EXTRA_NOTIFICATION_ID, id);
+        intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
+        intent.putExtra(EXTRA_ALERT, alert);
+        intent.putExtra(EXTRA_EXTRA, extrasJson);
+        return deliver(toAlias, intent);
+    }
+
+    private static boolean deliver(String toAlias, Intent intent) {
+        Context context;
+        synchronized (JPushInterface.class) {
+            if (appContext == null || stopped || alias == null || !alias.equals(toAlias)) {
+                Log.i(TAG, "push to " + toAlias + " not delivered");
+                return false;
+            }
+            context = appContext;
+        }
+        // As the SDK does: the broadcast goes to the app's own package, with its package as category.
+        intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
+        context.sendBroadcast(intent);
+        return true;
     }
 
     /** The alias last bound with setAlias, or null. */

@@ -18,6 +18,7 @@ import cn.telvobex.android.shared.utility.ToastUtils;
 import cn.telvobex.feoa.DeviceUtils;
 import cn.telvobex.feoa.FEApplication;
 import cn.telvobex.feoa.FEMainActivity;
+import cn.telvobex.feoa.HeartbeatTimer;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.auth.login.LoginContract;
 import cn.telvobex.feoa.auth.login.model.TCPassRequest;
@@ -399,6 +400,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
         // Keeps the push alias registered and the location service running.
         context.startService(new Intent(context, BoostStartService.class));
+        HeartbeatTimer.start();
 
         setLoading(false);
         if (!view.isFirstLogin()) {

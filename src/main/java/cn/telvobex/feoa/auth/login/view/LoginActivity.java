@@ -429,7 +429,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
                 }
                 break;
             case 1:
-                vpnLogin(19);
+                vpnLogin(TextUtils.isEmpty(presenter.getCurrentUser().getVpnLogin()) ? 19 : 1);
                 break;
 
             case -2:
