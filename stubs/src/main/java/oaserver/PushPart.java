@@ -5,7 +5,6 @@ import com.android.internal.org.bouncycastle.cms.CMSSignedData;
 import com.android.internal.org.bouncycastle.cms.SignerInformation;
 import com.android.internal.org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import com.android.internal.org.bouncycastle.util.Store;
-import com.belrerix.android.ctpasscertmgr.aidl.impl.SoftKey;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +22,7 @@ import java.util.Iterator;
  * has its certificate app sign; the login then carries the CMS (P7) signed data instead of a
  * password, and is let in when the signature verifies with the certificate inside the P7 and its
  * content is a random this server handed out. The trust store (keyTool=1 on the attachment
- * servlet) is a BKS keystore with the server's certificate.
+ * servlet) is a BKS keystore with the certificate of the server's TLS front (TlsFront).
  */
 class PushPart implements Part {
 
@@ -97,7 +96,7 @@ class PushPart implements Part {
         try {
             KeyStore store = KeyStore.getInstance("BKS", new com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider());
             store.load(null, null);
-            store.setCertificateEntry("oaserver", serverKey().getCertificate());
+            store.setCertificateEntry("oaserver", TlsFront.certificate());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             store.store(out, KEYSTORE_PASSWORD.toCharArray());
             JsonObject file = new JsonObject();
@@ -107,10 +106,5 @@ class PushPart implements Part {
         } catch (Exception e) {
             throw new IllegalStateException("cannot make the trust store", e);
         }
-    }
-
-    /** The server's own key and certificate, made on first use. */
-    static SoftKey serverKey() {
-        return SoftKey.get("127.0.0.1");
     }
 }

@@ -28,6 +28,9 @@ public abstract class AppFlow {
 
     @Before
     public void startServer() throws Exception {
+        if ("1".equals(System.getProperty("debugLog"))) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         // The app keeps these for its one process; each test's application starts them anew.
         reset("cn.telvobex.feoa.commonality.util.MenuManager", "instance", null);
         reset("cn.telvobex.android.shared.utility.ToastUtils", "toast", null);

@@ -45,6 +45,10 @@ import com.midadex.ukeyesurfing.aidl.KeyServiceProxy;
 import com.midadex.ukeyesurfing.service.UkeyService;
 import com.sangfor.ssl.SangforAuth;
 
+import cn.telvobex.feoa.auth.login.support.HttpCertClient;
+import cn.telvobex.feoa.collaboration.utility.AppInfo;
+import oaserver.TlsFront;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -206,5 +210,49 @@ public class CertAndVpnTest extends AppFlow {
         GetCertOprResult result = proxy.getCertificate(UkeyService.DEFAULT_PIN);
         assertEquals(0, result.getResultCode());
         assertNotNull(result.getCertificate());
+    }
+
+    @Test
+    public void httpsServerIsCheckedAndItsTrustStoreDownloaded() throws Exception {
+        TlsFront front = new TlsFront(server).start();
+        try {
+            UserBean user = UserTableUtils.find();
+            user.setServerAddress("localhost");
+            user.setServerPort(String.valueOf(front.getPort()));
+            user.setHttps(true);
+            UserTableUtils.insert(user);
+            int probes = server.probes();
+            // The login screen first reaches the server over https with the bundled trust store.
+            LoginActivity login = fillLogin("zhangsan", "123456");
+            for (int i = 0; i < 40 && server.probes() == probes; i++) {
+                settle(50);
+            }
+            assertTrue(server.probes() > probes);
+            login.findViewById(R.id.btn_login).performClick();
+            assertTrue(isMain(waitForStart(login)));
+
+            // The server's trust store is fetched, kept and used for the next https request.
+            final List<String> answers = new ArrayList<>();
+            HttpCertClient client = new HttpCertClient();
+            client.setCallback(new HttpCertClient.RequestCallback() {
+                @Override
+                public void onSuccess2(String result) {
+                    answers.add("ok");
+                }
+
+                @Override
+                public void onFailure2() {
+                    answers.add("failed");
+                }
+            });
+            client.downloadKeystore("localhost", String.valueOf(front.getPort()));
+            for (int i = 0; i < 60 && answers.isEmpty(); i++) {
+                settle(50);
+            }
+            assertEquals("[ok]", answers.toString());
+            assertTrue(new java.io.File(AppInfo.getStoragePath(), "FEkey.keystore").length() > 0);
+        } finally {
+            front.stop();
+        }
     }
 }
