@@ -33,9 +33,12 @@ class CorePart implements Part {
         for (JsonElement element : exchange.data().getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             if (user.get("loginName").getAsString().equals(name)) {
+                // A certificate login (p7) carries the signed random instead of the password.
                 String p7 = Exchange.string(query, "p7");
-                if (!p7.isEmpty() ? !PushPart.verifySigned(exchange.data(), p7)
-                        : !user.get("password").getAsString().equals(password)) {
+                if (!p7.isEmpty() && !PushPart.verifySigned(exchange.data(), p7)) {
+                    return Exchange.error("1", "证书签名无效");
+                }
+                if (p7.isEmpty() && !user.get("password").getAsString().equals(password)) {
                     return Exchange.error("1", "密码错误");
                 }
                 JsonObject reply = Exchange.ok();

@@ -2,7 +2,6 @@ package cn.telvobex.feoa.report;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -116,18 +115,6 @@ public class ReportDetailActivity extends FEActivity {
             return base + "/" + path;
         }
         return base + path;
-    }
-
-    /**
-     * Back first walks back through the pages opened inside the report, then closes the screen.
-     */
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

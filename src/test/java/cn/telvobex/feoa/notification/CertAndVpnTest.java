@@ -102,10 +102,18 @@ public class CertAndVpnTest extends AppFlow {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
+        store("zhangsan", null, false, null, null);
+        // The cert manager's service does not answer: the login falls back to the password.
+        LoginActivity fallback = open(LoginActivity.class, new Intent());
+        settle(100);
+        ((EditText) fallback.findViewById(R.id.txt_password)).setText("123456");
+        fallback.findViewById(R.id.btn_login).performClick();
+        assertTrue(isMain(waitForStart(fallback)));
+        store("zhangsan", null, false, null, null);
+
         Intent bind = new Intent("com.belrerix.android.ctpasscertmgr.aidl.CTPASSCERTMGR_SERVICE");
         bind.setComponent(new ComponentName(pkg, "com.belrerix.android.ctpasscertmgr.aidl.impl.CTPassCertMgrService"));
         serve(bind, CTPassCertMgrService.class);
-        store("zhangsan", null, false, null, null);
 
         LoginActivity login = open(LoginActivity.class, new Intent());
         assertTrue(isMain(waitForStart(login)));
