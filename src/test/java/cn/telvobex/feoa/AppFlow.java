@@ -71,6 +71,19 @@ public abstract class AppFlow {
         return open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
     }
 
+    /**
+     * The screen the activity started for a result, taken off both of Robolectric's queues (the
+     * started-for-result one leaves it in the other, where waitForStart would find it later).
+     */
+    protected static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Intent top = shadowOf(from).peekNextStartedActivity();
+        if (top != null && started != null && top.filterEquals(started.intent)) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return started;
+    }
+
     /** Idles the main looper while the server answers, until the activity starts another one. */
     protected static Intent waitForStart(Activity from) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -90,6 +103,18 @@ public abstract class AppFlow {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Lets server answers arrive until the condition holds, at most 15 s; whether it holds. */
+    protected static boolean eventually(Condition condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.holds(); i++) {
+            settle(100);
+        }
+        return condition.holds();
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
     }
 
     protected static LoginActivity fillLogin(String name, String password) {

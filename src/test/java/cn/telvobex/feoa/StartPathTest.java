@@ -72,7 +72,7 @@ public class StartPathTest extends AppFlow {
     public void serverSettingsAreStoredAndReturn1001() {
         LoginActivity login = open(LoginActivity.class, new Intent());
         login.findViewById(R.id.login_setting_layout).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        Intent intent = startedForResult(login).intent;
         NetIPSettingActivity settings = open(NetIPSettingActivity.class, intent);
         ((EditText) settings.findViewById(R.id.setting_server_address)).setText("localhost");
         ((EditText) settings.findViewById(R.id.setting_server_port)).setText("8443");
@@ -157,7 +157,7 @@ public class StartPathTest extends AppFlow {
         String live = ApiClient.getServerUrl();
         ApiClient.setServerUrl(live + "/nowhere");
         FEMainActivity main = open(FEMainActivity.class, new Intent());
-        Intent loading = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent loading = startedForResult(main).intent;
         InitialActivity initial = open(InitialActivity.class, loading);
         View retry = viewWithText(initial, text(R.string.retry));
         retry.performClick();

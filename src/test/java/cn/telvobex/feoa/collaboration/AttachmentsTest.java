@@ -105,7 +105,7 @@ public class AttachmentsTest extends MatterFlow {
     static ShadowActivity.IntentForResult photo(Activity add, int button) throws Exception {
         press(add.findViewById(R.id.attac_img));
         pressDialog(button);
-        return shadowOf(add).getNextStartedActivityForResult();
+        return startedForResult(add);
     }
 
     static int rows(Activity add) {
@@ -120,7 +120,7 @@ public class AttachmentsTest extends MatterFlow {
         detail.findViewById(R.id.collabortion_detail_dispose_bnt).performClick();
         Activity dispose = follow(detail);
         press(dispose.findViewById(R.id.collaboration_dispose_attachment_bnt));
-        Intent addIntent = shadowOf(dispose).getNextStartedActivityForResult().intent;
+        Intent addIntent = startedForResult(dispose).intent;
         AddAttachmentsActivity add = open(AddAttachmentsActivity.class, addIntent);
 
         // The camera writes the photo where it was asked to.
@@ -192,10 +192,10 @@ public class AttachmentsTest extends MatterFlow {
         CollaborationDetailActivity detail = openMatter(0, "关于召开年度工作会议的通知");
         View input = MatterDetailTest.openReplyInput(detail, 0);
         input.findViewById(R.id.meeting_replay_attachment).performClick();
-        Intent addIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent addIntent = startedForResult(detail).intent;
         AddAttachmentsActivity add = open(AddAttachmentsActivity.class, addIntent);
         press(add.findViewById(R.id.attac_rec));
-        Intent recordIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent recordIntent = startedForResult(add).intent;
         Activity record = open(RecordActivity.class, recordIntent);
 
         CheckBox button = (CheckBox) record.findViewById(R.id.record_button);

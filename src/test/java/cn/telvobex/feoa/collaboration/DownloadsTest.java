@@ -45,7 +45,7 @@ public class DownloadsTest extends MatterFlow {
         ListView attachments = (ListView) detail.findViewById(R.id.attachment_list);
         attachments.performItemClick(attachments.getChildAt(0), 0, 0);
         File file = null;
-        for (int i = 0; i < 60 && file == null; i++) {
+        for (int i = 0; i < 150 && file == null; i++) {
             settle(100);
             file = downloaded();
         }

@@ -56,11 +56,9 @@ public class MatterActionsTest extends MatterFlow {
         Intent back = submitOpinion(dispose, "同意，按时参加");
         assertEquals(FEMainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(text(dispose, R.string.message_operation_alert), toastText());
-        settle(800);
-        assertEquals("[办公用品采购申请]", titles(page(matters, 0)).toString());
+        assertTrue(eventually(() -> "[办公用品采购申请]".equals(shownTitles(page(matters, 0)).toString())));
         page(matters, 1).reload();
-        settle(800);
-        assertTrue(titles(page(matters, 1)).contains("关于召开年度工作会议的通知"));
+        assertTrue(eventually(() -> shownTitles(page(matters, 1)).contains("关于召开年度工作会议的通知")));
 
         CollaborationDetailActivity done = openRow(page(matters, 1), "关于召开年度工作会议的通知");
         assertTrue(texts(done).toString().contains("同意，按时参加"));
@@ -91,7 +89,7 @@ public class MatterActionsTest extends MatterFlow {
         trace.performClick();
         settle(800);
         assertEquals(detail.getString(R.string.cancel_trace), trace.getText().toString());
-        assertEquals("[第三季度工作总结]", titles(page(matters, 2)).toString());
+        assertTrue(eventually(() -> "[第三季度工作总结]".equals(shownTitles(page(matters, 2)).toString())));
     }
 
     @Test
@@ -103,7 +101,7 @@ public class MatterActionsTest extends MatterFlow {
                 ((TextView) dispose.findViewById(R.id.toolBarTitleTextView)).getText().toString());
         dispose.findViewById(R.id.toolBarRightTextView).performClick();
         pressDialog(YES);
-        Intent flowIntent = shadowOf(dispose).getNextStartedActivityForResult().intent;
+        Intent flowIntent = startedForResult(dispose).intent;
         Activity editor = open(WorkFlowActivity.class, flowIntent);
         addPersonToFlow(editor, "王五");
         shadowOf(dispose).receiveResult(flowIntent, Activity.RESULT_OK, null);

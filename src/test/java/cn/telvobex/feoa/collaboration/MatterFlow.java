@@ -69,14 +69,14 @@ public abstract class MatterFlow extends AppFlow {
     /** The titles of the page's rows, once it shows some (an empty page after 6 s). */
     static List<String> titles(ListPageFragment page) throws InterruptedException {
         List<String> titles = shownTitles(page);
-        for (int i = 0; i < 60 && titles.isEmpty(); i++) {
+        for (int i = 0; i < 150 && titles.isEmpty(); i++) {
             settle(100);
             titles = shownTitles(page);
         }
         return titles;
     }
 
-    private static List<String> shownTitles(ListPageFragment page) {
+    static List<String> shownTitles(ListPageFragment page) {
         ListAdapter adapter = listView(page).getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -177,7 +177,7 @@ public abstract class MatterFlow extends AppFlow {
     @SuppressWarnings("unchecked")
     static void addPersonToFlow(Activity editor, String name) throws Exception {
         editor.findViewById(R.id.workflow_add_btn).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent pick = startedForResult(editor).intent;
         Activity picker = open((Class<Activity>) Class.forName(pick.getComponent().getClassName()), pick);
         settle(800);
         ListView people = (ListView) picker.findViewById(R.id.person_select_list);

@@ -77,7 +77,7 @@ public class NewMatterTest extends MatterFlow {
         compose.findViewById(R.id.toolBarRightTextView).performClick();
         // Without a flow the editor opens first.
         assertEquals(compose.getString(R.string.collaboration_add_flow), toastText());
-        Intent flowIntent = shadowOf(compose).getNextStartedActivityForResult().intent;
+        Intent flowIntent = startedForResult(compose).intent;
         Activity editor = open(WorkFlowActivity.class, flowIntent);
         addPersonToFlow(editor, "李四");
         shadowOf(compose).receiveResult(flowIntent, Activity.RESULT_OK, null);
@@ -85,8 +85,7 @@ public class NewMatterTest extends MatterFlow {
         compose.findViewById(R.id.toolBarRightTextView).performClick();
         Intent back = waitForStart(compose);
         assertEquals(FEMainActivity.class.getName(), back.getComponent().getClassName());
-        settle(800);
-        assertTrue(titles(page(matters, 4)).contains("新系统上线通知"));
+        assertTrue(eventually(() -> shownTitles(page(matters, 4)).contains("新系统上线通知")));
         CollaborationDetailActivity sent = openRow(page(matters, 4), "新系统上线通知");
         assertTrue(texts(sent).contains("张三"));
         // The server has it with the importance and in the to-do list of the person of the flow.
@@ -110,11 +109,9 @@ public class NewMatterTest extends MatterFlow {
         shadowOf(compose).setCurrentFocus(title);
         compose.findViewById(R.id.toolBarRightTextView).performClick();
         assertEquals(FEMainActivity.class.getName(), waitForStart(compose).getComponent().getClassName());
-        settle(800);
         page(matters, 3).reload();
-        settle(800);
-        assertTrue(titles(page(matters, 3)).isEmpty());
-        assertTrue(titles(page(matters, 4)).contains("项目进度汇报"));
+        assertTrue(eventually(() -> shownTitles(page(matters, 3)).isEmpty()));
+        assertTrue(eventually(() -> shownTitles(page(matters, 4)).contains("项目进度汇报")));
     }
 
     /** The row of the file list that shows the name, as bound by the adapter. */
@@ -141,10 +138,10 @@ public class NewMatterTest extends MatterFlow {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity compose = follow(main);
         press(compose.findViewById(R.id.imagetextbuton_attac));
-        Intent addIntent = shadowOf(compose).getNextStartedActivityForResult().intent;
+        Intent addIntent = startedForResult(compose).intent;
         Activity add = open(AddAttachmentsActivity.class, addIntent);
         press(add.findViewById(R.id.attac_doc));
-        Intent pickIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent pickIntent = startedForResult(add).intent;
         Activity picker = open(FileManagerActivity.class, pickIntent);
 
         ListView files = (ListView) picker.findViewById(R.id.choose_att_detail_list);
@@ -162,10 +159,10 @@ public class NewMatterTest extends MatterFlow {
 
         // A whole folder of twenty more is too many to leave with.
         press(compose.findViewById(R.id.imagetextbuton_attac));
-        addIntent = shadowOf(compose).getNextStartedActivityForResult().intent;
+        addIntent = startedForResult(compose).intent;
         add = open(AddAttachmentsActivity.class, addIntent);
         press(add.findViewById(R.id.attac_doc));
-        pickIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        pickIntent = startedForResult(add).intent;
         picker = open(FileManagerActivity.class, pickIntent);
         files = (ListView) picker.findViewById(R.id.choose_att_detail_list);
         View photos = files.getAdapter().getView(rowOf(files, "照片"), null, files);

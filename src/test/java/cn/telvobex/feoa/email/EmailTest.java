@@ -136,7 +136,7 @@ public class EmailTest extends AppFlow {
         detail.findViewById(R.id.email_detail_dispose_bnt).performClick();
         View panel = newestWindowView();
         panel.findViewById(R.id.meeting_replay_attachment).performClick();
-        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent picker = startedForResult(detail).intent;
         FileManagerData files = new FileManagerData();
         files.getCheckedFiles().add(localFile("回复附件.txt", "回复内容的附件"));
         DataStack.getInstance().put("attachmentData", files);
@@ -235,7 +235,7 @@ public class EmailTest extends AppFlow {
         detail.findViewById(R.id.email_detail_dispose_bnt).performClick();
         View panel = newestWindowView();
         panel.findViewById(R.id.meeting_replay_attachment).performClick();
-        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent picker = startedForResult(detail).intent;
         FileManagerData files = new FileManagerData();
         files.getCheckedFiles().add(localFile("大文件.txt", new String(new char[6 * 1024 * 1024]).replace('\0', 'x')));
         DataStack.getInstance().put("attachmentData", files);

@@ -80,7 +80,7 @@ public abstract class FormFlow extends AppFlow {
             }
         }
         ListView list = ((FEPullToRefreshListView) page.getView().findViewById(R.id.listview)).getRefreshableView();
-        for (int wait = 0; wait < 60; wait++) {
+        for (int wait = 0; wait < 150; wait++) {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);

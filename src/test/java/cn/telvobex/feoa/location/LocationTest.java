@@ -162,7 +162,7 @@ public class LocationTest extends AppFlow {
         assertEquals(title, ((TextView) onSite.findViewById(R.id.tv_title_content)).getText().toString());
 
         onSite.findViewById(R.id.onsite_sign_takePhoto).performClick();
-        Intent camera = shadowOf(onSite).getNextStartedActivityForResult().intent;
+        Intent camera = startedForResult(onSite).intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(onSite).receiveResult(camera, Activity.RESULT_OK, picture);

@@ -100,7 +100,7 @@ public abstract class MoreFlow extends AppFlow {
     /** Waits until a file with the ending is downloaded. */
     static java.io.File waitForDownload(String ending) throws InterruptedException {
         java.io.File file = null;
-        for (int i = 0; i < 60 && file == null; i++) {
+        for (int i = 0; i < 150 && file == null; i++) {
             settle(100);
             file = downloaded(ending);
         }

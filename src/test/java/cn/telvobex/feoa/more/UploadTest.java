@@ -38,12 +38,12 @@ public class UploadTest extends MoreFlow {
         detail.findViewById(R.id.collabortion_detail_dispose_bnt).performClick();
         Activity dispose = follow(detail);
         ((ViewGroup) dispose.findViewById(R.id.collaboration_dispose_attachment_bnt)).getChildAt(0).performClick();
-        Intent addIntent = shadowOf(dispose).getNextStartedActivityForResult().intent;
+        Intent addIntent = startedForResult(dispose).intent;
         AddAttachmentsActivity add = open(AddAttachmentsActivity.class, addIntent);
         ((ViewGroup) add.findViewById(R.id.attac_img)).getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(100);
-        ShadowActivity.IntentForResult album = shadowOf(add).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult album = startedForResult(add);
         File picture = new File(add.getCacheDir(), "现场全景.jpg");
         RandomAccessFile big = new RandomAccessFile(picture, "rw");
         big.setLength(2 * 1024 * 1024);

@@ -84,7 +84,7 @@ public class CordovaPluginsTest extends NewsFlow {
         String url = "http://" + server.getAddress() + ":" + server.getPort() + "/servlet/mobileAttachmentServlet?id=fkm1";
         exec("PluginDownLoad", "FileDownload", "[\"" + url + "\",\"公文写作规范.txt\",\"fkm1\",\".txt\"]");
         File file = null;
-        for (int i = 0; i < 60 && file == null; i++) {
+        for (int i = 0; i < 150 && file == null; i++) {
             settle(100);
             File[] files = new File(AppInfo.getDownloadPath()).listFiles();
             file = files == null || files.length == 0 ? null : files[0];

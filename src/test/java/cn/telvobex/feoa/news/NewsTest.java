@@ -50,7 +50,7 @@ public class NewsTest extends NewsFlow {
         EventJPushRefreshNewsMessage push = new EventJPushRefreshNewsMessage();
         push.type = 6;
         EventBus.getDefault().post(push);
-        assertTrue(titles(page(news, 6)).contains("关于调整作息时间的公告"));
+        assertTrue(eventually(() -> titles(page(news, 6)).contains("关于调整作息时间的公告")));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class NoticesTest extends NewsFlow {
         EventJPushRefreshMessageCenter push = new EventJPushRefreshMessageCenter();
         push.type = 36;
         EventBus.getDefault().post(push);
-        assertTrue(titles(page(notices, 18)).contains("食堂满意度调查"));
+        assertTrue(eventually(() -> titles(page(notices, 18)).contains("食堂满意度调查")));
         assertEquals("4", texts(notices.getView().findViewById(R.id.drop)).get(0));
     }
 

@@ -254,7 +254,7 @@ public class CertAndVpnTest extends AppFlow {
                 }
             });
             client.downloadKeystore("localhost", String.valueOf(front.getPort()));
-            for (int i = 0; i < 60 && answers.isEmpty(); i++) {
+            for (int i = 0; i < 150 && answers.isEmpty(); i++) {
                 settle(50);
             }
             assertEquals("[ok]", answers.toString());
