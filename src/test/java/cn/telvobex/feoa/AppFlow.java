@@ -28,9 +28,6 @@ public abstract class AppFlow {
 
     @Before
     public void startServer() throws Exception {
-        if ("1".equals(System.getProperty("debugLog"))) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         // The app keeps these for its one process; each test's application starts them anew.
         reset("cn.telvobex.feoa.commonality.util.MenuManager", "instance", null);
         reset("cn.telvobex.android.shared.utility.ToastUtils", "toast", null);
@@ -133,7 +130,12 @@ public abstract class AppFlow {
 
     /** Logs in as the data file's first user and opens the main screen. */
     protected FEMainActivity loginToMain() throws Exception {
-        LoginActivity login = fillLogin("zhangsan", "123456");
+        return loginAs("zhangsan", "123456");
+    }
+
+    /** Logs in as the user and opens the main screen. */
+    protected FEMainActivity loginAs(String name, String password) throws Exception {
+        LoginActivity login = fillLogin(name, password);
         login.findViewById(R.id.btn_login).performClick();
         Intent next = waitForStart(login);
         assertNotNull(next);
@@ -145,5 +147,28 @@ public abstract class AppFlow {
             shadowOf(main).getNextStartedActivity();
         }
         return main;
+    }
+
+    /** The texts of the shown text views under the view. */
+    protected static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    protected static java.util.List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> texts) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

@@ -485,7 +485,7 @@ public class FormInputIdeaActivity extends FEActivity {
 					public void onClick(AlertDialog dialog) {
 						startActivity(new Intent(FormInputIdeaActivity.this, CommonWordsActivity.class));
 					}
-				}).setNegativeButton(null, null).build().show();
+				}).setNegativeButton(null, null).create().show();
 	}
 
 	@Override

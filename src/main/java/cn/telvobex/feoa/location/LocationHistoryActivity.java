@@ -225,7 +225,7 @@ public class LocationHistoryActivity extends FEActivity implements
 					@Override
 					public void onItemClick(AdapterView parent, View v,
 							int position, long id) {
-						personAdapter.setSelectedItem(position);
+						personAdapter.setSelectedPosition(position);
 						LocusPersonLists personlist = (LocusPersonLists) personAdapter
 								.getItem(position);
 						if (personlist != null) {

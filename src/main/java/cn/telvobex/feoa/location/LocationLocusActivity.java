@@ -280,7 +280,7 @@ public class LocationLocusActivity extends FEActivity {
             // of the name, for example a name starting with 王 gets W. The list is then sorted in
             // place before the adapter is built, so adapter positions follow the sorted order.
             for (LocusPersonLists plist : pList) {
-                String pinyin = characterParser.toPinyin(plist.getUserName().substring(0, 1));
+                String pinyin = characterParser.getPinyin(plist.getUserName().substring(0, 1));
                 plist.setIsChar(pinyin.substring(0, 1).toUpperCase());
             }
             Collections.sort(pList, pinyinComparator);

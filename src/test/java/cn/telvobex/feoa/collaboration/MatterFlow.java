@@ -117,32 +117,6 @@ public abstract class MatterFlow extends AppFlow {
         return openRow(page(matters(main), type), title);
     }
 
-    /** The texts of the shown text views under the view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
-    }
-
     /** Presses the button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog. */
     static void pressDialog(int which) throws InterruptedException {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -51,21 +51,6 @@ public abstract class FormFlow extends AppFlow {
         DataStack.getInstance().clear();
     }
 
-    /** Logs in as the user and opens the main screen, the loading cover taken off the started screens. */
-    protected FEMainActivity loginAs(String name, String password) throws Exception {
-        LoginActivity login = fillLogin(name, password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitForStart(login);
-        FEMainActivity main = open(FEMainActivity.class, new Intent());
-        settle(1000);
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        while (next != null && InitialActivity.class.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(main).getNextStartedActivity();
-            next = shadowOf(main).peekNextStartedActivity();
-        }
-        return main;
-    }
-
     /** Logs in as 李四 and opens the form with the title from the to-do page of the 事项 tab. */
     protected CollaborationDetailActivity openToDo(String title) throws Exception {
         FEMainActivity main = loginAs("lisi", "654321");
@@ -107,25 +92,6 @@ public abstract class FormFlow extends AppFlow {
 
     protected static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.toolBarTitleTextView)).getText().toString();
-    }
-
-    /** The texts of the shown text views under the view. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** The text of each row of a list, as the list's adapter draws it. */

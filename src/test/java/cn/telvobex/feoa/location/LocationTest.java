@@ -184,7 +184,7 @@ public class LocationTest extends AppFlow {
         assertEquals(3, entries.getAdapter().getCount());
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
-            names.add(texts(entries.getAdapter().getView(i, null, entries)).get(0));
+            names.add(allTexts(entries.getAdapter().getView(i, null, entries)).get(0));
         }
         assertEquals(screen.getString(R.string.location_locus), names.get(0));
         assertEquals(screen.getString(R.string.location_history_text), names.get(1));
@@ -207,7 +207,7 @@ public class LocationTest extends AppFlow {
         ListView list = (ListView) persons.getContentView().findViewById(R.id.history_person);
         int lisi = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains("李四")) {
+            if (allTexts(list.getAdapter().getView(i, null, list)).contains("李四")) {
                 lisi = i;
             }
         }
@@ -242,7 +242,7 @@ public class LocationTest extends AppFlow {
         ListView people = (ListView) track.findViewById(R.id.location_select_listview);
         int lisi = -1;
         for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            if (texts(people.getAdapter().getView(i, null, people)).contains("李四")) {
+            if (allTexts(people.getAdapter().getView(i, null, people)).contains("李四")) {
                 lisi = i;
             }
         }
@@ -333,20 +333,6 @@ public class LocationTest extends AppFlow {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Logs in as the user and opens the main screen. */
-    private FEMainActivity loginAs(String name, String password) throws Exception {
-        LoginActivity login = fillLogin(name, password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitForStart(login);
-        FEMainActivity main = open(FEMainActivity.class, new Intent());
-        settle(1000);
-        Intent loading = shadowOf(main).peekNextStartedActivity();
-        if (loading != null && InitialActivity.class.getName().equals(loading.getComponent().getClassName())) {
-            shadowOf(main).getNextStartedActivity();
-        }
-        return main;
-    }
-
     /** Taps 位置签到 of the 扩展功能 tab and waits for the first places. */
     private static LocationChooseWithSlideActivity openLocation(FEMainActivity main) throws Exception {
         tab(main, 4);
@@ -355,7 +341,7 @@ public class LocationTest extends AppFlow {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(modules, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (texts(holder.itemView).contains("位置签到")) {
+            if (allTexts(holder.itemView).contains("位置签到")) {
                 holder.itemView.findViewById(R.id.layout).performClick();
                 LocationChooseWithSlideActivity screen = (LocationChooseWithSlideActivity) follow(main);
                 settle(1000);
@@ -461,13 +447,13 @@ public class LocationTest extends AppFlow {
         return null;
     }
 
-    private static List<String> texts(View view) {
+    private static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts;

@@ -89,7 +89,7 @@ public class ListPageFragment extends Fragment{
 
     private void initViews(View view){
         listView = (FEPullToRefreshListView) view.findViewById(R.id.listview);
-        listView.resetRefreshState();
+        listView.init();
         errorLayout = (RelativeLayout) view.findViewById(R.id.error_layout);
         errorLayout.setVisibility(View.GONE);
 
@@ -191,7 +191,7 @@ public class ListPageFragment extends Fragment{
                 }
                 listView.setClickable(false);
                 if (items.size() != 0) {
-                    listView.resetRefreshState();
+                    listView.init();
                 }
             }
 

@@ -97,13 +97,6 @@ public class ChoiceDialog {
             return dialog;
         }
 
-        /**
-         * Same as create.
-         */
-        public AlertDialog build() {
-            return create();
-        }
-
         private DialogInterface.OnClickListener wrap(final OnDialogClickListener listener) {
             return new DialogInterface.OnClickListener() {
                 @Override

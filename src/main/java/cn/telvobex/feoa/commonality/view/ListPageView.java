@@ -84,7 +84,7 @@ public class ListPageView extends RelativeLayout {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		// 默认的列表情况
 		pullToRefreshListView = new FEPullToRefreshListView(getContext());
-		pullToRefreshListView.resetViewState();
+		pullToRefreshListView.init();
 		emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_notify_view, null);
 		emptyView.setVisibility(View.GONE);
 
@@ -174,7 +174,7 @@ public class ListPageView extends RelativeLayout {
 					// Runs before any clearing, so existing items are the previous pages. On page
 					// 1 insertDateHeaders ignores them and starts headers afresh.
 					items = insertDateHeaders(items, listInfo.getListItems());
-					pullToRefreshListView.resetViewState();
+					pullToRefreshListView.init();
 				}
 			}
 			// This reads the view's own pullDown field, not the callback parameter. A refresh or a

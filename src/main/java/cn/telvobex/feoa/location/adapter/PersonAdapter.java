@@ -36,13 +36,6 @@ public class PersonAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Same as setSelectedPosition; the history screen calls it by this name.
-     */
-    public void setSelectedItem(int position) {
-        setSelectedPosition(position);
-    }
-
     @Override
     public int getCount() {
         return persons == null ? 0 : persons.size();

@@ -68,11 +68,4 @@ public class PinyinHelper {
         }
         return "#";
     }
-
-    /**
-     * Same as getPinyin; the locus screen calls it by this name.
-     */
-    public String toPinyin(String text) {
-        return getPinyin(text);
-    }
 }

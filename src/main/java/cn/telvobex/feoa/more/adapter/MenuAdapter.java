@@ -77,13 +77,6 @@ public class MenuAdapter extends BaseAdapter {
     	}
     }
 
-    /**
-     * Same as setTitle: replaces the text of one row (EmailActivity puts the mail counts in).
-     */
-    public void setItemText(int index, String text) {
-        setTitle(index, text);
-    }
-
     class ViewHolder {
     	TextView titleView ;
     }

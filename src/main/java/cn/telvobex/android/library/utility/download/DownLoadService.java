@@ -29,8 +29,4 @@ public class DownLoadService {
     public static DownloadManager getDownloadManager() {
         return getInstance();
     }
-
-    public static DownloadManager getManager() {
-        return getInstance();
-    }
 }

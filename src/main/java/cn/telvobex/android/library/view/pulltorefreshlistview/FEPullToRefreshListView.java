@@ -44,27 +44,6 @@ public class FEPullToRefreshListView extends PullToRefreshListView {
     }
 
     /**
-     * Same as init.
-     */
-    public void initialize() {
-        init();
-    }
-
-    /**
-     * Same as init: back to the hint texts and pull-down refresh only.
-     */
-    public void resetRefreshState() {
-        init();
-    }
-
-    /**
-     * Same as init.
-     */
-    public void resetViewState() {
-        init();
-    }
-
-    /**
      * A row click that also names the list it came from.
      */
     public interface OnItemClickListener {
