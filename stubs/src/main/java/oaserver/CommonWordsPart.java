@@ -30,7 +30,7 @@ class CommonWordsPart implements Part {
             }
             int key = 0;
             for (JsonElement item : items) {
-                key = Math.max(key, number(Exchange.string(item.getAsJsonObject(), "key")));
+                key = Math.max(key, Exchange.number(Exchange.string(item.getAsJsonObject(), "key"), 0));
             }
             JsonObject item = new JsonObject();
             item.addProperty("key", String.valueOf(key + 1));
@@ -69,13 +69,5 @@ class CommonWordsPart implements Part {
             all.add(referenceType, new JsonArray());
         }
         return all.getAsJsonArray(referenceType);
-    }
-
-    private static int number(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

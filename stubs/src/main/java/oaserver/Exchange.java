@@ -52,6 +52,15 @@ public class Exchange {
         return reply;
     }
 
+    /** The text as a whole number, the fallback when it is none. */
+    public static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     /** The field as a string, "" when missing or null. */
     public static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);

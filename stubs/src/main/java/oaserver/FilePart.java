@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -95,7 +93,7 @@ public class FilePart {
     }
 
     void upload(HttpExchange http) throws IOException {
-        byte[] body = readAll(http.getRequestBody());
+        byte[] body = OaServer.readAll(http.getRequestBody());
         String contentType = http.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> fields = new HashMap<String, String>();
         List<Object[]> uploads = new ArrayList<Object[]>();
@@ -165,7 +163,7 @@ public class FilePart {
     }
 
     void download(HttpExchange http) throws IOException {
-        readAll(http.getRequestBody());
+        OaServer.readAll(http.getRequestBody());
         String id = parameter(http.getRequestURI().getRawQuery(), "id");
         JsonObject file;
         synchronized (server) {
@@ -328,15 +326,5 @@ public class FilePart {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

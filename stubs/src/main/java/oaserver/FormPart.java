@@ -5,9 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -102,8 +100,8 @@ class FormPart implements Part {
         } else if (levels.has(listId)) {
             matching = levels.getAsJsonArray(listId).deepCopy();
         }
-        int page = number(Exchange.string(query, "page"), 1);
-        int perPage = number(Exchange.string(query, "perPageNums"), 10);
+        int page = Exchange.number(Exchange.string(query, "page"), 1);
+        int perPage = Exchange.number(Exchange.string(query, "perPageNums"), 10);
         JsonArray items = new JsonArray();
         for (int i = (page - 1) * perPage; i >= 0 && i < matching.size() && i < page * perPage; i++) {
             items.add(matching.get(i));
@@ -316,7 +314,7 @@ class FormPart implements Part {
         // ?view=... asks for the page also by POST (the detail screen fetches a form's content so).
         boolean post = "POST".equalsIgnoreCase(http.getRequestMethod()) && !params.containsKey("view");
         if ("POST".equalsIgnoreCase(http.getRequestMethod())) {
-            params.putAll(parse(new String(readAll(http.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(parse(new String(OaServer.readAll(http.getRequestBody()), StandardCharsets.UTF_8)));
         } else {
             http.getRequestBody().close();
         }
@@ -459,25 +457,6 @@ class FormPart implements Part {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     private static String now() {

@@ -25,8 +25,13 @@ public class ListPart implements Part {
                 matching.add(row);
             }
         }
-        int page = number(Exchange.string(query, "page"), 1);
-        int perPage = number(Exchange.string(query, "perPageNums"), 10);
+        return table(query, matching);
+    }
+
+    /** One page of the rows as a ListRequest answer: a table of {value} cells and the total. */
+    static JsonObject table(JsonObject query, JsonArray matching) {
+        int page = Exchange.number(Exchange.string(query, "page"), 1);
+        int perPage = Exchange.number(Exchange.string(query, "perPageNums"), 10);
         JsonArray pageRows = new JsonArray();
         for (int i = (page - 1) * perPage; i >= 0 && i < matching.size() && i < page * perPage; i++) {
             JsonArray cells = new JsonArray();
@@ -85,13 +90,5 @@ public class ListPart implements Part {
             }
         }
         return false;
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

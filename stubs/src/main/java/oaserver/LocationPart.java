@@ -188,8 +188,8 @@ public class LocationPart implements Part {
                 return (date(b) + Exchange.string(b, "time")).compareTo(date(a) + Exchange.string(a, "time"));
             }
         });
-        int page = number(Exchange.string(query, "page"), 1);
-        int perPage = number(Exchange.string(query, "perPageNums"), 10);
+        int page = Exchange.number(Exchange.string(query, "page"), 1);
+        int perPage = Exchange.number(Exchange.string(query, "perPageNums"), 10);
         JsonObject person = user(data, userId);
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * perPage; i >= 0 && i < matching.size() && i < page * perPage; i++) {
@@ -306,7 +306,7 @@ public class LocationPart implements Part {
             return date;
         }
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -number(Exchange.string(record, "daysAgo"), 0));
+        day.add(Calendar.DAY_OF_MONTH, -Exchange.number(Exchange.string(record, "daysAgo"), 0));
         return day(day.getTime());
     }
 
@@ -342,13 +342,5 @@ public class LocationPart implements Part {
             }
         }
         return "";
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -269,24 +269,7 @@ public class MeetingPart implements Part {
                 matching.add(cells);
             }
         }
-        int page = number(Exchange.string(query, "page"), 1);
-        int perPage = number(Exchange.string(query, "perPageNums"), 10);
-        JsonArray pageRows = new JsonArray();
-        for (int i = Math.max(0, (page - 1) * perPage); i < matching.size() && i < page * perPage; i++) {
-            JsonArray cells = new JsonArray();
-            for (JsonElement cell : matching.get(i).getAsJsonArray()) {
-                JsonObject item = new JsonObject();
-                item.add("value", cell);
-                cells.add(item);
-            }
-            pageRows.add(cells);
-        }
-        JsonObject table = new JsonObject();
-        table.add("tableRows", pageRows);
-        JsonObject reply = Exchange.ok();
-        reply.addProperty("totalNums", String.valueOf(matching.size()));
-        reply.add("table", table);
-        return reply;
+        return ListPart.table(query, matching);
     }
 
     /** The stored replies as the app's Reply reads them, their files resolved. */
@@ -350,13 +333,5 @@ public class MeetingPart implements Part {
             parent.add(key, new JsonArray());
         }
         return parent.getAsJsonArray(key);
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -111,8 +111,8 @@ public class NewsPart implements Part {
 
     private JsonObject reports(JsonObject query, Exchange exchange) {
         JsonArray all = exchange.data().has("reports") ? exchange.data().getAsJsonArray("reports") : new JsonArray();
-        int page = Math.max(1, number(Exchange.string(query, "page"), 1));
-        int perPage = Math.max(1, number(Exchange.string(query, "perPageNums"), 10));
+        int page = Math.max(1, Exchange.number(Exchange.string(query, "page"), 1));
+        int perPage = Math.max(1, Exchange.number(Exchange.string(query, "perPageNums"), 10));
         String key = Exchange.string(query, "searchKey");
         JsonArray matching = new JsonArray();
         for (JsonElement report : all) {
@@ -163,13 +163,5 @@ public class NewsPart implements Part {
             data.add(key, new JsonObject());
         }
         return data.getAsJsonObject(key);
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -97,7 +97,7 @@ public class OaServer {
     }
 
     private void handleMobile(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         String json = form.get("json");
         if (json == null) {
             synchronized (this) { probes++; }
@@ -180,14 +180,16 @@ public class OaServer {
         return form;
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /** The whole stream, which is then closed. */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        in.close();
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

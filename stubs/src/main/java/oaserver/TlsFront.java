@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,7 +89,7 @@ public class TlsFront {
                 connection.setRequestProperty(name, value);
             }
         }
-        byte[] body = readAll(http.getRequestBody());
+        byte[] body = OaServer.readAll(http.getRequestBody());
         if (body.length > 0) {
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();
@@ -99,7 +98,7 @@ public class TlsFront {
         }
         int status = connection.getResponseCode();
         InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        byte[] answer = in == null ? new byte[0] : readAll(in);
+        byte[] answer = in == null ? new byte[0] : OaServer.readAll(in);
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null && RETURNED_HEADERS.contains(header.getKey())) {
                 for (String value : header.getValue()) {
@@ -111,16 +110,5 @@ public class TlsFront {
         OutputStream out = http.getResponseBody();
         out.write(answer);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -128,6 +128,38 @@ public abstract class AppFlow {
         settle(500);
     }
 
+    /** Opens the 扩展功能 tab, taps the entry with the name and returns the screen it starts. */
+    protected static Activity openModule(FEMainActivity main, String name) throws Exception {
+        tab(main, 4);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.extend_module_listview);
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains(name)) {
+                holder.itemView.findViewById(R.id.layout).performClick();
+                Activity screen = follow(main);
+                settle(1000);
+                return screen;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** The first grid in the view's tree, or null. */
+    protected static android.widget.GridView findGrid(android.view.View view) {
+        if (view instanceof android.widget.GridView) {
+            return (android.widget.GridView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.GridView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Logs in as the data file's first user and opens the main screen. */
     protected FEMainActivity loginToMain() throws Exception {
         return loginAs("zhangsan", "123456");

@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -337,20 +336,7 @@ public class AddressBookTest extends AppFlow {
 
     /** Logs in and opens the 人员通讯录 entry of the 扩展功能 tab: the two-tab book. */
     private TwoStyleAddressbookActivity openTwoTabBook(FEMainActivity main) throws Exception {
-        tab(main, 4);
-        RecyclerView modules = (RecyclerView) main.findViewById(R.id.extend_module_listview);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = modules.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(modules, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (texts(holder.itemView).contains("人员通讯录")) {
-                holder.itemView.findViewById(R.id.layout).performClick();
-                TwoStyleAddressbookActivity book = (TwoStyleAddressbookActivity) follow(main);
-                settle(1000);
-                return book;
-            }
-        }
-        throw new AssertionError("no 人员通讯录 entry");
+        return (TwoStyleAddressbookActivity) openModule(main, "人员通讯录");
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,23 +334,12 @@ public class LocationTest extends AppFlow {
 
     /** Taps 位置签到 of the 扩展功能 tab and waits for the first places. */
     private static LocationChooseWithSlideActivity openLocation(FEMainActivity main) throws Exception {
-        tab(main, 4);
-        RecyclerView modules = (RecyclerView) main.findViewById(R.id.extend_module_listview);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = modules.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(modules, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (allTexts(holder.itemView).contains("位置签到")) {
-                holder.itemView.findViewById(R.id.layout).performClick();
-                LocationChooseWithSlideActivity screen = (LocationChooseWithSlideActivity) follow(main);
-                settle(1000);
-                return screen;
-            }
-        }
-        throw new AssertionError("no 位置签到 entry");
+        return (LocationChooseWithSlideActivity) openModule(main, "位置签到");
     }
 
-    private static ListView openMenu(LocationChooseWithSlideActivity screen) {
+    private static ListView openMenu(LocationChooseWithSlideActivity screen) throws Exception {
+        // The menu comes with the user's working time, which also shows the clock row.
+        eventually(() -> screen.findViewById(R.id.location_time_layout).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.toolBarRightImageView).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return (ListView) menu.getContentView().findViewById(R.id.location_popup_listview);

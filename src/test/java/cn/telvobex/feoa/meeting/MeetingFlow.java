@@ -2,8 +2,6 @@ package cn.telvobex.feoa.meeting;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +21,6 @@ import java.util.List;
 import cn.telvobex.feoa.AppFlow;
 import cn.telvobex.feoa.FEMainActivity;
 import cn.telvobex.feoa.R;
-import cn.telvobex.feoa.more.ExtendModuleFragment;
 import oaserver.ListPart;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,25 +33,7 @@ public abstract class MeetingFlow extends AppFlow {
 
     /** Logs in, opens the 扩展功能 tab, taps the entry with the name and opens its screen. */
     protected Activity openModule(String name) throws Exception {
-        FEMainActivity main = loginToMain();
-        tab(main, 4);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ExtendModuleFragment) {
-                RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.extend_module_listview);
-                RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-                for (int i = 0; i < adapter.getItemCount(); i++) {
-                    RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                    adapter.bindViewHolder(holder, i);
-                    if (texts(holder.itemView).contains(name)) {
-                        holder.itemView.findViewById(R.id.layout).performClick();
-                        Activity screen = follow(main);
-                        settle(800);
-                        return screen;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no entry " + name);
+        return openModule(loginToMain(), name);
     }
 
     /** Types the text into the reply input bar the screen shows last and submits it. */

@@ -57,17 +57,6 @@ public class ModulesTest extends NewsFlow {
         return rows;
     }
 
-    /** Opens the 扩展功能 tab and taps the entry with the name; returns the screen it starts. */
-    private static Activity openModule(FEMainActivity main, String name) throws Exception {
-        for (View entry : entries(main)) {
-            if (texts(entry).contains(name)) {
-                entry.findViewById(R.id.layout).performClick();
-                return follow(main);
-            }
-        }
-        throw new AssertionError("no entry " + name);
-    }
-
     @Test
     public void extensionTabListsTheModulesAndOpensTheirPages() throws Exception {
         FEMainActivity main = loginToMain();
