@@ -41,7 +41,10 @@ public abstract class AppFlow {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Requests still on their way are answered within this test; against a stopped server the
+        // client would retry for seconds and call back into a later test.
+        settle(300);
         server.stop();
     }
 
