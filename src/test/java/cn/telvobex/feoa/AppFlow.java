@@ -33,6 +33,9 @@ public abstract class AppFlow {
         reset("cn.telvobex.android.shared.utility.ToastUtils", "toast", null);
         reset("cn.telvobex.android.shared.utility.ToastUtils", "hintView", null);
         reset("cn.telvobex.feoa.FEApplication", "active", false);
+        // Screens of earlier tests are never destroyed; a new bus keeps them from hearing this
+        // test's events and reloading their lists alongside its own.
+        reset("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
         server = new OaServer(0).start();
         UserBean user = new UserBean();
         user.setServerAddress(server.getAddress());
