@@ -244,6 +244,23 @@ public class StartPathTest extends AppFlow {
     }
 
     @Test
+    public void anAnswerWaitingForTheMainThreadOutlivesAGarbageCollection() throws Exception {
+        loginToMain();
+        final boolean[] answered = {false};
+        // Nothing but the request holds this handler; its answer waits while the main thread is busy.
+        ApiClient.sendRequest(new FunctionModuleRequest(), new ModelResponseHandler<FunctionModuleResponse>() {
+            @Override
+            public void onSuccess(Response<FunctionModuleResponse> response) {
+                answered[0] = true;
+            }
+        });
+        Thread.sleep(1500);
+        System.gc();
+        settle(100);
+        assertTrue(answered[0]);
+    }
+
+    @Test
     public void backOnLoginAsksBeforeExit() {
         LoginActivity login = open(LoginActivity.class, new Intent());
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

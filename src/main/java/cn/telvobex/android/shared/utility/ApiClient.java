@@ -37,6 +37,25 @@ public class ApiClient {
     private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
     private static Gson gson = new Gson();
 
+    static {
+        // loopj 1.4.4 reaches a response handler from the main thread only through a weak
+        // reference, so a garbage collection before the main thread took up an answer lost it.
+        // Each request, which holds its handler, is kept by a message queued behind its answers.
+        httpClient.setThreadPool(new java.util.concurrent.ThreadPoolExecutor(10, 10, 0L,
+                java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public java.util.concurrent.Future<?> submit(final Runnable request) {
+                return super.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        request.run();
+                        new android.os.Handler(android.os.Looper.getMainLooper()).obtainMessage(0, request).sendToTarget();
+                    }
+                });
+            }
+        });
+    }
+
     public static <K extends RequestContent, T extends ResponseContent> void sendRequest(K content, ModelResponseHandler<T> httpResponseHandler) {
         Request<K> request = new Request<K>();
         try {
