@@ -55,7 +55,7 @@ public class EmailActivity extends FEActivity {
 		listView.setFooterDividersEnabled(false);
 
 		// Both lists are filled in the same order so each name pairs with its id. Positions 0 to 2
-		// are also the indexes setItemText relies on.
+		// are also the indexes setTitle relies on.
 		List<String> names = new ArrayList<String>();
 		List<Integer> ids = new ArrayList<Integer>();
 
