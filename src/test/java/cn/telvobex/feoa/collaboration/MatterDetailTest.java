@@ -22,6 +22,7 @@ import java.util.List;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.collaboration.activity.CollaborationDetailActivity;
 import cn.telvobex.feoa.collaboration.activity.WorkFlowActivity;
+import oaserver.ListPart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,5 +124,18 @@ public class MatterDetailTest extends MatterFlow {
         WebView web = (WebView) page.findViewById(R.id.content);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h3>第三季度工作总结</h3>"));
+    }
+
+    @Test
+    public void traceAfterVisitingAnAssociatedMatterActsOnTheMatterShown() throws Exception {
+        ListPart.rows(serverData(), "1001", "1").add(com.google.gson.JsonParser.parseString(
+                "[\"c2\", \"办公用品采购申请\", \"王五\", \"2026-12-13 15:20\", \"\", \"1\"]"));
+        CollaborationDetailActivity detail = openMatter(1, "办公用品采购申请");
+        tapAttachment(detail, "第三季度工作总结");
+        follow(detail).finish();
+        settle(500);
+        detail.findViewById(R.id.collabortion_detail_trace_btn).performClick();
+        settle(800);
+        assertTrue(ListPart.rows(serverData(), "1001", "2").toString().contains("\"c2\""));
     }
 }

@@ -75,12 +75,14 @@ public class CollaborationDetailActivity extends FEActivity {
     private CollaborationAttachmentFragment attachmentFragment;
     private ReplyFragment replyFragment;
     /**
-     * These are static, so open() must set them before this activity starts; a later open() call
-     * overwrites them for every instance, and the details callback and the action buttons
-     * overwrite them too.
+     * open() sets these static values before this activity starts; each screen takes its own copy
+     * in onCreate(), so a later open() for another matter leaves this screen's matter as it is.
+     * The details callback and the action buttons update only this screen's copy.
      */
-    private static String collaborationId, msgId;
-    private static FEEnum.ListRequestType listRequestType;
+    private static String openedId, openedMsgId;
+    private static FEEnum.ListRequestType openedType;
+    private String collaborationId = openedId, msgId = openedMsgId;
+    private FEEnum.ListRequestType listRequestType = openedType;
     private RelativeLayout errorLayout;
     private TextView errorText;
     public static String ACTION_ASSOCIATE = "CollaborationDetailActivity.ACTION_ASSOCIATE";
@@ -716,9 +718,9 @@ public class CollaborationDetailActivity extends FEActivity {
      * starting the activity, because setupScreen() reads them.
      */
     public static void open(String collaborationID, FEEnum.ListRequestType type, String messageId) {
-        collaborationId = collaborationID;
-        listRequestType = type;
-        msgId = messageId;
+        openedId = collaborationID;
+        openedType = type;
+        openedMsgId = messageId;
     }
 
     @Override

@@ -118,8 +118,8 @@ public class DownloadListAdapter extends BaseAdapter {
 
         String path = info.getSavePath();
         //根据文件路径获取文件名称,文件名称从数据库中获取
-        String saveName = DownLoadFileNameTableUtils.getSaveName(info.getUrl(), path);
-        holder.nameView.setText(saveName);
+        String showName = DownLoadFileNameTableUtils.getShowName(info.getUrl(), path);
+        holder.nameView.setText(showName);
         int icon = FileIconResolver.getIcon(info.getFileExtension());
         holder.icon.setImageResource(icon);
 
