@@ -102,14 +102,34 @@ public class AttachmentRowTest extends MoreFlow {
         assertEquals(1, ((ViewFlipper) row.findViewById(R.id.attachment_control_flipper)).getDisplayedChild());
         assertEquals("01:05", ((TextView) row.findViewById(R.id.attachment_control_play_totaltime)).getText().toString());
         assertTrue(cn.telvobex.android.library.utility.CacheManager.getInstance().findPlayer(audio.getPath()).isPlaying());
+        settle(2500);
+        row = row(rows, "会议录音.mp3");
+        int played = ((android.widget.SeekBar) row.findViewById(R.id.attachment_control_play_seekbar)).getProgress();
+        assertTrue(played >= 2);
+        assertTrue(((CheckBox) row.findViewById(R.id.attachment_control_play_icon)).isChecked());
+        assertEquals(String.format("00:%02d", played), ((TextView) row.findViewById(R.id.attachment_control_play_playtime)).getText().toString());
+    }
+
+    @Test
+    public void largeDownloadKeepsShowingItsProgressInTheRow() throws Exception {
+        addAttachment("年度汇编.zip", new byte[16 << 20]);
+        ListView rows = matterAttachments(loginToMain());
+        tapRow(rows, "年度汇编.zip");
+        assertTrue(eventually(() -> progressText(rows, "年度汇编.zip").length() > 0));
+        String first = progressText(rows, "年度汇编.zip");
+        assertNotNull(waitForDownload(".zip"));
+        assertTrue(first, eventually(() -> !first.equals(progressText(rows, "年度汇编.zip"))));
+    }
+
+    private static String progressText(ListView rows, String name) {
+        return ((TextView) row(rows, name).findViewById(R.id.attachment_control_download_progress_nums)).getText().toString();
     }
 
     @Test
     public void encryptedDownloadIsKeptEncryptedAndOpensDecrypted() throws Exception {
-        FEApplication app = (FEApplication) RuntimeEnvironment.getApplication();
-        app.encryptDownloads = true;
-        app.isEncrypt = true;
-        FEMainActivity main = loginToMain();
+        // 李四's login turns the server's switches on, encrypted downloads among them; the matter
+        // is one of his sent ones.
+        FEMainActivity main = loginAs("lisi", "654321");
         ListView rows = matterAttachments(main);
         tapRow(rows, "会议议程.txt");
         File plain = waitForDownload(".txt");
@@ -121,7 +141,7 @@ public class AttachmentRowTest extends MoreFlow {
         // 更多 → 下载管理 → 已完成 lists the encrypted folder; opening the copy decrypts it first.
         ((android.app.Activity) rows.getContext()).finish();
         plain.delete();
-        app.debugEnabled = true;
+        app().debugEnabled = true;
         tabFragment(main, 5, MoreFragment.class).getView().findViewById(R.id.download_manager).performClick();
         DownLoadManagerTabActivity manager = (DownLoadManagerTabActivity) follow(main);
         find(manager.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
@@ -140,10 +160,8 @@ public class AttachmentRowTest extends MoreFlow {
         assertEquals(AGENDA, new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void downloadStoppedBeforeARestartResumesFromTheRow() throws Exception {
-        FEMainActivity main = loginToMain();
-        // What the last run left: the record of a download stopped after 9 bytes, and those bytes.
+    /** What the last run left: the record of a download stopped after 9 bytes, and those bytes. */
+    private static void leaveStoppedDownload() throws Exception {
         String id = "fc1a";
         byte[] all = AGENDA.getBytes(StandardCharsets.UTF_8);
         DownLoadFileNameTableUtils.setFileName(AppInfo.getFileKey(id), "会议议程.txt");
@@ -162,7 +180,12 @@ public class AttachmentRowTest extends MoreFlow {
         record.setFileSize(all.length);
         record.setDownLoadSize(9);
         new DownloadDataKeeper().saveTask(record);
+    }
 
+    @Test
+    public void downloadStoppedBeforeARestartResumesFromTheRow() throws Exception {
+        FEMainActivity main = loginToMain();
+        leaveStoppedDownload();
         ListView rows = matterAttachments(main);
         View row = row(rows, "会议议程.txt");
         CheckBox box = (CheckBox) row.findViewById(R.id.attachment_control_dowload_checkbox);
@@ -174,6 +197,18 @@ public class AttachmentRowTest extends MoreFlow {
         assertEquals(row.getContext().getString(R.string.util_finish_download),
                 ((TextView) row.findViewById(R.id.attachment_control_download_progress_nums)).getText().toString());
         assertTrue(new DownloadDataKeeper().loadTasksByUser("1001").isEmpty());
+    }
+
+    @Test
+    public void downloadingTabNamesTheFileAsShown() throws Exception {
+        FEMainActivity main = loginToMain();
+        leaveStoppedDownload();
+        app().debugEnabled = true;
+        tabFragment(main, 5, MoreFragment.class).getView().findViewById(R.id.download_manager).performClick();
+        DownLoadManagerTabActivity manager = (DownLoadManagerTabActivity) follow(main);
+        settle(300);
+        ListView list = (ListView) manager.findViewById(R.id.download_listview);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("会议议程.txt"));
     }
 
     private static FEApplication app() {

@@ -382,6 +382,16 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         app.loggedIn = true;
         app.initialized = true;
         app.flagH = true;
+        // The server's switches for this user, set again at every login.
+        app.supportModify = content.isSupportModify();
+        app.encryptDownloads = content.isEncryptDownloads();
+        app.fileEncryptEnabled = content.isFileEncryptEnabled();
+        app.flagF = content.isFlagF();
+        app.isEncrypt = content.getIsEncrypt();
+        app.clearCacheOnExit = content.isClearCacheOnExit();
+        app.flagE = content.isFlagE();
+        app.useCommonDirectory = content.isUseCommonDirectory();
+        app.useAlternateDirectory = content.isUseAlternateDirectory();
         ApiClient.setServerUrl(user.getUrl());
         ApiClient.setSessionToken(content.getAccessToken());
 
