@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -747,6 +748,7 @@ public class EmailDetailActivity extends FEActivity {
                     if (addresseeText != null && !"".equals(addresseeText)) {
                         TextView tv = new TextView(EmailDetailActivity.this);
                         tv.setText(addresseeText);
+                        tv.setTextColor(Color.WHITE);
                         attachmentPopup = new ArrowBubblePopup(tv);
                         attachmentPopup.showAtAnchor(v);
                     }
@@ -756,6 +758,7 @@ public class EmailDetailActivity extends FEActivity {
                     if (copyUsersText != null && !"".equals(copyUsersText)) {
                         TextView tv = new TextView(EmailDetailActivity.this);
                         tv.setText(copyUsersText);
+                        tv.setTextColor(Color.WHITE);
                         attachmentPopup = new ArrowBubblePopup(tv);
                         attachmentPopup.showAtAnchor(v);
                     }
@@ -765,6 +768,7 @@ public class EmailDetailActivity extends FEActivity {
                     if (gentlySendUsersText != null && !"".equals(gentlySendUsersText)) {
                         TextView tv = new TextView(EmailDetailActivity.this);
                         tv.setText(gentlySendUsersText);
+                        tv.setTextColor(Color.WHITE);
                         attachmentPopup = new ArrowBubblePopup(tv);
                         attachmentPopup.showAtAnchor(v);
                     }
