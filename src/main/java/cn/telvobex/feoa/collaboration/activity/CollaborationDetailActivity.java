@@ -76,8 +76,8 @@ public class CollaborationDetailActivity extends FEActivity {
     private ReplyFragment replyFragment;
     /**
      * open() sets these static values before this activity starts; each screen takes its own copy
-     * in onCreate(), so a later open() for another matter leaves this screen's matter as it is.
-     * The details callback and the action buttons update only this screen's copy.
+     * when it is created, so a later open() for another matter leaves this screen's matter as it
+     * is. The details callback and the action buttons update only this screen's copy.
      */
     private static String openedId, openedMsgId;
     private static FEEnum.ListRequestType openedType;
