@@ -31,7 +31,7 @@ public class FELog {
 	 */
 	private static int callerDepth = 1;
 
-	public static String getCallerName() {
+	public static synchronized String getCallerName() {
 		if (!enabled) {
 			return "";
 		}
@@ -52,7 +52,7 @@ public class FELog {
 		return caller.getClassName() + "." + caller.getMethodName();
 	}
 
-	public static void logStackTrace() {
+	public static synchronized void logStackTrace() {
 		if (!enabled) return;
 		StackTraceElement[] traces = new Exception().getStackTrace();
 		// Starts at 1 to skip this method's own frame. Each tag names this method's caller.
@@ -68,7 +68,7 @@ public class FELog {
 		}
 	}
 
-	public static void debug(Object str) {
+	public static synchronized void debug(Object str) {
 		callerDepth = 2;
 		// A null message is logged as an empty string.
 		if (str == null) {
@@ -77,7 +77,7 @@ public class FELog {
 		log(FELogType.D, str.toString());
 	}
 
-	public static void log(FELogType type, Object str) {
+	public static synchronized void log(FELogType type, Object str) {
 		if (!enabled) return;
 		StackTraceElement trace = new Exception().getStackTrace()[callerDepth];
 		callerDepth = 1;
@@ -171,9 +171,12 @@ public class FELog {
 				}
 				ensureFile(fullpathFile);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fullpathFile));
-				bos.write(content.getBytes());
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(content.getBytes());
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
