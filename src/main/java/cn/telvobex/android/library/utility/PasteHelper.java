@@ -3,6 +3,7 @@ package cn.telvobex.android.library.utility;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,15 @@ public class PasteHelper {
 		builder.setTitle(context.getString(R.string.util_edit_text));
 		pasteDialog = builder.create();
 		pasteDialog.setCanceledOnTouchOutside(true);
+		pasteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if(pasteDialog == dialog){
+					pasteDialog = null;
+					targetEdit = null;
+				}
+			}
+		});
 		pasteDialog.show();			
 	}
 	
