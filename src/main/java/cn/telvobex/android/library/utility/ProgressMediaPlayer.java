@@ -35,6 +35,7 @@ public class ProgressMediaPlayer extends MediaPlayer {
 		}
 	};
 	private Handler handler;
+	private PhoneCallListener phoneCallListener;
 
 	public ProgressMediaPlayer() {
 		// The Handler binds to the constructing thread's Looper, so construct on a Looper thread.
@@ -42,7 +43,16 @@ public class ProgressMediaPlayer extends MediaPlayer {
 		TelephonyManager telephonyManager = (TelephonyManager) FEApplication.getAppContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Any call-state change while playing pauses playback.
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	public void release() {
+		TelephonyManager telephonyManager = (TelephonyManager) FEApplication.getAppContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+		super.release();
 	}
 
 	public void prepareSource(String source) {
