@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.telvobex.feoa.collaboration.utility.AppInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -101,15 +102,17 @@ public class FileEncryptor
             parentFile.mkdirs();
         }
 
-        if (outFile.exists()) {
+        if (outFile.exists() && marker.equals(readMarker(outFile.getPath()))) {
             handler.sendEmptyMessage(ENCRYPT_SUCCESS);
             return;
         }
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             outFile.createNewFile();
-            InputStream in = new FileInputStream(old);
-            OutputStream out = new FileOutputStream(outFile.getPath());
+            in = new FileInputStream(old);
+            out = new FileOutputStream(outFile.getPath());
             byte[] readCache = new byte[1024];
             byte[] writeCache = new byte[1024];
             int nread = 0;
@@ -135,6 +138,9 @@ public class FileEncryptor
             ex.printStackTrace();
             handler.sendEmptyMessage(ENCRYPT_ERROR);
             return;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         handler.sendEmptyMessage(ENCRYPT_SUCCESS);
     }
@@ -160,10 +166,13 @@ public class FileEncryptor
             parentFile.mkdirs();
         }
 
+        progress = 0;
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
-            InputStream in = new FileInputStream(old);
-            OutputStream out = new FileOutputStream(newFile.getPath());
+            in = new FileInputStream(old);
+            out = new FileOutputStream(newFile.getPath());
             byte[] readCache = new byte[1024];
             byte[] writeCache = new byte[1024];
             int nread = 0;
@@ -217,6 +226,11 @@ public class FileEncryptor
             handler.sendEmptyMessage(DECRYPT_ERROR);
             return;
         }
+        finally
+        {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
         decryptedFile = outFile;
         handler.sendEmptyMessage(DECRYPT_SUCCESS);
     }
@@ -231,9 +245,10 @@ public class FileEncryptor
             return "";
         }
         StringBuffer str = new StringBuffer();
+        RandomAccessFile raf = null;
         try
         {
-            RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+            raf = new RandomAccessFile(fileName, "r");
             long fileLen = raf.length();
             for (int i = marker.length(); i >= 1; i--)
             {
@@ -247,6 +262,25 @@ public class FileEncryptor
         {
             e.printStackTrace();
             return "";
+        }
+        finally
+        {
+            closeQuietly(raf);
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
