@@ -190,7 +190,7 @@ public class DownloadManager {
 
             item.setPaused(task.isDownloading());
             item.setUrl(download_info.getTaskId());
-            item.setDownloadedBytes(download_info.getFileSize());
+            item.setDownloadedBytes(download_info.getDownLoadSize());
             if ((download_info != null) && (download_info.getFileSize() != 0L))
                 item.setStatus((int) (100L * download_info.getDownLoadSize() / download_info.getFileSize()));
             downloadItems.add(item);
