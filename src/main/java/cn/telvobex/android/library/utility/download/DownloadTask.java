@@ -131,6 +131,7 @@ public class DownloadTask {
 	 * 取消下载
 	 */
 	public void cancel() {
+		downloading = false;
 		if (downloadThread != null) {
 			downloadThread.stopDownload();
 			downloadThread = null;
@@ -314,6 +315,11 @@ public class DownloadTask {
 					}
 
 					inputStream = connection.getInputStream();
+					if (downloadedSize > 0
+							&& connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						downloadedSize = 0;
+						file.seek(0);
+					}
 					byte[] buffer = new byte[4096];
 					int length = 0;
 
@@ -332,8 +338,8 @@ public class DownloadTask {
 						}
 					}
 					FELog.infoTag("dd--", totalSize+"---"+downloadedSize);
-					// Success needs an exact byte match. A stopped or short read ends without
-					// success or error.
+					// Success needs an exact byte match. A stopped read ends without success or
+					// error; a short read is handled as a failed attempt.
 					if(downloadedSize == totalSize){
 						if (renameDownloadedFile())
 							handler.sendEmptyMessage(MSG_SUCCESS);
@@ -350,6 +356,8 @@ public class DownloadTask {
 						recordStore.deleteTask(userId, request.getTaskId());
 						downloadThread = null;
 						downloading = false;
+					} else if (running) {
+						throw new IOException("stream ended before all bytes arrived");
 					}
 					retryCount = maxRetry;
 				} catch (Exception ex) {
