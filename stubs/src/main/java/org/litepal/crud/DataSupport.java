@@ -23,6 +23,9 @@ public class DataSupport {
     /** Row id once saved or loaded; 0 before. */
     private long baseObjId;
 
+    /** Fields that updateAll writes even at their default value. */
+    private final List<String> fieldsToSetToDefault = new java.util.ArrayList<>();
+
     protected long getBaseObjId() {
         return baseObjId;
     }
@@ -68,10 +71,16 @@ public class DataSupport {
         }
     }
 
+    /** Makes updateAll write the named field although it holds its default value. */
+    public void setToDefault(String fieldName) {
+        fieldsToSetToDefault.add(fieldName);
+    }
+
     /**
      * Writes this object's fields into every row matching the conditions ("col = ?", values...;
      * none: all rows) and returns how many rows changed. As in LitePal, only fields whose value
-     * differs from a new object's (not null, not 0/false/default) are written.
+     * differs from a new object's (not null, not 0/false/default) are written, and those given to
+     * setToDefault.
      */
     public synchronized int updateAll(String... conditions) {
         ModelTable table = ModelTable.of(getClass());
@@ -80,7 +89,8 @@ public class DataSupport {
         try {
             for (Field f : table.fields) {
                 Object value = f.get(this);
-                if (value != null && !value.equals(f.get(empty))) {
+                if (value != null && !value.equals(f.get(empty))
+                        || fieldsToSetToDefault.contains(f.getName())) {
                     ModelTable.put(values, f, value);
                 }
             }

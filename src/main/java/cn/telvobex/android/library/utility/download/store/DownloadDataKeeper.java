@@ -40,6 +40,12 @@ public class DownloadDataKeeper {
                 taskInfo.getUserId(), taskInfo.getTaskId()).find(DownloadInfoTable.class);
 
         if (list != null && list.size() > 0) {
+            if (taskInfo.getDownLoadSize() == 0) {
+                info.setToDefault("downLoadSize");
+            }
+            if (taskInfo.getFileSize() == 0) {
+                info.setToDefault("fileSize");
+            }
             info.updateAll("userID = ? and taskID = ?",
                     taskInfo.getUserId(), taskInfo.getTaskId());
         }
