@@ -27,6 +27,7 @@ public class ArrowBubblePopup extends PopupWindow {
 	private View contentLayout;
 	private int contentWidth;
 	private int contentHeight;
+	private int requestedHeight;
 	private boolean hasExplicitWidth;
 	private boolean forceDismiss;
 
@@ -122,6 +123,7 @@ public class ArrowBubblePopup extends PopupWindow {
 		} else {
 			setHeight(height);
 		}
+		requestedHeight = getHeight();
 		// Forces the first showAtAnchor to measure and position everything.
 		this.needsMeasure = true;
 		this.handler = new Handler();
@@ -317,6 +319,8 @@ public class ArrowBubblePopup extends PopupWindow {
 				// Below the anchor, the height is cut to the space left under it only when the
 				// content would overflow.
 				setHeight(screenHeight - Math.abs(anchorRect.bottom));
+			} else {
+				setHeight(requestedHeight);
 			}
 		}
 	}
