@@ -402,9 +402,7 @@ public class AttachMentControlView extends FrameLayout {
     }
 
     private DownloadListener downloadListener = new DownloadListener() {
-        // The listener is one instance field, so this flag is set once per view. Size and bar
-        // maximum come only from the first progress callback after the view is created.
-        private boolean firstProgress = true;
+        // Size and bar maximum are taken from every progress callback, as the view may be reused.
 
         @Override
         public void onStart(DownloadTaskInfo task) {
@@ -415,11 +413,10 @@ public class AttachMentControlView extends FrameLayout {
             downloadActive = active;
             // Bar units are kilobytes: 3,145,728 bytes completed gives 3072.
             int progress = task == null ? 0 : (int) (task.getDownLoadSize() / 1024);
-            if (firstProgress && task != null) {
+            if (task != null) {
                 int max = (int) (task.getFileSize() / 1024);
                 setFileSize(AppInfo.formatFileSize(task.getFileSize()));
                 setDownloadProgressMax(max);
-                firstProgress = false;
             }
             setDownloadProgress(progress);
         }
@@ -598,6 +595,10 @@ public class AttachMentControlView extends FrameLayout {
 
     public void openFile(FileInfo info) {
         seekFile = resolveFile(info);
+        if (seekFile == null) {
+            // Decryption may still be running; DecryptCallback opens the file when it is ready.
+            return;
+        }
         try {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
