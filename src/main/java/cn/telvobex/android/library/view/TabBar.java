@@ -55,8 +55,8 @@ public class TabBar extends RelativeLayout {
     private OnDragCompeteListener dragCompeteListener;
     /**
      * Starts as Meeting and switches to NewNotice as soon as any tab gets a WaterDrop badge.
-     * Nothing here switches it back, so later badge lookups treat the current tab's badge as a
-     * WaterDrop.
+     * Nothing here switches it back; setCurrentTabNums rebuilds the current tab's badge as a
+     * WaterDrop before using it.
      */
     private FEEnum.ListRequestType listRequestType = ListRequestType.ListRequestTypeMeeting;
     /**
@@ -376,10 +376,10 @@ public class TabBar extends RelativeLayout {
     public void refreshDropBadge() {
         // 替换当前显示的badge为dropbadge
         int curTabIndex = currentTab;
-        // Looks up the current tab's cell by its id, which equals the index. It removes the drop
-        // held in dropBadge, then rebuilds one from the adapter's count for this tab.
+        // Looks up the current tab's cell by its id, which equals the index. It removes the badge
+        // shown on this tab, then rebuilds one from the adapter's count for this tab.
         RelativeLayout lastTabLayout = (RelativeLayout) findViewById(curTabIndex);
-        lastTabLayout.removeView(dropBadge);
+        lastTabLayout.removeView(lastTabLayout.findViewById(curTabIndex + badgeIdBase));
         RelativeLayout.LayoutParams dropLayoutParams = new RelativeLayout.LayoutParams(
                 getBadgeSize(), getBadgeSize());
         dropLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -402,11 +402,13 @@ public class TabBar extends RelativeLayout {
 
     public void setOnDragCompeteListener(OnDragCompeteListener listener) {
         this.dragCompeteListener = listener;
-        // Also pushes the listener onto the current tab's existing badge, which is cast to
+        // Also pushes the listener onto the current tab's existing badge when it is a
         // WaterDrop.
         if (listRequestType == ListRequestType.ListRequestTypeNewNotice) {
-            ((WaterDrop) findViewById(currentTab + badgeIdBase))
-                    .setOnDragCompeteListener(listener);
+            View currentBadge = findViewById(currentTab + badgeIdBase);
+            if (currentBadge instanceof WaterDrop) {
+                ((WaterDrop) currentBadge).setOnDragCompeteListener(listener);
+            }
         }
     }
 
