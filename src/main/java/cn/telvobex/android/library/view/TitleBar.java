@@ -78,7 +78,7 @@ public class TitleBar extends RelativeLayout {
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setText(title);
 		leftButton.setOnClickListener(btnOnClickListener);
-
+		invalidate();
 	}
 
 	public void setOnSpeechClickListener(OnClickListener editBtnOnClickListener) {
