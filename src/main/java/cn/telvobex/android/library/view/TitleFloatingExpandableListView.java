@@ -104,9 +104,10 @@ public class TitleFloatingExpandableListView extends ExpandableListView implemen
                 float upY = ev.getY();
                 float offsetX = Math.abs(upX - downX);
                 float offsetY = Math.abs(upY - downY);
-                // Counts as a tap only when the up lands inside the header and the finger moved
+                // Counts as a tap only when down and up land inside the header and the finger moved
                 // less than the header's width and height. Otherwise the up goes to the list.
-                if (upX > headerWidth || upY > headerHeight || offsetX > headerWidth || offsetY > headerHeight) {
+                if (downX > headerWidth || downY > headerHeight || upX > headerWidth || upY > headerHeight
+                        || offsetX > headerWidth || offsetY > headerHeight) {
                     return super.dispatchTouchEvent(ev);
                 }
                 if (null != headerView) {
@@ -164,11 +165,13 @@ public class TitleFloatingExpandableListView extends ExpandableListView implemen
         long flatPosition = getExpandableListPosition(getFirstVisiblePosition());
         int groupPosition = ExpandableListView.getPackedPositionGroup(flatPosition);
         int childPosition = ExpandableListView.getPackedPositionChild(flatPosition);
-        int state = adapter.getHeaderState(groupPosition, childPosition);
-        // Re-lays out the header only when the header state changes, not on every layout pass.
-        if (headerView != null && adapter != null && state != lastHeaderState) {
-            lastHeaderState = state;
-            headerView.layout(0, 0, headerWidth, headerHeight);
+        if (headerView != null && adapter != null && ((ExpandableListAdapter) adapter).getGroupCount() != 0) {
+            int state = adapter.getHeaderState(groupPosition, childPosition);
+            // Re-lays out the header only when the header state changes, not on every layout pass.
+            if (state != lastHeaderState) {
+                lastHeaderState = state;
+                headerView.layout(0, 0, headerWidth, headerHeight);
+            }
         }
         updateHeader(groupPosition, childPosition);
     }
@@ -219,7 +222,7 @@ public class TitleFloatingExpandableListView extends ExpandableListView implemen
         super.dispatchDraw(canvas);
         // Drawn after the children so it sits on top of the list. The list divider is drawn just
         // under the header's bottom edge.
-        if (getExpandableListAdapter().isEmpty() || !headerVisible) {
+        if (getExpandableListAdapter() == null || getExpandableListAdapter().isEmpty() || !headerVisible) {
             return;
         }
         Drawable divider = getDivider();
