@@ -34,12 +34,12 @@ public class HttpMultipartUpload {
 
     private final Gson gson = new Gson();
     /**
-     * Set by cancel; answers of a cancelled upload are dropped.
+     * Advanced by cancel; an upload's answers are dropped once it no longer matches.
      */
-    private volatile boolean cancelled = false;
+    private volatile int generation = 0;
 
     public <T extends ResponseContent> void upload(FileRequest request, final ProgressCallback<T> callback) {
-        cancelled = false;
+        final int gen = generation;
         RequestParams params = new RequestParams();
         RequestContent content = request.getRequestContent();
         String json = null;
@@ -83,21 +83,21 @@ public class HttpMultipartUpload {
         ApiClient.postToUrl(ApiClient.getServerUrl() + UPLOAD_PATH, params, new AsyncHttpResponseHandler() {
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
-                if (!cancelled && totalSize > 0) {
+                if (gen == generation && totalSize > 0) {
                     callback.onProgress((int) (bytesWritten * 100L / totalSize));
                 }
             }
 
             @Override
             public void onSuccess(String body) {
-                if (!cancelled) {
+                if (gen == generation) {
                     callback.onSuccess(body);
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String body) {
-                if (!cancelled) {
+                if (gen == generation) {
                     callback.onFailure(error, body);
                 }
             }
@@ -108,6 +108,6 @@ public class HttpMultipartUpload {
      * Drops the answer of the upload under way; the callback hears nothing more of it.
      */
     public void cancel() {
-        cancelled = true;
+        generation++;
     }
 }
