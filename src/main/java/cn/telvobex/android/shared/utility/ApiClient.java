@@ -80,7 +80,7 @@ public class ApiClient {
         // The body is a single form field "json" holding {"iq":<serialized Request>}.
         StringBuffer str = new StringBuffer("{\"iq\":");
         str.append(gson.toJson(request)).append("}");
-        FELog.infoTag("FEClient", "请求内容--->>>> " + str.toString());
+        FELog.infoTag("FEClient", "请求内容--->>>> length " + str.length());
         params.put("json", str.toString());
         // Always posts to serverUrl plus the fixed servlet path. With an empty serverUrl, only the
         // path is used.
@@ -100,7 +100,11 @@ public class ApiClient {
             InputStream in = null;
             // A downloaded trust store (a file path) is used when it exists; else the bundled one.
             in = new java.io.File(path).isFile() ? new java.io.FileInputStream(path) : am.open("fekey.keystore");
-            trusted.load(in, "KEYSTORE_PASSWORD".toCharArray());
+            try {
+                trusted.load(in, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                in.close();
+            }
             TrustAllSSLSocketFactory factory = new TrustAllSSLSocketFactory(trusted);
             httpClient.setSSLSocketFactory(factory);
 
