@@ -415,8 +415,9 @@ public class FEApplication extends LitePalApplication {
     private String getDexSha1(Context context) {
         if (dexSha1 == null) {
             String sourceDir = context.getApplicationInfo().sourceDir;
+            JarFile jarFile = null;
             try {
-                JarFile jarFile = new JarFile(sourceDir);
+                jarFile = new JarFile(sourceDir);
                 Manifest manifest = jarFile.getManifest();
                 Map<String, Attributes> map = manifest.getEntries();
                 Attributes classes2Dex = map.get("classes2.dex");
@@ -424,6 +425,13 @@ public class FEApplication extends LitePalApplication {
                 return dexSha1;
             } catch (Exception e) {
                 return "no_second_dex"; // 没有第二个dex文件
+            } finally {
+                if (jarFile != null) {
+                    try {
+                        jarFile.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return dexSha1;
