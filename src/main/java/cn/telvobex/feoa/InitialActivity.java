@@ -222,13 +222,15 @@ public class InitialActivity extends FEActivity {
      * Does nothing when no instance is live.
      */
     public static void setLoadingVisible(boolean isVisible) {
-        if (handler != null)
-            handler.sendEmptyMessage(isVisible ? 0 : 1);
+        Handler h = handler;
+        if (h != null)
+            h.sendEmptyMessage(isVisible ? 0 : 1);
     }
 
     public static void setFailVisible(boolean isVisible) {
-        if (handler != null)
-            handler.sendEmptyMessage(isVisible ? 2 : 3);
+        Handler h = handler;
+        if (h != null)
+            h.sendEmptyMessage(isVisible ? 2 : 3);
     }
 
 }
