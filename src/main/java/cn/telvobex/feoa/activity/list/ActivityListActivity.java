@@ -25,7 +25,7 @@ public class ActivityListActivity extends FEActivity {
 
         Intent i = new Intent(this, FECordovaActivity.class);
         i.putExtra("FEIntent", FEEnum.CordovaType.Activity.getValue());
-        if (msgId != null || !"".equals(msgId)) {
+        if (msgId != null && !"".equals(msgId)) {
             i.putExtra("MSGID", msgId);
             i.putExtra("ID", id);
         }
