@@ -357,6 +357,8 @@ public class AddressBookDetailActivity extends FEActivity implements OnClickList
             // This is the _ID of the first matching phone row; callers only compare the result
             // with -1.
             contactId = phonesCursor.getInt(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));//返回联系人对应的id
+        }
+        if (phonesCursor != null) {
             phonesCursor.close();
         }
 
