@@ -20,9 +20,11 @@ public class AddressBookListActivity extends FEActivity {
 
         // commitAllowingStateLoss does not throw if state was already saved, but the add can then
         // be lost.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragmentLayout, new AddressBookListFragment());
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmentLayout, new AddressBookListFragment());
+            transaction.commitAllowingStateLoss();
+        }
     }
 
 
