@@ -79,6 +79,7 @@ public class AddressBookListAdapter extends BaseAdapter {
     public void setItems(List<AddressBookListBean> items) {
         if (items == null) {
             this.items = null;
+            notifyDataSetChanged();
         } else {
             this.items = items;
             notifyDataSetChanged();
