@@ -61,6 +61,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
      * A login asked for while the VPN was not ready; retryLogin sends it.
      */
     private boolean loginPending = false;
+    private String pendingSignedData;
     private boolean keystoreRequested = false;
     /**
      * Counts the logins sent; an answer whose number is no longer current was cancelled.
@@ -233,7 +234,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     public void retryLogin() {
         if (loginPending && vpnReady) {
             loginPending = false;
-            sendLogin(null);
+            sendLogin(pendingSignedData);
         }
     }
 
@@ -318,6 +319,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         if (currentUser.isVpn() && !vpnReady) {
             // The VPN client calls retryLogin once its tunnel is up.
             loginPending = true;
+            pendingSignedData = signedData;
             return;
         }
         LoginRequest request = new LoginRequest();
