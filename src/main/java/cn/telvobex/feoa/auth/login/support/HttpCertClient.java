@@ -56,7 +56,12 @@ public class HttpCertClient {
             KeyStore trustStore = KeyStore.getInstance("BKS");
             File file = new File(AppInfo.getStoragePath() + File.separator + "FEkey.keystore");
             if (file.exists()) {
-                trustStore.load(new FileInputStream(file), "KEYSTORE_PASSWORD".toCharArray());
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    trustStore.load(fis, "KEYSTORE_PASSWORD".toCharArray());
+                } finally {
+                    fis.close();
+                }
             } else {
                 InputStream in = FEApplication.getAppContext().getResources().getAssets().open("fekey.keystore");
                 trustStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
@@ -69,7 +74,7 @@ public class HttpCertClient {
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             };
             ((HttpsURLConnection) conn).setHostnameVerifier(hostnameVerifier);
