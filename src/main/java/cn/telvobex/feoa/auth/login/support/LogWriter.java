@@ -37,15 +37,24 @@ public class LogWriter {
         }
 
         if (file != null) {
+            BufferedWriter bfw = null;
             try {
-                FileWriter fw = new FileWriter(file);
-                BufferedWriter bfw = new BufferedWriter(fw);
+                FileWriter fw = new FileWriter(file, true);
+                bfw = new BufferedWriter(fw);
                 bfw.write(log);
                 bfw.newLine();
                 bfw.flush();
                 bfw.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (bfw != null) {
+                    try {
+                        bfw.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
 
