@@ -44,8 +44,8 @@ public class ViewAnimator {
         animatorSet.setInterpolator(new TensionInterpolator(2));
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 view.setVisibility(View.VISIBLE);
             }
         });
