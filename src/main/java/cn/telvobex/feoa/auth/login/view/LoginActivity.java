@@ -314,6 +314,10 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
         super.onDestroy();
         // 退出时解除证书服务的绑定
         CtPassManager.getInstance().unbind();
+        SangforAuth instance = SangforAuth.getInstance();
+        if (null != instance) {
+            instance.setDelegate(null);
+        }
     }
 
     @Override
@@ -359,7 +363,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
             }
 
         } else { // VPN 返回处理
-            if (presenter.getCurrentUser().isVpn()) {
+            if (presenter.getCurrentUser() != null && presenter.getCurrentUser().isVpn()) {
                 SangforAuth.getInstance().onActivityResult(requestCode, resultCode, data);
             }
         }
