@@ -43,7 +43,8 @@ import java.util.ArrayList;
 public class AddAttachmentsActivity extends FEActivity{
 	/**
 	 * Static, so the same object outlives this activity and is shared by every instance;
-	 * loadStackData may replace it with the one held in DataStack.
+	 * loadStackData may replace it with the one held in DataStack, and loadAttachmentFiles with a
+	 * new one, so the folder scan never touches a selection held there.
 	 */
 	private static FileManagerData attachmentData = new FileManagerData();//用户已经上传的附件信息
 	public static boolean attachmentsPending = false;//附件已添加标志
@@ -168,8 +169,7 @@ public class AddAttachmentsActivity extends FEActivity{
 	}
 	
 	private void loadAttachmentFiles(){
-		if(attachmentData != null)
-			attachmentData.clearData();
+		attachmentData = new FileManagerData();
 		contentLayout.setVisibility(View.GONE);
 		toolbar.setTitle(getString(R.string.more_filemanager));
 		String path;
@@ -180,8 +180,7 @@ public class AddAttachmentsActivity extends FEActivity{
 			path = AppInfo.getDefaultDirectory();
 		}
 		File file = new File(path);
-		// If the directory cannot be created, nothing is scanned and the list stays empty after
-		// clearData.
+		// If the directory cannot be created, nothing is scanned and the new list stays empty.
 		file.mkdirs();				
 		if(file.exists()){
 			ArrayList<FileInfo> list = scanFiles(file);
