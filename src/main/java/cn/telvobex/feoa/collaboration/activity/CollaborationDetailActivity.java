@@ -281,12 +281,8 @@ public class CollaborationDetailActivity extends FEActivity {
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
-            // Only the error views are shown here; unlike showError(), the loading dialog is not
-            // dismissed.
-            if (errorLayout != null && errorText != null) {
-                errorLayout.setVisibility(View.VISIBLE);
-                errorText.setVisibility(View.VISIBLE);
-            }
+            // The loading dialog is dismissed and the error views are shown, as in showError().
+            showError();
         }
 
     };
@@ -362,6 +358,7 @@ public class CollaborationDetailActivity extends FEActivity {
             toolbar.setBackgroundColor(Color.argb(255, 69, 162, 243));
             Drawable drawable = floatingTopButton.getBackground();
             drawable.setAlpha(200);
+            floatingTopButton.setVisibility(View.VISIBLE);
         }
 
     }
@@ -452,9 +449,11 @@ public class CollaborationDetailActivity extends FEActivity {
 
         @Override
         public void onClick(View v) {
-            // The list type is derived again from the response, overwriting the static value, so
-            // the branches below follow the server's request type.
-            listRequestType = FEEnum.findListRequestType(Integer.parseInt(detailsResponse.getRequestType()));
+            // The list type follows the same rule as the details callback: only "1" changes it to
+            // Done, otherwise the type this screen was opened with is kept.
+            if ("1".equals(detailsResponse.getRequestType())) {
+                listRequestType = FEEnum.ListRequestType.ListRequestTypeDone;
+            }
             collaborationId = detailsResponse.getId();
             Intent intent = new Intent();
             intent.putExtra("collaborationID", collaborationId);
