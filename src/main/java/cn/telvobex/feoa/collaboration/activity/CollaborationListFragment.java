@@ -124,7 +124,9 @@ public class CollaborationListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fe_page_list_collaboration, container, false);
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Must run before initMenu and the status bar padding, which both use the toolbar found
         // here.
         initViews(view);
@@ -186,6 +188,13 @@ public class CollaborationListFragment extends Fragment {
                 @Override
                 public void onPageSelected(int index) {
                     currentPage = index;
+                    List<MenuInfo> menus = getAffairMenuList();
+                    if (isResumed() && menus != null) {
+                        // Ends the tab left and starts the tab shown, so each end matches its start.
+                        FEUmengCfg.endListPage(menus.get(selectedIndex).getListType());
+                        FEUmengCfg.startListPage(menus.get(index).getListType());
+                    }
+                    selectedIndex = index;
                     selectPageTitle(index);
                     updateCurrentRequestType(index);
                 }
@@ -407,7 +416,7 @@ public class CollaborationListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Ends timing for the same list type that onResume started, since both read selectedIndex.
+        // Ends timing for the same list type that onResume or the last tab switch started.
         List<MenuInfo> menuList = getAffairMenuList();
         if (menuList != null) {
             FEUmengCfg.endListPage(menuList.get(selectedIndex).getListType());
