@@ -22,6 +22,8 @@ import cn.telvobex.feoa.collaboration.utility.HiddenFileFilter;
 import cn.telvobex.feoa.commonality.view.FEToolbar;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -98,8 +100,16 @@ public class FileManagerActivity extends FEActivity {
         // The first listing marks every entry with state 0.
         detailAdapter.setFiles(initialFile.getPath(), loadFiles(initialFile, 0));
 
-        Drawable drawable = BitmapDrawable.createFromStream(getResources().openRawResource(R.drawable.appendix_menu_fe),
-                "appendix_menu_fe");
+        InputStream dividerStream = getResources().openRawResource(R.drawable.appendix_menu_fe);
+        Drawable drawable;
+        try {
+            drawable = BitmapDrawable.createFromStream(dividerStream, "appendix_menu_fe");
+        } finally {
+            try {
+                dividerStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         menuList.setDivider(drawable);
         // Divider height is in pixels.
         menuList.setDividerHeight(30);
