@@ -277,6 +277,10 @@ public class NewCollaborationActivity extends FEActivity {
             }
             String title = pendingDetails.getTitle();
             String content = pendingDetails.getContent();
+            String mobileSuffix = getString(R.string.fe_from_android_mobile);
+            if (content != null && content.endsWith(mobileSuffix)) {
+                content = content.substring(0, content.length() - mobileSuffix.length());
+            }
             attachmentGuid = pendingDetails.getAttachmentGUID();
             collaborationId = pendingDetails.getId();
             flowGuid = pendingDetails.getFlow().getGUID();
