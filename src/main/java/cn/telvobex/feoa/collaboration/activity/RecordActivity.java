@@ -54,6 +54,7 @@ public class RecordActivity extends FEActivity {
 
 	private int elapsedSeconds = -1;
 	private boolean recording;
+	private boolean destroying;
 	private File recordFile;// 录音文件
 	private ArrayList<File> recordedFiles = new ArrayList<File>(); // 录音文件集合
 	private View renameView;// 录音renameDiglog的内容
@@ -113,6 +114,7 @@ public class RecordActivity extends FEActivity {
 				recording = isChecked;
 
 				if (recording) {// 开始录音
+					tempFile = null;
 					try {
 						// When the directory could not be set up, recordDir is null and
 						// createTempFile falls back to the system temp directory.
@@ -128,6 +130,7 @@ public class RecordActivity extends FEActivity {
 						recorder.setOutputFile(tempFile.getAbsolutePath());
 						recorder.prepare();
 						recorder.start();
+						timerHandler.removeCallbacks(timerTask);
 						timerHandler.post(timerTask);
 					}
 				} else {// 停止录音
@@ -136,7 +139,9 @@ public class RecordActivity extends FEActivity {
 					// Each stop adds one segment, and the rename dialog then merges all segments
 					// so far.
 					recordedFiles.add(tempFile);
-					showRenameDialog();
+					if (!destroying) {
+						showRenameDialog();
+					}
 				}
 			}
 		});
@@ -170,6 +175,9 @@ public class RecordActivity extends FEActivity {
 				recordFile = File.createTempFile("MUSIC_", ".wav", recordDir);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (recordFile == null) {
+				return null;
 			}
 
 			BufferedOutputStream bufferedOutputStream = null;
@@ -236,6 +244,7 @@ public class RecordActivity extends FEActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (recordedFiles.size() != 0) {// 如果存在录音文件，则结束录音后，直接重命名
+			recordCheckBox.setChecked(false);
 			showRenameDialog();
 			return true;
 		} else {
@@ -298,6 +307,9 @@ public class RecordActivity extends FEActivity {
 	}
 
 	private File renameRecordFile() {
+		if (recordFile == null) {
+			return null;
+		}
 		String renameString = renameEdit.getText().toString();
 
 		if (renameString.endsWith(".wav")) {
@@ -360,6 +372,9 @@ public class RecordActivity extends FEActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		destroying = true;
+		recordCheckBox.setChecked(false);
+		timerHandler.removeCallbacks(timerTask);
 		CacheCleaner cacheCleaner = new CacheCleaner();
 		// Only the segment files are deleted. The merged file is kept because it may have been
 		// attached.
