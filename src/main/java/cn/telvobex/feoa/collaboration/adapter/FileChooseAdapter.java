@@ -206,7 +206,7 @@ public class FileChooseAdapter extends BaseAdapter {
 
     private void updateCheckedList(FileInfo file, int checked) {
         // State 2 leaves the checked list unchanged.
-        if (checked == 1) {
+        if (checked == 1 && !checkedFiles.contains(file)) {
             checkedFiles.add(file);
         } else if (checked == 0 && checkedFiles.contains(file)) {
             checkedFiles.remove(file);
@@ -219,14 +219,14 @@ public class FileChooseAdapter extends BaseAdapter {
     public void toggleItem(int position) {
         FileInfo file = files.get(position);
 
-        // Only 0 and 1 are swapped. A partial entry is re-applied as partial.
+        // Only 0 and 1 are swapped. A partial entry becomes checked.
         int oriState = file.getStateType(), destState;
         if (oriState == 1) {
             destState = 0;
         } else if (oriState == 0) {
             destState = 1;
         } else {
-            destState = oriState;
+            destState = 1;
         }
 
         applyItemState(file, destState);
