@@ -33,6 +33,15 @@ public class ReplyAdapter extends BaseAdapter {
     private OnAttachmentClickListener attachmentClickListener;
     private boolean canReply;
     private final String baseUrl;
+    // Reads the current attachment listener when clicked, so sub-reply rows follow later changes.
+    private final OnAttachmentClickListener subReplyAttachmentClickListener = new OnAttachmentClickListener() {
+        @Override
+        public void onAttachmentClick(View view, List<Attachment> attachments) {
+            if (attachmentClickListener != null) {
+                attachmentClickListener.onAttachmentClick(view, attachments);
+            }
+        }
+    };
 
     public ReplyAdapter(Context context, List<Reply> replies, boolean canReply) {
         this.context = context;
@@ -103,6 +112,7 @@ public class ReplyAdapter extends BaseAdapter {
         // url is assigned inside the condition. The size check must come first so get(0) is only
         // reached on a non-empty list.
         boolean isHasAtt = replies.get(position).getWrittenContentHref().size() > 0 && (url = replies.get(position).getWrittenContentHref().get(0).getHref()) != null && !url.equals("");
+        holder.contentImageView.setVisibility(isHasAtt ? View.VISIBLE : View.GONE);
         if (isHasAtt) {
             replies.get(position).getWrittenGUID();
 
@@ -124,10 +134,12 @@ public class ReplyAdapter extends BaseAdapter {
             }
         });
 
+        holder.tipView.setVisibility(View.VISIBLE);
         if (replies.get(position).getTips() != null && !"".equals(replies.get(position).getTips()))
             holder.tipView.setText(replies.get(position).getTips());
         else
             holder.tipView.setVisibility(View.GONE);
+        holder.attitudeView.setVisibility(View.VISIBLE);
         if (replies.get(position).getAttitude() != null && !"".equals(replies.get(position).getAttitude()))
             holder.attitudeView.setText(replies.get(position).getAttitude());
         else
@@ -148,7 +160,7 @@ public class ReplyAdapter extends BaseAdapter {
         }
 
         // 设置子回复列表数据
-        SubReplyAdapter subReplyAdapter = new SubReplyAdapter(context, replies.get(position).getSubReplies(), attachmentClickListener);
+        SubReplyAdapter subReplyAdapter = new SubReplyAdapter(context, replies.get(position).getSubReplies(), subReplyAttachmentClickListener);
         holder.subReplyList.setAdapter(subReplyAdapter);
         // Form-type replies hide the reply button whatever canReply is. This must run after the
         // canReply block, or that block would undo it.
