@@ -103,6 +103,8 @@ public class SubReplyAdapter extends BaseAdapter {
             // The last row hides its divider line.
             if (position == subReplies.size() - 1) {
                 holder.lineView.setVisibility(View.GONE);
+            } else {
+                holder.lineView.setVisibility(View.VISIBLE);
             }
         }
         return convertView;
