@@ -43,8 +43,8 @@ public class FileIconResolver {
     }
 
     /**
-     * Matches a key anywhere in the lowercased path, not only as a suffix. If several keys match,
-     * HashMap iteration order decides which one wins: "sheet.pdf" contains both "et" and "pdf".
+     * Matches a key only as the file extension of the lowercased path, or as the whole path,
+     * so "sheet.pdf" resolves to "pdf".
      */
     public static int getIcon(String path) {
         if (path == null)
@@ -54,7 +54,7 @@ public class FileIconResolver {
             path = "dir";
 
         for (String key : suffixIcons.keySet()) {
-            if (path.toLowerCase().contains(key))
+            if (path.toLowerCase().endsWith("." + key) || path.equalsIgnoreCase(key))
                 return suffixIcons.get(key);
         }
         return R.drawable.attachment_icon_unknow_fe;
