@@ -1,6 +1,7 @@
 package cn.telvobex.feoa.collaboration.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -163,8 +164,9 @@ public class CollaborationContentFragment extends BaseListFragment {
                         } catch (Exception e) {
                         }
                         content += "<meta name='viewport' content='width=device-width,height=device-height,"
-                                + "user-scalable=yes,initial-scale="
-                                + ((1.0f * width) / (width + screenWidth)) + "'/>";
+                                + "user-scalable=yes"
+                                + (width > 0 ? ",initial-scale=" + ((1.0f * width) / (width + screenWidth)) : "")
+                                + "'/>";
                         content += "<script>jQuery(function(){jQuery('body').height(jQuery('#div_form_body')[0].scrollHeight);});</script>";
                     } else {
                         content += "<meta name='viewport' content='width=device-width,height=device-height,user-scalable=yes'/>";
@@ -218,7 +220,10 @@ public class CollaborationContentFragment extends BaseListFragment {
                 boolean attachPkFlag = url.contains("attachPK=") && url.contains("actionType=");
                 if (!attachPkFlag) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -257,6 +262,7 @@ public class CollaborationContentFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        refreshHandler.removeCallbacksAndMessages(null);
         WebViewUtils.destroyWebView(webView);
         htmlContent = null;
     }
