@@ -182,6 +182,7 @@ public class MeetingDetailActivity extends FEActivity {
             // This runs right after commit. Fragment commits are applied later, so the reply
             // fragment is not attached yet when the ids are set.
             replyFragment.setDetailIds(meetingId, msgId);
+            replyFragment.setCallerActivity("MeetingDetailActivity");
         }
 
         requestMeetingInfo(meetingId, msgId);//获取会议详情

@@ -357,7 +357,7 @@ public class ReplyFragment extends BaseListFragment {
                 if ("0".equals(rspContent.getErrorCode())) {
                     ToastUtils.show(getResources().getString(R.string.reply_succ));
                     // 反馈
-                    if (getCallerActivity() == null || !getCallerActivity().equals("CollaborationDetailActivity")) {
+                    if (!isDetailActivity(getCallerActivity())) {
                         appendSubReply();
                     } else {
                         if (isDetailActivity(getCallerActivity())) {
@@ -464,6 +464,9 @@ public class ReplyFragment extends BaseListFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		this.replyContent = null;
+		if (windowManager != null && inputLayout != null && inputLayout.getParent() != null) {
+			windowManager.removeViewImmediate(inputLayout);
+		}
 		if (replyAdapter != null) {
 			replyAdapter.release();
 		}
