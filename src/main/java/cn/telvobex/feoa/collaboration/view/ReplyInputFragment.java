@@ -151,7 +151,7 @@ public class ReplyInputFragment extends BaseListFragment {
                 PixelFormat.TRANSLUCENT);
         param.gravity = Gravity.BOTTOM | Gravity.CENTER;
         windowManager.addView(replyLayout, param);
-        inputEdit.setText("");
+        inputEdit.setText(inputText);
         inputEdit.setFocusable(true);
         replyLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -178,12 +178,13 @@ public class ReplyInputFragment extends BaseListFragment {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                inputText = inputEdit.getText().toString();
-                inputText += getActivity().getString(R.string.fe_from_android_mobile);
+                String replyText = inputEdit.getText().toString()
+                        + getActivity().getString(R.string.fe_from_android_mobile);
+                inputText = "";
                 windowManager.removeView(replyLayout);
                 if (listener != null) {
                     LoadingDialog.showDefault(getActivity());
-                    listener.onSubmit(checkedFiles, inputText);
+                    listener.onSubmit(checkedFiles, replyText);
                 }
             }
         });
@@ -230,6 +231,9 @@ public class ReplyInputFragment extends BaseListFragment {
     public void onDestroy() {
         if (dataStack != null) {
             dataStack.clear();
+        }
+        if (replyLayout != null && replyLayout.getParent() != null) {
+            windowManager.removeViewImmediate(replyLayout);
         }
 
         super.onDestroy();
