@@ -104,6 +104,9 @@ public class CommonWordsActivity extends FEActivity {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (!words.get(position).contains("<>")) {
+                    return;
+                }
 
                 new ChoiceDialog.AlertDialogBuilder(CommonWordsActivity.this)
                         .setCancelable(true).setCanceledOnTouchOutside(true).setItems(options, new ChoiceDialog.OnItemSelectListener() {
