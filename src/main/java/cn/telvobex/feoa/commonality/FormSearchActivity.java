@@ -154,6 +154,7 @@ public class FormSearchActivity extends FEActivity {
 					searchRoot.setSearchKey(text);
 					searching = true;
 					registerExitReceiver();
+					clearOnLoad = true;
 					loadPage(null, 1);
 				} else {
 					adapter.setFormInfo(null);

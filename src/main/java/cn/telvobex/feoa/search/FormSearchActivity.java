@@ -405,7 +405,7 @@ public class FormSearchActivity extends FEActivity {
     private void setupScreen() {
         listView.onRefreshComplete();
 
-        // Update list view mode into pull_from_end mode.
+        // Turns pull-from-end on or off from the loaded count.
         if (currentItem != null) {
             int totalNums = currentItem.getTotalNums();
             updateLoadMode(totalNums);
