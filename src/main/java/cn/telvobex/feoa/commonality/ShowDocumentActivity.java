@@ -64,8 +64,8 @@ public class ShowDocumentActivity extends FEActivity {
             if (file.exists()) {
                 // The extension keeps its dot and is compared case-insensitively. For example,
                 // "Report.DOC" yields ".DOC", which matches ".doc".
-                String fileFormat = filePath.substring(filePath.lastIndexOf("."), filePath
-                        .length());
+                String fileFormat = filePath.lastIndexOf(".") < 0 ? "" : filePath.substring(
+                        filePath.lastIndexOf("."), filePath.length());
                 if (".txt".equalsIgnoreCase(fileFormat)) {
                     // 直接读取文本并显示
                     String documentText = readTextFile(filePath);
@@ -126,14 +126,23 @@ public class ShowDocumentActivity extends FEActivity {
      */
     public String extractWordText(String filePath) {
         String fileText = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(filePath));
+            fis = new FileInputStream(new File(filePath));
             WordExtractor extractor = new WordExtractor();
             fileText = extractor.extractText(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return fileText;
@@ -145,6 +154,7 @@ public class ShowDocumentActivity extends FEActivity {
      */
     public String readTextFile(String filePath) {
         String fileText = "";
+        FileInputStream fis = null;
         try {
             String charsetName = new CharsetDetector().detectCharset(filePath);
             // When no charset is detected, the file is read as UTF-8. A "windows-1252" result is
@@ -156,7 +166,7 @@ public class ShowDocumentActivity extends FEActivity {
                     charsetName = "Unicode";
                 }
             }
-            FileInputStream fis = new FileInputStream(new File(filePath));
+            fis = new FileInputStream(new File(filePath));
             InputStreamReader isReader = new InputStreamReader(fis, charsetName);
             BufferedReader br = new BufferedReader(isReader);
             StringBuffer text = new StringBuffer();
@@ -172,6 +182,14 @@ public class ShowDocumentActivity extends FEActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return fileText;
