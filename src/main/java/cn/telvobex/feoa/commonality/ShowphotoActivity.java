@@ -190,6 +190,8 @@ public class ShowphotoActivity extends FEActivity {
 			minScale = Math.min((float) displayMetrics.widthPixels / bitmap.getWidth(), (float) displayMetrics.heightPixels / bitmap.getHeight());
 			if (minScale < 2.0) {
 				imageMatrix.postScale(minScale, minScale);
+			} else {
+				minScale = 1f;
 			}
 		}
 	}
