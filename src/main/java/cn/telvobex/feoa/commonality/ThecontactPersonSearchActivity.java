@@ -298,6 +298,7 @@ public class ThecontactPersonSearchActivity extends FEActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		// The keyboard is hidden with the field's window token so it does not stay up after the
 		// screen closes.
