@@ -85,6 +85,13 @@ public class ContactSearchAdapter extends AddressBookAdapter {
             return convertView;
         }
 
+        holder.avatarIcon.setImageDrawable(null);
+        holder.iconText.setText("");
+        holder.nameText.setText("");
+        holder.positionText.setText("");
+        holder.phoneText.setVisibility(View.GONE);
+        holder.callButton.setVisibility(View.INVISIBLE);
+        holder.callButton.setOnClickListener(null);
         // Only person entries fill in the row's fields.
         AddressBookItem item = items.get(position).getAddressBookItem();
         if (item != null) {
