@@ -80,6 +80,8 @@ public class ListItemAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(titleText)) {
                 holder.titleView.setText(titleText);
+            } else {
+                holder.titleView.setText("");
             }
 
             // System requests get a grey title and the disabled background; others get a dark
