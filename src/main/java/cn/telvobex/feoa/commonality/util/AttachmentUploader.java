@@ -66,6 +66,7 @@ public class AttachmentUploader {
                 ToastUtils.show(context.getString(R.string.message_operation_alert));
                 navigateToTarget();
             } else {
+                LoadingDialog.dismiss();
                 ToastUtils.show(errorMsg);
             }
             super.onSuccess(response);
