@@ -43,6 +43,8 @@ public class CharsetDetector {
 
     private String detectCharsetWith(File file, nsDetector det)
             throws IOException {
+        detected = false;
+        charset = null;
         det.Init(new nsICharsetDetectionObserver() {
             public void Notify(String encoding) {
                 detected = true;
@@ -51,10 +53,11 @@ public class CharsetDetector {
         });
         BufferedInputStream imp = new BufferedInputStream(new FileInputStream(
                 file));
+        boolean isAscii = true;
+        try {
         byte[] buf = new byte[1024];
         int len;
         boolean done = false;
-        boolean isAscii = true;
 
         // The whole file is read, but once done is true later chunks are not passed to the
         // detector.
@@ -73,6 +76,9 @@ public class CharsetDetector {
             }
         }
         det.DataEnd();
+        } finally {
+            imp.close();
+        }
         // A pure ASCII file overrides anything the observer reported.
         if (isAscii) {
             charset = "ASCII";
