@@ -134,7 +134,7 @@ public class FEToolbar extends Toolbar {
     }
 
     public View getRightIcon() {
-        return rightTextView == null ? null : rightTextView;
+        return rightImageView == null ? null : rightImageView;
     }
 
 
