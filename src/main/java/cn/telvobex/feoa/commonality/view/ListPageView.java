@@ -200,6 +200,11 @@ public class ListPageView extends RelativeLayout {
 		// into keyword mode.
 		boolean keywordchange = !this.hasKeyword;
 
+		if(pageNo == 1){
+			this.pageNumber = pageNo;
+			this.pullDown = true;
+		}
+
 		this.hasKeyword = !(keyword == null || "".equals(keyword));
 		if(keywordchange && hasKeyword) {
 			this.savedListInfo = listInfo;
@@ -345,11 +350,20 @@ public class ListPageView extends RelativeLayout {
 			// Pull-up paging stays enabled only while the total exceeds what is loaded. For
 			// example, a total of 45 with 20 loaded gives BOTH; with 45 loaded, only pull-down
 			// remains.
-			if (listInfo.getTotalNums() <= listInfo.getListItems().size())
+			if (listInfo.getTotalNums() <= countDataRows(listInfo.getListItems()))
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			else
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
+	}
+
+	private int countDataRows(List<FEListItem> items) {
+		int count = 0;
+		for (FEListItem item : items) {
+			if (!item.isOneDay())
+				count++;
+		}
+		return count;
 	}
 
 	public void setAdapter(ListInfoAdapter adapter) {
