@@ -20,7 +20,7 @@ public class UserBean implements Serializable {
     private String serverAddress;
     private String serverPort;
     /**
-     * When the record was stored, "yyyy-MM-dd hh:mm:ss".
+     * When the record was stored, "yyyy-MM-dd HH:mm:ss".
      */
     private String time;
     private boolean vpn;

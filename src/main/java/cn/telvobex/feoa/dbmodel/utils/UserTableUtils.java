@@ -57,8 +57,8 @@ public class UserTableUtils {
         infoTable.setVpnPassword(bean.getVpnPassword());
 
         Date nowTime = new Date();
-        // "hh" is a 12-hour clock with no AM/PM marker, so 1 am and 1 pm give the same text.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" is a 24-hour clock, so 1 am and 1 pm give different text.
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(nowTime);
         infoTable.setTime(date);
         infoTable.save();
