@@ -23,9 +23,9 @@ public class BitmapUtils {
         int defaultRatio = 1, ratio = 1;
         float height = 800f;
         float width = 480f;
-        // Example: 1920x1080 gives 1920/480 = 4, so the decoded size is 480x270. Square images and
-        // sides under the limit keep a ratio of 1, because the division truncates.
-        if ((opts.outWidth > opts.outHeight) && (opts.outWidth > width))
+        // Example: 1920x1080 gives 1920/480 = 4, so the decoded size is 480x270. Square images are
+        // treated as landscape; sides under the limit keep a ratio of 1.
+        if ((opts.outWidth >= opts.outHeight) && (opts.outWidth > width))
             ratio = (int) (opts.outWidth / width);
         else if ((opts.outWidth < opts.outHeight) && (opts.outHeight > height))
             ratio = (int) (opts.outHeight / height);
@@ -39,6 +39,7 @@ public class BitmapUtils {
      * input bitmap is recycled, so callers must not use it afterwards.
      */
     public static Bitmap compressBitmap(Bitmap image) {
+        if (image == null) return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
