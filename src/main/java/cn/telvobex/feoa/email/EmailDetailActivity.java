@@ -373,7 +373,8 @@ public class EmailDetailActivity extends FEActivity {
             } else {
                 intent.putExtra("requestType", "1");
             }
-            ArrayList<FileInfo> fileInfos = convertAttachments(emailDetail.getAttachments());
+            ArrayList<FileInfo> fileInfos = convertAttachments(emailDetail.getAttachments() != null
+                    ? emailDetail.getAttachments() : new ArrayList<Attachment>());
             FileManagerData managerData = new FileManagerData();
             managerData.setCheckedFiles(fileInfos);
             intent.putExtra("attachmentDatalist", managerData);
@@ -479,8 +480,8 @@ public class EmailDetailActivity extends FEActivity {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         // replyView lives outside the activity layout and is attached straight to the window
-        // manager. The outside-touch, back-key and submit listeners below are the places that
-        // detach it.
+        // manager. The outside-touch, back-key and submit listeners below, and onDestroy, detach
+        // it.
         windowManager.addView(replyView, params);
 
         replyEdit.setText("");
@@ -555,6 +556,8 @@ public class EmailDetailActivity extends FEActivity {
                 sendReply("");
             }
         } catch (Exception e) {
+            LoadingDialog.dismiss();
+            ToastUtils.show("邮件回复失败");
             e.printStackTrace();
         }
     }
@@ -629,6 +632,8 @@ public class EmailDetailActivity extends FEActivity {
 
                 ApiClient.postToUrl(url, clientParams, uploadCallback);
             } catch (Exception e) {
+                LoadingDialog.dismiss();
+                ToastUtils.show("邮件回复失败");
                 e.printStackTrace();
             }
         }
@@ -644,18 +649,20 @@ public class EmailDetailActivity extends FEActivity {
                 JSONObject query = iq.getJSONObject("query");
                 String errorCode = query.getString("errorCode");
                 // Both keys are read before errorCode is checked, so if either is missing
-                // getString throws and the catch below only dismisses the loading dialog; no reply
-                // is sent in that case.
+                // getString throws and the catch below dismisses the loading dialog and shows a
+                // failure message; no reply is sent in that case.
                 String guidSave = query.getString("guidSave");
 
                 if ("0".equals(errorCode)) {
                     sendReply(guidSave);
                 } else {
                     LoadingDialog.dismiss();
+                    ToastUtils.show("邮件回复失败");
                 }
 
             } catch (Exception e) {
                 LoadingDialog.dismiss();
+                ToastUtils.show("邮件回复失败");
                 e.printStackTrace();
             }
         }
@@ -700,6 +707,13 @@ public class EmailDetailActivity extends FEActivity {
             } else {
                 ToastUtils.show("邮件回复失败");
             }
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            super.onFailure(error, content);
+            LoadingDialog.dismiss();
+            ToastUtils.show("邮件回复失败");
         }
     };
 
@@ -790,5 +804,13 @@ public class EmailDetailActivity extends FEActivity {
         super.onResume();
         MobclickAgent.onPageStart("EmainDetail");
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (replyView != null && replyView.getParent() != null) {
+            windowManager.removeView(replyView);
+        }
+        super.onDestroy();
     }
 }
