@@ -180,6 +180,7 @@ public class EmailDetailHeadFragment extends BaseListFragment {
     public void bindHeader(String title, String sendUser, String sendTime, String userId) {
         // userId must be stored before loadAddressBook, which sends it as the search key.
         this.userId = userId;
+        this.addressBookItem = null;
         this.titleView.setText(title);
         this.sendUserView.setText(sendUser);
         this.sendTimeView.setText(sendTime);
@@ -308,8 +309,8 @@ public class EmailDetailHeadFragment extends BaseListFragment {
                     try {
                         if (response.getItems() != null) {
                             // Only the first result is used. An empty list throws here, and the
-                            // catch below swallows it. In that case addressBookItem keeps whatever
-                            // value it already had.
+                            // catch below swallows it; addressBookItem then stays null, as bindHeader
+                            // cleared it.
                             addressBookItem = (AddressBookItem) response.getItems().get(0);
                         }
                         if (addressBookItem != null) {
