@@ -336,6 +336,7 @@ public class NewEmailActivity extends FEActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) return;
 		switch (requestCode) {
 		case 99:
 				receiveList = (ArrayList<AddressBookItem>) data.getSerializableExtra("PERSON_LIST");
@@ -420,6 +421,8 @@ public class NewEmailActivity extends FEActivity {
 			
 			ApiClient.sendRequest(doRequest, sendCallback);
 		} catch (Exception e) {
+			LoadingDialog.dismiss();
+			ToastUtils.show("操作失败");
 			e.printStackTrace();
 		}
 	}
@@ -497,6 +500,8 @@ public class NewEmailActivity extends FEActivity {
 				ApiClient.postToUrl(url, entity, uploadCallback);
 				
 			} catch (Exception e) {
+				LoadingDialog.dismiss();
+				ToastUtils.show("操作失败");
 				e.printStackTrace();
 			}
 		}
