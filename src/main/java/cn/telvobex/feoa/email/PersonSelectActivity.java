@@ -184,6 +184,7 @@ public class PersonSelectActivity extends FEActivity {
         searchKey = key;
         page = 0;
         hasMore = true;
+        loading = false;
         items.clear();
         adapter.notifyDataSetChanged();
         LoadingDialog.showDefault(this);
@@ -209,12 +210,12 @@ public class PersonSelectActivity extends FEActivity {
     private final AddressBookLoader.AddressBookLoadListener loadListener = new AddressBookLoader.AddressBookLoadListener() {
         @Override
         public void onLoadSuccess(AddressBookResponse response, int itemIndex, AddressBookListItem item) {
-            loading = false;
-            LoadingDialog.dismiss();
             // An answer for a page of an earlier search is dropped.
             if (itemIndex != page + 1) {
                 return;
             }
+            loading = false;
+            LoadingDialog.dismiss();
             if (response == null || !"0".equals(response.getErrorCode())) {
                 hasMore = false;
                 if (response != null && response.getErrorMessage() != null) {
