@@ -126,7 +126,7 @@ public class EmailListAdapter extends BaseAdapter {
         // itself is held, so later changes to it affect the adapter.
         if (items != null) {
             this.items = items;
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 
@@ -140,7 +140,7 @@ public class EmailListAdapter extends BaseAdapter {
         // list.
         if (items != null) {
             this.items.addAll(items);
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 
