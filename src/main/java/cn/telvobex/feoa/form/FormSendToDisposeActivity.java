@@ -537,9 +537,9 @@ public class FormSendToDisposeActivity extends FEActivity {
      */
     private void markSubNodeSelected(String nodeType, String nodeId) {
         if (exitNodeItems == null
-                || exitNodeItems.size() <= selectedNodeIndex
-                || exitNodeItems.get(selectedNodeIndex) == null) return;
-        ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(selectedNodeIndex).getNodeItems();
+                || exitNodeItems.size() <= getNodeIndex()
+                || exitNodeItems.get(getNodeIndex()) == null) return;
+        ArrayList<FormNodeToSubNode> nodeItems = exitNodeItems.get(getNodeIndex()).getNodeItems();
         if (!CollectionUtils.isEmpty(nodeItems)) {
             for (int i = 0; i < nodeItems.size(); i++) {
                 FormNodeToSubNode subNode = nodeItems.get(i);
@@ -845,6 +845,7 @@ public class FormSendToDisposeActivity extends FEActivity {
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.startActivity(intent);
+                finish();
                 return true;
             }
         }
