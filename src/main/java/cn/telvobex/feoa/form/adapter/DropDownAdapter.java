@@ -24,8 +24,7 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 	private Context context;
 	private List<String> items = new ArrayList<String>();
 	/**
-	 * This holds the raw list given to setData, which getItemAt indexes. Positions match items
-	 * only when setData skipped no entry.
+	 * This holds the entries that setData kept, which getItemAt indexes. Positions match items.
 	 */
 	private Object data = new Object();
 	private int selectedPosition = 0;
@@ -69,12 +68,14 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 
 	/**
 	 * Entries are ReferenceItem when useReferenceItems is set, otherwise FormNodeToSubNode. Names
-	 * are appended without clearing earlier ones. Null entries and empty names are skipped, so
+	 * replace earlier ones. Null entries and empty names are skipped, so
 	 * data [A, null, ""] yields items [A].
 	 */
 	public void setData(Object data) {
 		this.data = data;
+		items.clear();
 		if (data != null) {
+			ArrayList<Object> shown = new ArrayList<Object>();
 			Object item;
 			String name;
 			for (Object object : (ArrayList<?>) data) {
@@ -89,9 +90,11 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 
 					if (!TextUtils.isEmpty(name)) {
 						items.add(name);
+						shown.add(item);
 					}
 				}
 			}
+			this.data = shown;
 		}
 		notifyDataSetChanged();
 	}
