@@ -353,7 +353,11 @@ public class FormDataProvider {
                         .setPositiveButton("", new OnDialogClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
-                                submitHandwritten(request);
+                                if (wpsFileCount > 0) {
+                                    wpsFileCount = 0;
+                                    sendSuccessCount = 0;
+                                    submitHandwritten(request);
+                                }
                             }
                         }).create().show();
             }
@@ -389,6 +393,7 @@ public class FormDataProvider {
         // Set before any upload starts, so each success callback compares against the full total
         // and submission waits for the last one.
         wpsFileCount = sendWpsFileList.size();
+        sendSuccessCount = 0;
 
         int index = 0;
         List<WpsAttachment> attachments = new ArrayList<>();
