@@ -22,17 +22,24 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class FormWebChromeClient extends WebChromeClient {
 
 	/**
-	 * Returning true tells the WebView the app handles the alert. Script resumes only when OK
-	 * confirms. The context is cast to Activity, and no dialog is shown while it is finishing.
+	 * Returning true tells the WebView the app handles the alert. Script resumes when OK
+	 * confirms or the dialog is cancelled. The context is cast to Activity; while it is
+	 * finishing no dialog is shown and the alert is cancelled at once.
 	 */
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 		Context context = view.getContext();
-		if (((Activity) context).isFinishing())
+		if (((Activity) context).isFinishing()) {
+			result.cancel();
 			return true;
+		}
 		new AlertDialog.Builder(context).setTitle(context.getString(R.string.dialog_default_title)).setMessage(message).setPositiveButton(context.getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				result.confirm();
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
 			}
 		}).show();
 		// Any loading dialog is closed once the alert is showing.
