@@ -32,7 +32,7 @@ public class KnowledgeActivity extends FEActivity {
 		Intent intent = new Intent(this, FECordovaActivity.class);
 		intent.putExtra("FEIntent", FEEnum.CordovaType.KnowledgeManage.getValue());
 
-		if (msgId != null || !"".equals(msgId)) {
+		if (msgId != null && !"".equals(msgId)) {
 			intent.putExtra("MSGID", msgId);
 			intent.putExtra("ID", s_id);
 		}
