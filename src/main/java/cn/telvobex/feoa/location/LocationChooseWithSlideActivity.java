@@ -494,8 +494,8 @@ public class LocationChooseWithSlideActivity extends FEActivity {
         Intent intent = new Intent(this, OnSiteSignActivity.class);
         LocationPhotoItem item = new LocationPhotoItem();
         item.takePhoto = true;
-        // workingTimes must be non-null here, because this line dereferences it.
-        item.sendType = workingTimes.getType();
+        // sendType is taken from workingTimes only when working time has loaded.
+        if (workingTimes != null) item.sendType = workingTimes.getType();
         if (selectedPoi != null) {
             item.latitude = "" + selectedPoi.getLatLonPoint().getLatitude();
             item.longitude = "" + selectedPoi.getLatLonPoint().getLongitude();
@@ -937,7 +937,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
         String times = workingTimes.getTimes();
         // times is expected as "start,end". The else branch reads arr[1], so it needs both parts.
         String[] arr = times.split(",");
-        if (arr.length == 0) {
+        if (arr.length < 2) {
             text = "";
         } else {
             String start = arr[0];
