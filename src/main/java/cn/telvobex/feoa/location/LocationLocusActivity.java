@@ -136,7 +136,7 @@ public class LocationLocusActivity extends FEActivity {
     public void initViews() {
         super.initViews();
         mapView = (MapView) this.findViewById(R.id.map);
-        // MapView needs the activity lifecycle forwarded to it (onCreate, onResume, onPause,
+        // MapView needs the activity lifecycle forwarded to it (onCreate, onResume, onPause, onDestroy,
         // onSaveInstanceState). getMap is only called after onCreate.
         mapView.onCreate(savedInstanceState);
         setUpMapIfNeeded();
@@ -262,9 +262,9 @@ public class LocationLocusActivity extends FEActivity {
     private void setupPersons() {
         pList = responseProvider.getPersonList();
         if (pList != null) {
-            // The person button is hidden only when the single entry is the current user. Any
-            // other list shows it.
-            if (pList.size() <= 1
+            // The person button is hidden when the list is empty or the single entry is the
+            // current user. Any other list shows it.
+            if (pList.isEmpty() || pList.size() <= 1
                     && pList.get(0).getUserName()
                     .equals(currentUserName)) {
                 selectPerson.setVisibility(View.GONE);
@@ -362,8 +362,11 @@ public class LocationLocusActivity extends FEActivity {
                 selectPerson.setText(responseProvider.getPersonList().get(pn)
                         .getUserName());
                 // dp is kept, so switching person reloads the same date.
-                selectButton.setText(responseProvider.getDateList().get(dp)
-                        .getName());
+                if (responseProvider.getDateList() != null
+                        && dp < responseProvider.getDateList().size()) {
+                    selectButton.setText(responseProvider.getDateList().get(dp)
+                            .getName());
+                }
             }
             requestDetail();
         }
@@ -409,7 +412,11 @@ public class LocationLocusActivity extends FEActivity {
             } else {
                 userid = responseProvider.getUserId();
             }
-            String date = responseProvider.getDateList().get(dp).getDate();
+            String date = null;
+            if (responseProvider.getDateList() != null
+                    && dp < responseProvider.getDateList().size()) {
+                date = responseProvider.getDateList().get(dp).getDate();
+            }
             locusProvider = new LocusDataProvider();
             locusProvider.requestLocus(userid, date);
             locusProvider.setResponseListener(detailResponseListener);
@@ -466,7 +473,6 @@ public class LocationLocusActivity extends FEActivity {
     }
 
     private void addMarker(LatLng latLng, List<LatLng> latLngs2) {
-        marker = amap.addMarker(new MarkerOptions());
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
         markerOptions.setFlat(true);
@@ -484,7 +490,7 @@ public class LocationLocusActivity extends FEActivity {
         } else {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210F));
         }
-        amap.addMarker(markerOptions);
+        marker = amap.addMarker(markerOptions);
         marker.showInfoWindow();
         // drawRoute draws the whole list on each call, so a track of n points adds n overlapping
         // polylines.
@@ -843,6 +849,7 @@ public class LocationLocusActivity extends FEActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         // Returns the date and person choice to the first entries.
         dp = 0;
         pn = 0;

@@ -68,6 +68,12 @@ public class MapView extends View {
         resumed = false;
     }
 
+    /** Drops the map and what it keeps. */
+    public void onDestroy() {
+        resumed = false;
+        map = null;
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         CameraPosition position = getMap().getCameraPosition();
         outState.putDouble(KEY_LATITUDE, position.target.latitude);
