@@ -82,6 +82,7 @@ public class GPSHelper {
             mLocationOption.setNeedAddress(true);
             mLocationOption.setOnceLocation(false);
             mLocationOption.setWifiActiveScan(true);
+            mLocationClient.setLocationOption(mLocationOption);
             mLocationClient.setLocationListener(myLocationListener);
         }
     }
@@ -152,7 +153,8 @@ public class GPSHelper {
                 //可在其中解析amapLocation获取相应内容。
                 if (aMapLocation.getErrorCode() == 0) {
                     FELog.debugTag(TAG, "-->>>>定位成功");
-                    locationListener.onBestLocation(aMapLocation);
+                    if (locationListener != null)
+                        locationListener.onBestLocation(aMapLocation);
                     // Stopping after the first good fix means each startLocation call delivers at
                     // most one AMap result.
                     mLocationClient.stopLocation();
