@@ -60,6 +60,7 @@ public class PoiSearchHelper {
             option.setNeedAddress(true);
             option.setOnceLocation(true);
             option.setWifiActiveScan(true);
+            locationClient.setLocationOption(option);
             locationClient.startLocation();
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
@@ -69,15 +70,20 @@ public class PoiSearchHelper {
                     if (amapLocation != null) {
 
                         Log.i("AmapErr", "-->>>>成功:lp--2");
-                        city = amapLocation.getCityCode();//设置城市编号
-                        location = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+                        boolean located = amapLocation.getErrorCode() == 0;
+                        if (located) {
+                            city = amapLocation.getCityCode();//设置城市编号
+                            location = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+                        }
 
                         if (null != locationClient) {
                             locationClient.stopLocation();
                             locationClient.onDestroy();
                             locationClient = null;
                         }
-                        searchPoi();
+                        if (located) {
+                            searchPoi();
+                        }
                     }
                 }
             });
@@ -99,6 +105,7 @@ public class PoiSearchHelper {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int code) {
                     LoadingDialog.dismiss();
+                    setSearching(false);
                     Log.d("dd", "-->>>>开始请求--code:" + code);
                     if (code == 1000 && poiResult.getPois()!=null && poiResult.getPois().size()!=0 ){
 
@@ -128,10 +135,9 @@ public class PoiSearchHelper {
             poiSearch.setBound(new PoiSearch.SearchBound(location, 500));
             Log.d("请求POI", location.getLatitude() + "-----" + location.getLongitude());
             LoadingDialog.showDefault(context);
+            setSearching(true);
             poiSearch.searchPOIAsyn();
-
-            setSearching(false);
-        } else {
+        } else if (null == location) {
             locate();
             setSearching(false);
         }
