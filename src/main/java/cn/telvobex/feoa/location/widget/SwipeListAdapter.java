@@ -187,13 +187,13 @@ class SwipeListAdapter extends BaseAdapter {
         int viewType;
         ItemState itemState = getItemState(position);
 
-        // The returned types are 0, 1 and 2, so each must stay below getViewTypeCount.
+        // The returned types are 0, 1, 2 and 3, so each must stay below getViewTypeCount.
         switch (itemState.getState()) {
             case Deleted:
                 viewType = 1;
                 break;
             case DeletionConfirmed:
-                viewType = listView.isShowingConfirmedContent() ? 1 : 2;
+                viewType = listView.isShowingConfirmedContent() ? 3 : 2;
                 break;
             default:
                 viewType = 0;
@@ -204,7 +204,7 @@ class SwipeListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 4;
     }
 
     @Override
