@@ -66,6 +66,8 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     private BitmapUtils2 imageChooser; // 照片工具类
     // 是否从下载管理进入
     private boolean fromDownLoadManager = false;
+    // 下载完成广播是否已注册
+    private boolean finishReceiverRegistered = false;
 
     /**
      * Keys must match readArguments exactly, including the spelling of "FromMoreAcitivity".
@@ -126,7 +128,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
 
             if (fromDownLoadManager) {
                 // Only the download-manager instance listens for finished downloads; onDestroy
-                // unregisters under the same condition.
+                // unregisters it only if it was registered.
                 registerFinishReceiver();
             }
         } else {
@@ -397,10 +399,10 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         CacheManager.getInstance().stop();
-        // Mirrors the registration condition in setupList, so only a registered receiver is
-        // unregistered.
-        if (fromDownLoadManager) {
+        // Only a registered receiver is unregistered.
+        if (finishReceiverRegistered) {
             getActivity().unregisterReceiver(finishReceiver); // 注销
+            finishReceiverRegistered = false;
         }
         pending = false;
     }
@@ -410,6 +412,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         // The action string must match the sender's broadcast exactly, spelling included.
         finishFilter.addAction("FINISH_DOWNLOAN");
         getActivity().registerReceiver(finishReceiver, finishFilter);
+        finishReceiverRegistered = true;
     }
 
     private FEApplication getFEApplication(Context context) {
