@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.commonality.view.GuideViewpagerItemImage;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,6 +48,11 @@ public class GuideFragment extends Fragment {
         //获取资源图片
         InputStream is = getActivity().getResources().openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            // nothing to do if the stream cannot be closed
+        }
         imageView.setImageBitmap(bitmap);
         return rootView;
     }
