@@ -210,11 +210,12 @@ public class DownloadListAdapter extends BaseAdapter {
                 if (taskInfo.getTaskId().equals(info.getUrl())) {
 
                     // Multiplying in long avoids int overflow. For example, 52428800 of 209715200
-                    // bytes gives 100*52428800/209715200 = 25. A file size of 0 throws
-                    // ArithmeticException.
-                    int status = (int) (100L * taskInfo.getDownLoadSize() / taskInfo.getFileSize());
+                    // bytes gives 100*52428800/209715200 = 25. An unknown file size of 0 gives
+                    // a status of 0.
+                    int status = taskInfo.getFileSize() > 0
+                            ? (int) (100L * taskInfo.getDownLoadSize() / taskInfo.getFileSize()) : 0;
                     info.setStatus(status);
-                    info.setDownloadedBytes(taskInfo.getFileSize());
+                    info.setDownloadedBytes(taskInfo.getDownLoadSize());
 
                     int hsize = holders.size();
                     for (int j = 0; j < hsize; j++) {
