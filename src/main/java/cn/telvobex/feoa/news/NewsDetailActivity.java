@@ -205,6 +205,7 @@ public class NewsDetailActivity extends FEActivity {
                     toolbar.setBackgroundColor(Color.argb((int) 255, 69, 162,
                             243));
                     floatingTopButton.getBackground().setAlpha(200);
+                    floatingTopButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -222,7 +223,7 @@ public class NewsDetailActivity extends FEActivity {
             public void onClick(View v) {
                 errorText.setVisibility(View.GONE);
                 // newsItem's id is overwritten by onRelatedNewsSelected, so a retry asks for the
-                // last related item chosen, with the stored msgId and the original requestType.
+                // last related item chosen, with the stored msgId and the stored requestType.
                 final String newsId = newsItem != null ? newsItem.getId() : "";
                 loadNewsDetail(newsId, requestType, msgId);
             }
@@ -241,6 +242,7 @@ public class NewsDetailActivity extends FEActivity {
                 newsItem.setId(relatedNews.getId());
             }
             msgId = relatedNews.getMsgId();
+            requestType = ListRequestType.ListRequestTypeNews;
             loadNewsDetail(relatedNews.getId(), ListRequestType.ListRequestTypeNews, msgId);
         }
     }
