@@ -63,7 +63,9 @@ public class NewsListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fe_page_list_news, container, false);
         // Paired with the unregister in onDestroy, so this fragment receives refresh events until
         // it is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         StatusBarUtils.applyStatusBarPadding(getActivity(), toolbar);
         return view;
