@@ -81,7 +81,8 @@ public class NoticeListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fe_page_list_notice, container, false);
         // Paired with the unregister in onDestroy. The subscriber below runs on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         initViews(view);
 
         // Must run after initViews, which looks up dropView. Otherwise the drag listener is never
