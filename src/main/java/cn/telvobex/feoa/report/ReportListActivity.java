@@ -30,6 +30,7 @@ public class ReportListActivity extends FEListActivity {
 	 * Pages are 1-based, and each request asks for pageSize items.
 	 */
 	private int pageIndex = 1;
+	private int loadedPageIndex = 1;
 	private int totalNums ;
 	
 	private List<ReportListItem> reports = new ArrayList<ReportListItem>();
@@ -120,6 +121,7 @@ public class ReportListActivity extends FEListActivity {
 								PullToRefreshBase<ListView> refreshView) {
 
 							// A pull down restarts at page 1 and replaces the whole list.
+							loadedPageIndex = pageIndex;
 							pageIndex = 1;
 							
 							refreshing = true;
@@ -191,8 +193,11 @@ public class ReportListActivity extends FEListActivity {
 
 			onRequestComplete();
 			
-			// A failed request never takes the index below 1, and refreshing keeps its last value.
-			if(pageIndex > 1)
+			// A failed pull down restores the index of the pages still shown; a failed pull up steps
+			// back, never below 1.
+			if(refreshing)
+				pageIndex = loadedPageIndex;
+			else if(pageIndex > 1)
 				pageIndex -- ;
 
 		}
