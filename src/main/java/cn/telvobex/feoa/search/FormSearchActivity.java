@@ -135,6 +135,7 @@ public class FormSearchActivity extends FEActivity {
                 if (StringUtils.isNotEmpty(searchKey)) {
                     searchItem.setSearchKey(searchKey);
                     searching = true;
+                    isRefresh = true;
                     loadForms(null, 1);
                 } else {
                     adapter.setFormInfo(null);
@@ -286,7 +287,6 @@ public class FormSearchActivity extends FEActivity {
 
                 loadForms(item.getFormListId(), 1);
             } else {
-                currentItem = null;
                 setupScreen();
             }
         } else {
@@ -309,7 +309,7 @@ public class FormSearchActivity extends FEActivity {
         request.setPage("" + page);
         request.setPerPageNums("10");
 
-        request.setSearchKey(currentItem.getSearchKey());
+        request.setSearchKey(itemId == null ? searchItem.getSearchKey() : currentItem.getSearchKey());
         ApiClient.sendRequest(request, createResponseCallback(currentItem));
 
         currentItem.setFormListId(itemId);
@@ -428,6 +428,8 @@ public class FormSearchActivity extends FEActivity {
         int currentNums = formItems.size();
         if (totalNums > currentNums) {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        } else {
+            listView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
 
