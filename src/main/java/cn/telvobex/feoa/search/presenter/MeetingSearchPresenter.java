@@ -102,6 +102,7 @@ public class MeetingSearchPresenter implements SearchContract.Presenter {
         @Override
         public void onFailure(Throwable error, String msg) {
             view.onLoadFinished();
+            LoadingDialog.dismiss();
             start();
             if (pageIndex > 1) {
                 pageIndex--;
