@@ -25,7 +25,7 @@ public class VoteActivity extends FEActivity {
 
         Intent intent = new Intent(this, FECordovaActivity.class);
         intent.putExtra("FEIntent", FEEnum.CordovaType.Vote.getValue());
-        if (msgId != null || !"".equals(msgId)) {
+        if (msgId != null && !"".equals(msgId)) {
             intent.putExtra("MSGID", msgId);
             intent.putExtra("ID", id);
         }
