@@ -249,6 +249,7 @@ public class WorkPlanDetailAcitity extends FEActivity {
                     toolbar.setTitleTextColor(Color.argb(255, 255, 255, 255));
                     toolbar.setBackgroundColor(Color.argb(255, 0x45, 0xa2, 0xf3));
                     floatingTopButton.getBackground().setAlpha(200);
+                    floatingTopButton.setVisibility(View.VISIBLE);
                 }
             }
         });
