@@ -90,6 +90,8 @@ public class RelatedUserAdapter extends BaseAdapter {
         // The last row gets no divider under it.
         if (displayUsers.size() == position + 1) {
             holder.lineView.setVisibility(View.GONE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
