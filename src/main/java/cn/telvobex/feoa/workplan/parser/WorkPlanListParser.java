@@ -24,7 +24,7 @@ public class WorkPlanListParser {
 			for (int i = 0; i < len; i++) {
 				List<ListDataItem> row = rows.get(i);
 				WorkPlanListItemBean item = new WorkPlanListItemBean();
-				if (titleName
+				if (titleName == null ? row.get(4).getValue() == null : titleName
 						.equals(row.get(4)
 								.getValue())) {
 					item.setId(row.get(0).getValue());
