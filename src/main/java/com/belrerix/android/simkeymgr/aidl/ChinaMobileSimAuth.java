@@ -54,10 +54,11 @@ public class ChinaMobileSimAuth {
 	private int mCallid = 1;
 	private static String mKeyname = null;
 	/**
-	 * Set true only in onServiceConnected and false on disconnect; connectservice and
-	 * unbindservice depend on it.
+	 * Set true only in onServiceConnected and false on disconnect or unbind; connectservice
+	 * depends on it.
 	 */
 	public static boolean ChinaMobileBindServiceSuccess = false;
+	private boolean mBound = false;
 
 	private static ChinaMobileSimAuth instance = null;
 	private static String TAG = "ChinaMobileSimAuth";
@@ -98,7 +99,8 @@ public class ChinaMobileSimAuth {
 		 Intent intent = new Intent();
 	     intent.setAction(CTPASSCERTMGR_SERVICE);
 	     intent.setPackage(SIMKEYMGR_PKG);
-	     return  mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+	     mBound = mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+	     return  mBound;
     }
 	
 	 /**
@@ -108,11 +110,13 @@ public class ChinaMobileSimAuth {
 		if(mContext != null)
 		{
 			Log.info(TAG, "----------------------------");
-			// Skips unbinding when the connection never completed or was already lost.
-			if(ChinaMobileBindServiceSuccess)
+			// Skips unbinding when no binding was started or it was already unbound.
+			if(mBound)
 			{
 				mContext.unbindService(conn);
+				mBound = false;
 			}
+			ChinaMobileBindServiceSuccess = false;
 		}
 	}
 	
