@@ -16,8 +16,8 @@ public class KeyServiceProxy {
     private static volatile KeyServiceProxy instance = null;
     private Context mContext;
     private ServiceConnection mKeyServiceConnection = null;
-    private boolean hasBindFinished = false;
-    private IUkeyService mKeyServiceIpc = null;
+    private volatile boolean hasBindFinished = false;
+    private volatile IUkeyService mKeyServiceIpc = null;
     private boolean isBindSuccess = false;
 
     public static KeyServiceProxy getInstance() {
