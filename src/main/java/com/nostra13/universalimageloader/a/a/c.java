@@ -34,8 +34,7 @@ public abstract class c extends a_2
 			public void run()
 			{
 				int size = 0;
-				// b stays 0 until this scan finishes, and is then overwritten with the scanned
-				// total.
+				// The scanned total is added to b once this scan finishes.
 				File[] cachedFiles = c.this.a.listFiles();
 				if (cachedFiles != null)
 				{
@@ -44,7 +43,7 @@ public abstract class c extends a_2
 						size += c.this.a(cachedFile);
 						c.this.d.put(cachedFile, cachedFile.lastModified());
 					}
-					c.this.b.set(size);
+					c.this.b.addAndGet(size);
 				}
 			}
 		})
@@ -95,7 +94,8 @@ public abstract class c extends a_2
 		super.a();
 	}
 
-	// Removes the least recently used file; returns its size, or -1 when nothing is tracked
+	// Removes the least recently used file; returns the size freed (0 if it could not be deleted),
+	// or -1 when nothing is tracked
 	private int c()
 	{
 		if (d.isEmpty())
@@ -132,10 +132,11 @@ public abstract class c extends a_2
 			if (leastRecentlyUsedFile.exists())
 			{
 				removedFileSize = a(leastRecentlyUsedFile);
-				if (leastRecentlyUsedFile.delete())
+				if (!leastRecentlyUsedFile.delete())
 				{
-					d.remove(leastRecentlyUsedFile);
+					removedFileSize = 0;
 				}
+				d.remove(leastRecentlyUsedFile);
 			} else
 			{
 				// A file already gone is dropped with size 0, so the eviction loop keeps going.
