@@ -381,7 +381,7 @@ public class FormSearchActivity extends FEActivity {
 
 	/**
 	 * Switches to pull-from-end while more rows exist than are loaded. For example, a total of 25
-	 * with 10 loaded enables pull-up. It only ever switches this mode on.
+	 * with 10 loaded enables pull-up; once all are loaded it is switched off.
 	 */
 	private void updatePullMode(int totalNum) {
 		List<FormListItemInfo> children = currentItem.getChildFormTypeItems();
@@ -391,6 +391,8 @@ public class FormSearchActivity extends FEActivity {
 		int loadedNum = children.size();
 		if (totalNum > loadedNum) {
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		} else {
+			listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 	}
 

@@ -228,8 +228,8 @@ public class MeetingDetailActivity extends FEActivity {
                     //滑动到banner下面设置普通颜色
                     toolBar.setTitleTextColor(Color.argb((int) 255, 255, 255, 255));
                     toolBar.setBackgroundColor(Color.argb((int) 255, 69, 162, 243));
-                    // This branch leaves the button's visibility as it was.
                     floatingTopButton.getBackground().setAlpha(200);
+                    floatingTopButton.setVisibility(View.VISIBLE);
 
 
                 }

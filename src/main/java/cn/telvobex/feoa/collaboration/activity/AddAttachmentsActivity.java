@@ -448,7 +448,7 @@ public class AddAttachmentsActivity extends FEActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		CacheManager.getInstance().clear();
-		if(fromDownloadManager){
+		if(fromMoreActivity && fromDownloadManager){
 			unregisterReceiver(downloadReceiver);
 		}
 		attachmentsPending = false;

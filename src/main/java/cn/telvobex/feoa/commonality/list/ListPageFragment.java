@@ -46,6 +46,7 @@ public class ListPageFragment extends Fragment{
      * Pages count from 1. Pull-down and reload reset the page to 1; pull-up advances it.
      */
     private int pageIndex = 1;
+    private int loadedPageIndex = 1;
 
     private FEListInfo listInfo = new FEListInfo();
     private FEListInfo searchInfo = new FEListInfo();
@@ -120,6 +121,7 @@ public class ListPageFragment extends Fragment{
     PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            loadedPageIndex = pageIndex;
             pageIndex = 1;
             isRefresh = true;
             loadList(requestType,pageIndex,keyword);
@@ -159,9 +161,11 @@ public class ListPageFragment extends Fragment{
         @Override
         public void onLoadFailed(Throwable ex, String errorMsg, boolean connectFail) {
             refreshList();
-            // Undoes the page step from a failed pull-up, so the next pull-up asks for the same
-            // page again; the page never drops below 1.
-            if(pageIndex > 1){
+            // A failed refresh restores the index of the pages still shown; a failed pull-up is
+            // undone, so the next pull-up asks for the same page again, never below 1.
+            if(isRefresh){
+                pageIndex = loadedPageIndex;
+            }else if(pageIndex > 1){
                 pageIndex--;
             }
             if(callback != null){
@@ -266,6 +270,7 @@ public class ListPageFragment extends Fragment{
 
     public void reload(){
         if(listView != null){
+            loadedPageIndex = pageIndex;
             pageIndex = 1;
             searching = false;
             isRefresh = true;

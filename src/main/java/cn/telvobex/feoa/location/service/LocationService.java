@@ -57,7 +57,7 @@ public class LocationService extends Service {
                     LocationWorkingTimes workingTime = (LocationWorkingTimes) response.getWorkingTimes().get(0);
                     if (!TextUtils.isEmpty(workingTime.getEachTime()) && !workingTime.getEachTime().equals("0") && !TextUtils.isEmpty(workingTime.getBeTime())) {
                         String[] split = workingTime.getBeTime().split(",");
-                        if (split.length == 0) {
+                        if (split.length < 2) {
                             resetSettingAndStop();
                         } else {
                             AutoUploadSetting tempSetting = new AutoUploadSetting();

@@ -248,6 +248,7 @@ public class CtPassManager {
     public void unbind() {
         if (connection != null && context != null) {
             context.unbindService(connection);
+            context = null;
             Log.i("CTPassCertMgr_Service", "-->>>>unBind Success!");
         }
     }
