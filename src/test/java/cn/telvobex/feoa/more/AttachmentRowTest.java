@@ -32,6 +32,7 @@ import cn.telvobex.feoa.dbmodel.utils.DownLoadFileNameTableUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,8 @@ public class AttachmentRowTest extends MoreFlow {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/msword", view.getType());
         assertEquals(AGENDA, new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        // The file opens once decrypted, with no "install software" prompt before.
+        assertNotEquals(manager.getString(R.string.attachmentcontrolview_prompt_install_soft), toastText());
     }
 
     /** What the last run left: the record of a download stopped after 9 bytes, and those bytes. */
@@ -208,7 +211,10 @@ public class AttachmentRowTest extends MoreFlow {
         DownLoadManagerTabActivity manager = (DownLoadManagerTabActivity) follow(main);
         settle(300);
         ListView list = (ListView) manager.findViewById(R.id.download_listview);
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("会议议程.txt"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("会议议程.txt"));
+        // The size shown is what the stopped download holds, not the whole file.
+        assertEquals(AppInfo.formatFileSize(9), ((TextView) row.findViewById(R.id.attachment_file_size)).getText().toString());
     }
 
     private static FEApplication app() {
