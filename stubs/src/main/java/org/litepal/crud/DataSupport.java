@@ -1,9 +1,9 @@
 /*
  * Replacement for LitePal 1.x (org.litepal.crud.DataSupport), which is not served: the base
  * class of the app's table models, with the LitePal calls the app makes (save, updateAll,
- * saveAll, count, findAll, findLast, where(...).find/findFirst, deleteAll). Rows live in SQLite
- * (android.database.sqlite), one table per model class named after it, one column per field
- * (see ModelTable); every value goes into SQL as a parameter.
+ * setToDefault, saveAll, count, findAll, findLast, where(...).find/findFirst, deleteAll). Rows live
+ * in SQLite (android.database.sqlite), one table per model class named after it, one column per
+ * field (see ModelTable); every value goes into SQL as a parameter.
  */
 package org.litepal.crud;
 
