@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.telvobex.android.library.utility.BitmapUtils2;
+import cn.telvobex.android.library.utility.BitmapUtils;
 import cn.telvobex.android.library.view.ArrowBubblePopup;
 import cn.telvobex.android.library.view.MyScrollView;
 import cn.telvobex.android.library.view.addressbooklistview.loader.AddressBookLoader;
@@ -354,8 +354,8 @@ public class EmailDetailHeadFragment extends BaseListFragment {
                         // The bitmap is scaled to the avatar view's size, and the corners are
                         // rounded with radius 10. The find marker is hidden only after this
                         // succeeds.
-                        Bitmap image = BitmapUtils2.scaleToView(userIcon, bitmap);
-                        image = BitmapUtils2.toRoundCorner(image, 10);
+                        Bitmap image = BitmapUtils.scaleToView(userIcon, bitmap);
+                        image = BitmapUtils.toRoundCorner(image, 10);
                         userIcon.setImageBitmap(image);
                         userIconFind.setVisibility(View.GONE);
                     }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.telvobex.android.library.utility.BitmapUtils2;
+import cn.telvobex.android.library.utility.BitmapUtils;
 import cn.telvobex.android.library.utility.CacheManager;
 import cn.telvobex.android.library.view.AttachMentControlView;
 import cn.telvobex.android.shared.utility.ToastUtils;
@@ -63,7 +63,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     // 文件单列显式
     private ListView listView;
     private AttachmentAdapter adapter;
-    private BitmapUtils2 imageChooser; // 照片工具类
+    private BitmapUtils imageChooser; // 照片工具类
     // 是否从下载管理进入
     private boolean fromDownLoadManager = false;
     // 下载完成广播是否已注册
@@ -328,7 +328,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
 
                 // Kept in a field because the photo results in onActivityResult are handled by
                 // this same chooser.
-                imageChooser = new BitmapUtils2(getActivity());
+                imageChooser = new BitmapUtils(getActivity());
                 imageChooser.showChooser();
 
                 break;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import cn.telvobex.android.library.utility.BitmapUtils2;
+import cn.telvobex.android.library.utility.BitmapUtils;
 import cn.telvobex.feoa.FEApplication;
 import cn.telvobex.feoa.auth.login.support.HttpCertClient;
 import cn.telvobex.feoa.collaboration.utility.AppInfo;
@@ -89,7 +89,7 @@ public class ImageDownloadTask extends AsyncTask {
             // 检测sd卡是否已挂载
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // 没有sd卡时直接解码，不保存文件
-                bitmap = BitmapUtils2.decodeStream(openStream(url), targetWidth, targetHeight);
+                bitmap = BitmapUtils.decodeStream(openStream(url), targetWidth, targetHeight);
             } else {
                 // The cache name is the text after the last '/': ".../img/a.png" gives "a.png". A
                 // URL with no '/' produces the file name "null" through string concatenation.
@@ -229,7 +229,7 @@ public class ImageDownloadTask extends AsyncTask {
             this.targetWidth = 100;
         if (this.targetHeight < 100)
             this.targetHeight = 100;
-        return BitmapUtils2.decodeFile(file.getPath(), targetWidth, targetHeight);
+        return BitmapUtils.decodeFile(file.getPath(), targetWidth, targetHeight);
     }
 
     public interface OnImageLoadedListener {

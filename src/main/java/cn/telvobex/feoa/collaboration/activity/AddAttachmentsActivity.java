@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.telvobex.android.library.component.FEActivity;
-import cn.telvobex.android.library.utility.BitmapUtils2;
+import cn.telvobex.android.library.utility.BitmapUtils;
 import cn.telvobex.android.library.utility.CacheManager;
 import cn.telvobex.android.library.view.AttachMentControlView;
 import cn.telvobex.android.shared.utility.ToastUtils;
@@ -55,7 +55,7 @@ public class AddAttachmentsActivity extends FEActivity{
 	private ImageAndTextButton photoButton;//图片按钮
 	private ListView attachmentList;//附件列表
 	private AttachmentAdapter attachmentAdapter;
-	private BitmapUtils2 cameraHelper;
+	private BitmapUtils cameraHelper;
 	private boolean fromMoreActivity;//是否来自更多页面(附件管理器模式)
 	
 	private View emptyTip;
@@ -281,7 +281,7 @@ public class AddAttachmentsActivity extends FEActivity{
 			public void onClick(View v) {
 				// A new helper is made on every press. The dialog is created once per id, but its
 				// buttons read this field when clicked, so they use the latest helper.
-				cameraHelper = new BitmapUtils2(AddAttachmentsActivity.this);
+				cameraHelper = new BitmapUtils(AddAttachmentsActivity.this);
 				showDialog(5);
 			}
 		});

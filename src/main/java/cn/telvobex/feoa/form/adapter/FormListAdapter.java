@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.telvobex.android.library.utility.BitmapUtils2;
+import cn.telvobex.android.library.utility.BitmapUtils;
 import cn.telvobex.android.library.utility.DensityUtil;
 import cn.telvobex.android.protocol.model.FormTypeItem;
 import cn.telvobex.android.shared.utility.ImageDownloadTask;
@@ -127,7 +127,7 @@ public class FormListAdapter extends BaseAdapter {
                             public void onImageLoaded(Bitmap bitmap, String iconUrl2) {
                                 if (bitmap != null) {
                                     try {
-                                        Bitmap bp = BitmapUtils2.scaleToView(finalView, bitmap);
+                                        Bitmap bp = BitmapUtils.scaleToView(finalView, bitmap);
                                         if (loaderCache.containsKey(iconUrl)) {
                                             loaderCache.remove(iconUrl);
                                         }

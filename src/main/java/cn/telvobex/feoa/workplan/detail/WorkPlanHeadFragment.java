@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.telvobex.android.library.utility.BitmapUtils2;
+import cn.telvobex.android.library.utility.BitmapUtils;
 import cn.telvobex.android.library.view.ArrowBubblePopup;
 import cn.telvobex.android.library.view.MyScrollView;
 import cn.telvobex.android.library.view.addressbooklistview.loader.AddressBookLoader;
@@ -426,9 +426,9 @@ public class WorkPlanHeadFragment extends Fragment {
 			public void onImageLoaded(Bitmap bitmap, String url) {
 				try {
 					if (bitmap != null && !bitmap.equals("")){
-						Bitmap bm = BitmapUtils2.scaleToView(userIcon, bitmap);
+						Bitmap bm = BitmapUtils.scaleToView(userIcon, bitmap);
 					    // Scaled to the icon's size first, then given corners of radius 10.
-					    userIcon.setImageBitmap( BitmapUtils2.toRoundCorner(bm, 10));
+					    userIcon.setImageBitmap( BitmapUtils.toRoundCorner(bm, 10));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
