@@ -134,7 +134,7 @@ public class FEDatePicker extends SlidePopupWindow {
 			setupWheel(hourWheel, new NumericWheelAdapter(getContext(), 0, 23), FEApplication.getAppContext().getString(R.string.util_hour), selectedHour);
 			setupWheel(minuteWheel, new NumericWheelAdapter(getContext(), 0, 59, "%02d"), FEApplication.getAppContext().getString(R.string.util_minute), selectedMinute);
 			// The title always shows the same text that the sure button reports.
-			titleView.setText(initAnimations());
+			titleView.setText(getSelectedText());
 		}
 
 		private OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
@@ -165,7 +165,7 @@ public class FEDatePicker extends SlidePopupWindow {
 					dayWheel.setViewAdapter(new DateDayAdapter(getContext(), selectedYear, selectedMonth));
 					break;
 				}
-				titleView.setText(initAnimations());
+				titleView.setText(getSelectedText());
 			}
 		};
 
@@ -180,7 +180,7 @@ public class FEDatePicker extends SlidePopupWindow {
 				@Override
 				public void onClick(View v) {
 					if (selectListener != null) {
-						selectListener.onSelect(v, initAnimations());
+						selectListener.onSelect(v, getSelectedText());
 					}
 				}
 			});
@@ -208,7 +208,7 @@ public class FEDatePicker extends SlidePopupWindow {
 	 * Builds "yyyy-MM-dd HH:mm" from wheel positions. For example, year index 34, month 0, day 4,
 	 * hour 9 and minute 5 give "2024-01-05 09:05".
 	 */
-	public String initAnimations() {
+	public String getSelectedText() {
 		DecimalFormat df = new DecimalFormat("00");
 		StringBuilder sb = new StringBuilder();
 		sb.append(yearWheel.getCurrentItem() + minYear).append("-");

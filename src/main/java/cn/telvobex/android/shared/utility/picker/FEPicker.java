@@ -49,7 +49,7 @@ public class FEPicker extends SlidePopupWindow {
 	}
 
 	public void setItemsWithSelection(List<String> items, String selectString) {
-		// The popup is shown before the wheel is filled. items is assigned last, so initAnimations
+		// The popup is shown before the wheel is filled. items is assigned last, so getSelectedText
 		// returns null until this call finishes.
 		show();
 		contentView.setItems(items, selectString);
@@ -108,7 +108,7 @@ public class FEPicker extends SlidePopupWindow {
 				@Override
 				public void onClick(View v) {
 					if (selectListener != null) {
-						selectListener.onSelect(v, initAnimations());
+						selectListener.onSelect(v, getSelectedText());
 					}
 				}
 			});
@@ -151,7 +151,7 @@ public class FEPicker extends SlidePopupWindow {
 		wheelView.setCyclic(cyclic);
 	}
 
-	public String initAnimations() {
+	public String getSelectedText() {
 		int position = wheelView.getCurrentItem();
 		// Null when no list is set or the position is past its end. For example, an empty list
 		// still shows five placeholder rows.
