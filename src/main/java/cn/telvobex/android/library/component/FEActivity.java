@@ -96,7 +96,7 @@ public class FEActivity extends AppCompatActivity {
 	private HomeKeyWatcher.HomeKeyListener homeKeyListener = new HomeKeyWatcher.HomeKeyListener() {
 		@Override
 		public void onHomeKey() {
-			sendAppStatus(FEActivity.this);
+			clearCacheIfEnabled(FEActivity.this);
 		}
 
 		@Override
@@ -126,7 +126,7 @@ public class FEActivity extends AppCompatActivity {
 		this.sendBroadcast(intent);
 		// The broadcast goes first so open activities finish, then the cache is cleaned, then the
 		// VPN is logged out.
-		sendAppStatus(this);
+		clearCacheIfEnabled(this);
 		DeviceUtils.logoutVpn();
 	}
 
@@ -135,11 +135,11 @@ public class FEActivity extends AppCompatActivity {
 	 */
 	public static void logoutBroadcast(Context context, boolean isLogin) {
 		// Same as logout but without the VPN logout. A context that is not an Activity skips the
-		// cache cleanup, because the cast fails inside sendAppStatus.
+		// cache cleanup, because the cast fails inside clearCacheIfEnabled.
 		Intent intent = new Intent(FEActivity.exitAction);
 		intent.putExtra("LOGINOUT_KEY_NAME", isLogin);
 		context.sendBroadcast(intent);
-		sendAppStatus(context);
+		clearCacheIfEnabled(context);
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class FEActivity extends AppCompatActivity {
 	 * The record path is deleted only when clearCacheOnExit is set. Any failure, including a null
 	 * context, is printed and ignored.
 	 */
-	private static void sendAppStatus(Context context) {
+	private static void clearCacheIfEnabled(Context context) {
 		try {
 			FEApplication app = getApp(context);
 			if(app.clearCacheOnExit) {
