@@ -269,7 +269,7 @@ public class EmailsDetailActivity extends FEActivity {
                 // Builds the popup before binding, so the recipient button works even if binding
                 // throws.
                 showRecipients(emailDetail.getTto(), emailDetail.getCCTo(), emailDetail.getBCCTo(), emailDetail.getSendUserId());
-                FELog.infoTag("emailsde", "--->>>emails:" + JsonUtils.toJson2(emailDetail));
+                FELog.infoTag("emailsde", "--->>>emails:" + JsonUtils.toJson(emailDetail));
                 registerExitReceiver();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -72,7 +72,7 @@ public class FormHandleActivity extends JSControlActivity {
         if (wpsFile != null) {
             Type type = new TypeToken<List<WpsAttachment>>() {
             }.getType();
-            wpsAttachments = JsonUtils.fromJson2(wpsFile, type);
+            wpsAttachments = JsonUtils.fromJson(wpsFile, type);
         }
         if (title == null || title.length() == 0) {
             toolbar.setTitle(getString(R.string.form_handle_title));

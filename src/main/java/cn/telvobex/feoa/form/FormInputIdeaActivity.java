@@ -161,7 +161,7 @@ public class FormInputIdeaActivity extends FEActivity {
 			if (wps_file != null) {
 				Type type = new TypeToken<List<WpsAttachment>>() {
 				}.getType();
-				this.wpsAttachments = JsonUtils.fromJson2(wps_file, type);
+				this.wpsAttachments = JsonUtils.fromJson(wps_file, type);
 			}
 		}
 	}

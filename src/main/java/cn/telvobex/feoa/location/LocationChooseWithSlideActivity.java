@@ -515,7 +515,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
         }
         item.time = getSignTime();
         item.takePhotoType = takePhotoType;
-        intent.putExtra("LOCATION_PHOTO_ITEM", JsonUtils.toJson2(item));
+        intent.putExtra("LOCATION_PHOTO_ITEM", JsonUtils.toJson(item));
         // The JSON-encoded item is the only data passed to the sign screen. Request code 473
         // identifies the result.
         startActivityForResult(intent, 473);

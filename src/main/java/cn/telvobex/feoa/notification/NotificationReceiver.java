@@ -82,7 +82,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void handleMessageReceived(){
 
         NotificationMessage message = parseMessage(extras.getString("cn.jpush.android.EXTRA"));
-        FELog.infoTag("dd",">>>>message userid--" + JsonUtils.toJson2(message));
+        FELog.infoTag("dd",">>>>message userid--" + JsonUtils.toJson(message));
         // Any failure reading the stored user leaves this null, which suppresses the notification
         // below.
         String lastUserId = null;
@@ -139,9 +139,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void handleNotificationReceived(){
 
         String data = extras.getString("cn.jpush.android.EXTRA");
-        FELog.infoTag("dd","-->>>>message data--" + JsonUtils.toJson2(data));
+        FELog.infoTag("dd","-->>>>message data--" + JsonUtils.toJson(data));
         NotificationMessage message = parseMessage(data);
-        FELog.infoTag("dd","-->>>>message userid222--" + JsonUtils.toJson2(message));
+        FELog.infoTag("dd","-->>>>message userid222--" + JsonUtils.toJson(message));
         String lastUserId = null;
         try {
             lastUserId = UserTableUtils.find().getUserID();

@@ -24,7 +24,7 @@ public class JsonUtils {
 	 *
 	 * @return json字符串
 	 */
-	public static String toJson2(Object object) {
+	public static String toJson(Object object) {
 		String jsonText = createGson().toJson(object);
 		return jsonText;
 	}
@@ -32,7 +32,7 @@ public class JsonUtils {
 	/**
 	 * 将json格式转换成实体对象
 	 */
-	public static <T> T fromJson2(String jsonText, Type type) {
+	public static <T> T fromJson(String jsonText, Type type) {
 		return createGson().fromJson(jsonText, type);
 	}
 

@@ -152,7 +152,7 @@ public class AddressBookListFragment extends Fragment {
                 // department name.
                 AddressBookListItem itemSon = (AddressBookListItem) item.getChildren().get(0);
                 if (itemSon != null) {
-                    FELog.infoTag("AddressBookListFragment", "-->>>>item:" + JsonUtils.toJson2(itemSon));
+                    FELog.infoTag("AddressBookListFragment", "-->>>>item:" + JsonUtils.toJson(itemSon));
                     AddressBookItem addressBookItem = itemSon.getAddressBookItem();
                     if (addressBookItem != null) {
                         name = addressBookItem.getName();

@@ -497,14 +497,14 @@ public class CollaborationDetailActivity extends FEActivity {
                                 intent.putExtra("URL_DATA_KEY", detailsResponse.getFormHandleViewURL());
                                 List<WpsAttachment> wpsAttachments = attachmentFragment.getWpsAttachments();
                                 if (wpsAttachments != null) {
-                                    String attachments = JsonUtils.toJson2(wpsAttachments);
+                                    String attachments = JsonUtils.toJson(wpsAttachments);
                                     intent.putExtra("wps_file", attachments);
                                 }
                             } else { //pc表单
                                 intent.setClass(CollaborationDetailActivity.this, FormInputIdeaActivity.class);
                                 List<WpsAttachment> wpsAttachments = attachmentFragment.getWpsAttachments();
                                 if (wpsAttachments != null) {
-                                    String attachments = JsonUtils.toJson2(wpsAttachments);
+                                    String attachments = JsonUtils.toJson(wpsAttachments);
                                     intent.putExtra("wps_file", attachments);
                                 }
                             }
@@ -543,14 +543,14 @@ public class CollaborationDetailActivity extends FEActivity {
                             intent.putExtra("URL_DATA_KEY", detailsResponse.getFormHandleViewURL() + "&type=1");
                             List<WpsAttachment> wpsAttachments = attachmentFragment.getWpsAttachments();
                             if (wpsAttachments != null) {
-                                String attachments = JsonUtils.toJson2(wpsAttachments);
+                                String attachments = JsonUtils.toJson(wpsAttachments);
                                 intent.putExtra("wps_file", attachments);
                             }
                         } else {//pc表单
                             intent.setClass(CollaborationDetailActivity.this, FormInputIdeaActivity.class);
                             List<WpsAttachment> wpsAttachments = attachmentFragment.getWpsAttachments();
                             if (wpsAttachments != null) {
-                                String attachments = JsonUtils.toJson2(wpsAttachments);
+                                String attachments = JsonUtils.toJson(wpsAttachments);
                                 intent.putExtra("wps_file", attachments);
                             }
                         }
@@ -573,7 +573,7 @@ public class CollaborationDetailActivity extends FEActivity {
                         // 添加wps附件提交
                         List<WpsAttachment> wpsAttachments = attachmentFragment.getWpsAttachments();
                         if (wpsAttachments != null) {
-                            String attachments = JsonUtils.toJson2(wpsAttachments);
+                            String attachments = JsonUtils.toJson(wpsAttachments);
                             intent.putExtra("wps_file", attachments);
                         }
 

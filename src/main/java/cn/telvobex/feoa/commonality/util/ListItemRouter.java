@@ -32,7 +32,7 @@ public class ListItemRouter {
         }
         Intent intent;
         FEEnum.ListRequestType type = feListItem.getRequestType();
-        FELog.infoTag("intent", "-->>>>Felistitem:" + JsonUtils.toJson2(feListItem));
+        FELog.infoTag("intent", "-->>>>Felistitem:" + JsonUtils.toJson(feListItem));
         if (type == null) {
             ToastUtils.show("暂不支持该类型消息");
             return;

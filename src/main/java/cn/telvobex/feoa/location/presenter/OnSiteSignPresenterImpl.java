@@ -63,7 +63,7 @@ public class OnSiteSignPresenterImpl implements OnSiteSignContract.OnSiteSignPre
     public void handleIntent(Intent intent) {
         String json = intent == null ? null : intent.getStringExtra(KEY_ITEM);
         LocationPhotoItem parsed = TextUtils.isEmpty(json) ? null
-                : (LocationPhotoItem) JsonUtils.fromJson2(json, LocationPhotoItem.class);
+                : (LocationPhotoItem) JsonUtils.fromJson(json, LocationPhotoItem.class);
         if (parsed != null) {
             item = parsed;
         }
@@ -171,7 +171,7 @@ public class OnSiteSignPresenterImpl implements OnSiteSignContract.OnSiteSignPre
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString(KEY_ITEM, JsonUtils.toJson2(item));
+        outState.putString(KEY_ITEM, JsonUtils.toJson(item));
         outState.putString(KEY_PHOTO_PATH, photoPath);
     }
 
@@ -182,7 +182,7 @@ public class OnSiteSignPresenterImpl implements OnSiteSignContract.OnSiteSignPre
         }
         String json = savedInstanceState.getString(KEY_ITEM);
         if (!TextUtils.isEmpty(json)) {
-            item = (LocationPhotoItem) JsonUtils.fromJson2(json, LocationPhotoItem.class);
+            item = (LocationPhotoItem) JsonUtils.fromJson(json, LocationPhotoItem.class);
         }
         String path = savedInstanceState.getString(KEY_PHOTO_PATH);
         if (path != null && new File(path).exists()) {
