@@ -13,8 +13,8 @@ public class LocaleUtils {
      * Other languages stay CN.
      */
     public static int getLanguageType() {
-        String language = getLanguage2();
-        String country = getCountry2();
+        String language = getLanguage();
+        String country = getCountry();
 
         int languageType = LANGUAGE_CN_TYPE;
         if (language.equalsIgnoreCase("en")) {
@@ -25,11 +25,11 @@ public class LocaleUtils {
         return languageType;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
