@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds the latest FEActivity. getDrawable2 throws until setContext has run.
+ * Holds the latest FEActivity. getDrawable throws until setContext has run.
  */
 public class ContextHolder {
 	private static Context context;
 
-	public static Drawable getDrawable2(int id) {
+	public static Drawable getDrawable(int id) {
 		return context.getResources().getDrawable(id);
 	}
 
