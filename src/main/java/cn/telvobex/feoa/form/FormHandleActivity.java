@@ -106,7 +106,7 @@ public class FormHandleActivity extends JSControlActivity {
         });
         LoadingDialog.setDismissCallback(new LoadingDialog.DismissCallback() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 if (dismissCallback != null) {
                     dismissCallback.onDismiss();
                 }

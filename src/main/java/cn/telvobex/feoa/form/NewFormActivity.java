@@ -66,7 +66,7 @@ public class NewFormActivity extends JSControlActivity {
         // Passes LoadingDialog's dismissal on to the inherited dismissCallback when one is set.
         LoadingDialog.setDismissCallback(new LoadingDialog.DismissCallback() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 if (dismissCallback != null) {
                     dismissCallback.onDismiss();
                 }
