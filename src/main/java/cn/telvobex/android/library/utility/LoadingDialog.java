@@ -85,18 +85,18 @@ public class LoadingDialog {
         void onCancel();
     }
 
-    public static void setCancelListener(CancelCallback callback2) {
-        cancelCallback = callback2;
+    public static void setCancelListener(CancelCallback callback) {
+        cancelCallback = callback;
     }
 
 
     /**
      * Whether the back key may cancel the dialog; applies to the shown dialog and to later ones.
      */
-    public static void setCancelable(boolean i) {
-        cancelable = i;
+    public static void setCancelable(boolean cancelable) {
+        LoadingDialog.cancelable = cancelable;
         if (dialog != null) {
-            dialog.setCancelable(i);
+            dialog.setCancelable(cancelable);
         }
     }
 
