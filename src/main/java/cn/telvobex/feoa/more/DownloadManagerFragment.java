@@ -80,8 +80,8 @@ public class DownloadManagerFragment extends BaseListFragment {
 
     @Override
     public void onDestroy() {
-        // The shared download manager is released before the base class tears down.
-        DownLoadService.getDownloadManager().stopAll();
+        // Detaches the list's global download listener before the base class tears down.
+        DownLoadService.getDownloadManager().removeGlobalListener();
         super.onDestroy();
     }
 

@@ -251,7 +251,7 @@ public class DownloadManager {
         }
     }
 
-    public void stopAll() {
+    public void removeGlobalListener() {
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
             DownloadTask task = (DownloadTask) this.workers.get(i);
