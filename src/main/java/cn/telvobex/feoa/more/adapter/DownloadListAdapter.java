@@ -44,7 +44,7 @@ public class DownloadListAdapter extends BaseAdapter {
     private ArrayList<DownloadInfo> downloads = null;
     /**
      * Holds every holder ever inflated, so callbacks can find the row currently bound to a given
-     * url.
+     * task id.
      */
     private ArrayList<ViewHolder> holders;
 
@@ -82,7 +82,7 @@ public class DownloadListAdapter extends BaseAdapter {
             info = new DownloadInfo();
             info.setSavePath("a.jpg");
             info.setPaused(false);
-            info.setUrl("b");
+            info.setTaskId("b");
             info.setStatus(0);
         } else {
             info = downloads.get(position);
@@ -112,13 +112,13 @@ public class DownloadListAdapter extends BaseAdapter {
 
         view.setBackgroundResource(R.drawable.listview_item_bg);
 
-        // Binds the row to this url, which progress callbacks match against. A recycled view is
-        // rebound to the new url.
-        holder.url = info.getUrl();
+        // Binds the row to this task id, which progress callbacks match against. A recycled view is
+        // rebound to the new task id.
+        holder.taskId = info.getTaskId();
 
         String path = info.getSavePath();
         //根据文件路径获取文件名称,文件名称从数据库中获取
-        String showName = DownLoadFileNameTableUtils.getShowName(info.getUrl(), path);
+        String showName = DownLoadFileNameTableUtils.getShowName(info.getTaskId(), path);
         holder.nameView.setText(showName);
         int icon = FileIconResolver.getIcon(info.getFileExtension());
         holder.icon.setImageResource(icon);
@@ -192,7 +192,7 @@ public class DownloadListAdapter extends BaseAdapter {
         DeleteButton deleteButton = null;
         CheckBox checkBox = null;
 
-        String url;
+        String taskId;
     }
 
     class TaskListener implements DownloadListener {
@@ -207,7 +207,7 @@ public class DownloadListAdapter extends BaseAdapter {
             // 更新当前项的显示
             for (int i = 0; i < tsize; i++) {
                 DownloadInfo info = downloads.get(i);
-                if (taskInfo.getTaskId().equals(info.getUrl())) {
+                if (taskInfo.getTaskId().equals(info.getTaskId())) {
 
                     // Multiplying in long avoids int overflow. For example, 52428800 of 209715200
                     // bytes gives 100*52428800/209715200 = 25. An unknown file size of 0 gives
@@ -220,9 +220,9 @@ public class DownloadListAdapter extends BaseAdapter {
                     int hsize = holders.size();
                     for (int j = 0; j < hsize; j++) {
                         ViewHolder holder = holders.get(j);
-                        // Every holder bound to this url is updated, since recycling can leave
-                        // more than one holder with the same url.
-                        if (holder.url.equals(info.getUrl())) {
+                        // Every holder bound to this task id is updated, since recycling can leave
+                        // more than one holder with the same task id.
+                        if (holder.taskId.equals(info.getTaskId())) {
                             String sizeText = AppInfo.formatFileSize(info.getDownloadedBytes());
                             holder.sizeView.setText(sizeText);
                             holder.progressText.setText(info.getStatus() + "%");
@@ -242,7 +242,7 @@ public class DownloadListAdapter extends BaseAdapter {
             int n = downloads.size();
             for (int i = 0; i < n; i++) {
                 DownloadInfo info = downloads.get(i);
-                if (taskInfo.getTaskId().equals(info.getUrl())) {
+                if (taskInfo.getTaskId().equals(info.getTaskId())) {
                     // On error the paused flag is cleared and the checkbox of the first matching
                     // row is unchecked.
                     info.setPaused(false);
@@ -250,7 +250,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     int tsize = holders.size();
                     for (int j = 0; j < tsize; j++) {
                         ViewHolder holder = holders.get(j);
-                        if (holder.url.equals(info.getUrl())) {
+                        if (holder.taskId.equals(info.getTaskId())) {
                             try {
                                 // Unchecking fires CheckChangeListener, which pauses the task.
                                 // Exceptions are only logged.
@@ -272,7 +272,7 @@ public class DownloadListAdapter extends BaseAdapter {
             int tsize = downloads.size();
             for (int i = 0; i < tsize; i++) {
                 DownloadInfo info = downloads.get(i);
-                if (taskInfo.getTaskId().equals(info.getUrl())) {
+                if (taskInfo.getTaskId().equals(info.getTaskId())) {
 
                     // A finished download leaves the list and FINISH_DOWNLOAN is broadcast. The
                     // loop breaks at once because tsize no longer matches the list.
@@ -307,7 +307,7 @@ public class DownloadListAdapter extends BaseAdapter {
             // The position was captured at bind time, so this check skips rows removed since then.
             // Removal shifts later positions down by one, and notifyDataSetChanged rebinds them.
             if (position < downloads.size()) {
-                downloadManager.removeTask(downloads.get(position).getUrl());
+                downloadManager.removeTask(downloads.get(position).getTaskId());
                 downloads.remove(position);
                 notifyDataSetChanged();
             }
@@ -329,12 +329,12 @@ public class DownloadListAdapter extends BaseAdapter {
             if (isChecked) {
                 if (position < downloads.size()) {
                     downloads.get(position).setPaused(true);
-                    downloadManager.startTask(downloads.get(position).getUrl());
+                    downloadManager.startTask(downloads.get(position).getTaskId());
                 }
             } else {
                 if (position < downloads.size()) {
                     downloads.get(position).setPaused(false);
-                    downloadManager.pauseTask(downloads.get(position).getUrl());
+                    downloadManager.pauseTask(downloads.get(position).getTaskId());
                 }
             }
 

@@ -7,7 +7,7 @@ public class DownloadInfo {
 
 	private boolean paused;
 	private int status;
-	private String url;
+	private String taskId;
 	private String savePath;
 	private long downloadedBytes = 0;
 	private long totalBytes = 0;
@@ -28,12 +28,12 @@ public class DownloadInfo {
 		this.status = status;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getTaskId() {
+		return taskId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
 	}
 
 	public String getSavePath() {

@@ -189,7 +189,7 @@ public class DownloadManager {
             item.setSavePath(DownLoadFileNameTableUtils.getSaveName(download_info.getTaskId(), download_info.getFileName()));
 
             item.setPaused(task.isDownloading());
-            item.setUrl(download_info.getTaskId());
+            item.setTaskId(download_info.getTaskId());
             item.setDownloadedBytes(download_info.getDownLoadSize());
             if ((download_info != null) && (download_info.getFileSize() != 0L))
                 item.setStatus((int) (100L * download_info.getDownLoadSize() / download_info.getFileSize()));
@@ -293,7 +293,7 @@ public class DownloadManager {
                 wrapper.setSavePath(saveName);
 
                 wrapper.setPaused(!worker.isDownloading());
-                wrapper.setUrl(data.getTaskId());
+                wrapper.setTaskId(data.getTaskId());
                 wrapper.setTotalBytes(data.getFileSize());
                 wrapper.setDownloadedBytes(data.getDownLoadSize());
             }
