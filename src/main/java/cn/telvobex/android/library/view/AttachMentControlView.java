@@ -85,7 +85,7 @@ public class AttachMentControlView extends FrameLayout {
     private DownloadManager downloadService;
     private String baseUrl;
 
-    private boolean downloadActive = true;
+    private boolean downloadResumable = true;
     private boolean downloadChecked;
     private FileInfo fileInfo;
 
@@ -247,9 +247,9 @@ public class AttachMentControlView extends FrameLayout {
                 }
                 downloadCheckBox.setChecked(false);
                 downloadService.pauseTask(attachment.getId());
-                // After a pause, a task the last progress callback reported as inactive has its
-                // bar and percentage put back to 0.
-                if (!downloadActive) {
+                // After a pause, a task the last progress callback reported as not resumable has
+                // its bar and percentage put back to 0.
+                if (!downloadResumable) {
                     setDownloadProgress(0);
                 }
             }
@@ -409,8 +409,8 @@ public class AttachMentControlView extends FrameLayout {
         }
 
         @Override
-        public void onProgress(DownloadTaskInfo task, boolean active) {
-            downloadActive = active;
+        public void onProgress(DownloadTaskInfo task, boolean resumable) {
+            downloadResumable = resumable;
             // Bar units are kilobytes: 3,145,728 bytes completed gives 3072.
             int progress = task == null ? 0 : (int) (task.getDownLoadSize() / 1024);
             if (task != null) {
@@ -422,15 +422,15 @@ public class AttachMentControlView extends FrameLayout {
         }
 
         @Override
-        public void onStop(DownloadTaskInfo task, boolean active) {
+        public void onStop(DownloadTaskInfo task, boolean resumable) {
         }
 
         @Override
         public void onError(DownloadTaskInfo task) {
             downloadCheckBox.setChecked(false);
-            // A failed task that was inactive has its progress reset to 0; an active one keeps its
-            // last value.
-            if (!downloadActive) {
+            // A failed task that is not resumable has its progress reset to 0; a resumable one
+            // keeps its last value.
+            if (!downloadResumable) {
                 setDownloadProgress(0);
             }
         }

@@ -6,9 +6,9 @@ public abstract interface DownloadListener
 {
     public abstract void onStart(DownloadTaskInfo taskInfo);
 
-    public abstract void onStop(DownloadTaskInfo taskInfo, boolean flag);
+    public abstract void onStop(DownloadTaskInfo taskInfo, boolean resumable);
 
-    public abstract void onProgress(DownloadTaskInfo taskInfo, boolean flag);
+    public abstract void onProgress(DownloadTaskInfo taskInfo, boolean resumable);
 
     public abstract void onError(DownloadTaskInfo taskInfo);
 
