@@ -64,20 +64,18 @@ public class AddressBookLoader {
         // The item is captured now, so a later loadChildItems call cannot change which item this
         // response is reported against.
         AddressBookListItem item = this.currentItem;
-        int index;
+        int page;
         // A null or non-numeric page (parseInt throws) is reported as page 1; the request itself
         // still carries the original string.
         try {
-            index = Integer.parseInt(addressBookRequest.getPage());
+            page = Integer.parseInt(addressBookRequest.getPage());
         } catch (Exception e) {
-            index = 1;
+            page = 1;
         }
-        int itemIndex = index;
-        ModelResponseHandler<AddressBookResponse> callback = createCallback(item, itemIndex);
-        ApiClient.sendRequest(addressBookRequest, callback);
+        ApiClient.sendRequest(addressBookRequest, createCallback(item, page));
     }
 
-    private ModelResponseHandler<AddressBookResponse> createCallback(final AddressBookListItem item, final int itemIndex) {
+    private ModelResponseHandler<AddressBookResponse> createCallback(final AddressBookListItem item, final int pageIndex) {
         return new ModelResponseHandler<AddressBookResponse>() {
             @Override
             public void onSuccess(Response<AddressBookResponse> addressBookResponse) {
@@ -86,7 +84,7 @@ public class AddressBookLoader {
                 // The listener is read when the response arrives; with none set, the result is
                 // dropped after the base handler runs.
                 if (listener != null) {
-                    listener.onLoadSuccess(response, itemIndex, item);
+                    listener.onLoadSuccess(response, pageIndex, item);
                 }
             }
 
@@ -109,7 +107,7 @@ public class AddressBookLoader {
     }
 
     public interface AddressBookLoadListener {
-        void onLoadSuccess(AddressBookResponse addressBookResponse, int itemIndex, AddressBookListItem item);
+        void onLoadSuccess(AddressBookResponse addressBookResponse, int pageIndex, AddressBookListItem item);
         void onLoadFailure(Throwable throwable, String strMsg);
     }
 }
