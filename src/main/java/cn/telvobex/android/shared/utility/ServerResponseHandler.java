@@ -32,7 +32,7 @@ public class ServerResponseHandler extends com.loopj.android.http.AsyncHttpRespo
         // so the getString calls always have a context.
         this.context = FEActivity.currentContext;
         LoadingDialog.dismiss();
-        FELog.debug((Object) ("onFailure: " + content));
+        FELog.debug("onFailure: " + content);
         Context context = this.context;
         if (context == null) {
             context = FEApplication.getAppContext();

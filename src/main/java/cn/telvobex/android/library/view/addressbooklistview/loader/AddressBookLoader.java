@@ -43,11 +43,11 @@ public class AddressBookLoader {
         if (filterType == null) {
             filterType = FEEnum.AddressBookFilterType.AddressBookFilterTypeRegister;
         }
-        FELog.debug((Object) ("---->page" + pageCurrent));
+        FELog.debug("---->page" + pageCurrent);
         AddressBookRequest addressBookRequest = new AddressBookRequest();
         addressBookRequest.setCurrentDeptID(currentDeptId);
         addressBookRequest.setDataSourceType(dataSourceType);
-        FELog.debug((Object) ("请求的类型" + dataSourceType));
+        FELog.debug("请求的类型" + dataSourceType);
         addressBookRequest.setFilterType(filterType);
         addressBookRequest.setIsCurrentDept(isCurrentDept);
         addressBookRequest.setPage(pageCurrent);
