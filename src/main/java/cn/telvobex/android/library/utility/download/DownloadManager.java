@@ -42,7 +42,7 @@ public class DownloadManager {
             public void onComplete(String taskId) {
                 int len = DownloadManager.this.workers.size();
                 for (int i = 0; i < len; i++) {
-                    DownloadTask worker = (DownloadTask) DownloadManager.this.workers.get(i);
+                    DownloadTask worker = DownloadManager.this.workers.get(i);
                     if (worker.getFileId().equals(taskId)) {
                         DownloadManager.this.workers.remove(worker);
                         break;
@@ -67,7 +67,7 @@ public class DownloadManager {
         if (taskArray.size() > 0) {
             int taskLength = taskArray.size();
             for (int i = 0; i < taskLength; i++) {
-                DownloadTaskInfo downloadData = (DownloadTaskInfo) taskArray.get(i);
+                DownloadTaskInfo downloadData = taskArray.get(i);
 
                 DownloadTask task = new DownloadTask(context, downloadData, this.executor, taskGroup, this.paused, false);
 
@@ -82,7 +82,7 @@ public class DownloadManager {
         if ((!this.paused) && (paused)) {
             int len = this.workers.size();
             for (int i = 0; i < len; i++) {
-                DownloadTask task = (DownloadTask) this.workers.get(i);
+                DownloadTask task = this.workers.get(i);
                 task.setResumable(true);
             }
         }
@@ -144,7 +144,7 @@ public class DownloadManager {
         int ret = 1;
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             if (task.getFileId().equals(taskId)) {
                 ret = 0;
                 break;
@@ -169,7 +169,7 @@ public class DownloadManager {
     public void removeTask(String url) {
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             if (task.getFileId().equals(url)) {
                 task.cancel();
                 this.workers.remove(task);
@@ -183,7 +183,7 @@ public class DownloadManager {
 
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             DownloadTaskInfo download_info = task.getRequest();
             DownloadInfo item = new DownloadInfo();
             item.setSavePath(DownLoadFileNameTableUtils.getSaveName(download_info.getTaskId(), download_info.getFileName()));
@@ -202,7 +202,7 @@ public class DownloadManager {
         int len = this.workers.size();
 
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             if (task.getFileId().equals(taskTag)) {
                 task.start();
                 break;
@@ -214,7 +214,7 @@ public class DownloadManager {
         int len = this.workers.size();
 
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             if (task.getFileId().equals(taskTag)) {
                 task.stop();
                 break;
@@ -226,7 +226,7 @@ public class DownloadManager {
         int len = this.workers.size();
 
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             task.stop();
         }
     }
@@ -234,7 +234,7 @@ public class DownloadManager {
     public void setTaskListener(String fileId, DownloadListener listener) {
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             if (task.getFileId().equals(fileId)) {
                 task.addListener("private", listener);
 
@@ -246,7 +246,7 @@ public class DownloadManager {
     public void setGlobalListener(DownloadListener listener) {
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             task.addListener("public", listener);
         }
     }
@@ -254,7 +254,7 @@ public class DownloadManager {
     public void removeGlobalListener() {
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
-            DownloadTask task = (DownloadTask) this.workers.get(i);
+            DownloadTask task = this.workers.get(i);
             task.removeListener("public");
         }
     }
@@ -271,7 +271,7 @@ public class DownloadManager {
     private DownloadTask findWorker(String taskId) {
         DownloadTask worker = null;
         for (int i = 0; i < this.workers.size(); i++) {
-            worker = (DownloadTask) this.workers.get(i);
+            worker = this.workers.get(i);
             if ((taskId != null) && (taskId.equals(worker.getFileId())))
                 break;
             worker = null;
