@@ -35,7 +35,7 @@ public class DownloadManager {
     }
 
     private void initExecutor(Context context) {
-        this.executor = new ThreadPoolExecutor(5, 5, 30L, TimeUnit.SECONDS, new ArrayBlockingQueue(2000));
+        this.executor = new ThreadPoolExecutor(maxTasks, maxTasks, 30L, TimeUnit.SECONDS, new ArrayBlockingQueue(2000));
 
         this.workerListener = new DownloadTask.CompleteListener() {
             @Override
