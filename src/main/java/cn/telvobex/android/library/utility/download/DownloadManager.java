@@ -102,14 +102,14 @@ public class DownloadManager {
     /**
      * @return 1 添加成功，0 任务已存在，-1 文件已下载
      */
-    public int addTaskWithPath(String fileId, String url, String title, String download) {
+    public int addTaskWithPath(String fileId, String url, String title, String savePath) {
         int ret = 1;
         if (fileId == null) {
             fileId = title;
         }
         DownLoadFileNameTableUtils.setFileName(AppInfo.getFileKey(fileId), title);
 
-        ret = checkTaskState(fileId, title, download);
+        ret = checkTaskState(fileId, title, savePath);
         if (ret == 1) {
             DownloadTaskInfo download_info = new DownloadTaskInfo();
 
@@ -119,11 +119,11 @@ public class DownloadManager {
             download_info.setTaskId(fileId);
             download_info.setFileName(title);
             download_info.setUrl(url);
-            if (StringUtils.isBlank(download)) {
+            if (StringUtils.isBlank(savePath)) {
                 String fileName = DownLoadFileNameTableUtils.getSaveName(fileId, title);
                 download_info.setFilePath(AppInfo.getDownloadDir() + "/(" + AppInfo.getFileKey(fileId) + ")" + fileName);
             } else {
-                download_info.setFilePath(download);
+                download_info.setFilePath(savePath);
             }
             DownloadTask task = new DownloadTask(this.context, download_info, this.executor, this.taskGroup, this.paused, true);
 
@@ -140,7 +140,7 @@ public class DownloadManager {
         return ret;
     }
 
-    public int checkTaskState(String taskId, String title, String download) {
+    public int checkTaskState(String taskId, String title, String savePath) {
         int ret = 1;
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
@@ -151,13 +151,13 @@ public class DownloadManager {
             }
         }
         if (ret != 0) {
-            if (download == null) {
+            if (savePath == null) {
                 String path = AppInfo.getDownloadDir() + "/(" + AppInfo.getFileKey(taskId) + ")" + DownLoadFileNameTableUtils.getSaveName(taskId, title);
                 File file = new File(path);
                 if (file.exists())
                     ret = -1;
             } else {
-                File file = new File(download);
+                File file = new File(savePath);
                 if (file.exists()) {
                     ret = -1;
                 }
@@ -166,11 +166,11 @@ public class DownloadManager {
         return ret;
     }
 
-    public void removeTask(String url) {
+    public void removeTask(String fileId) {
         int len = this.workers.size();
         for (int i = 0; i < len; i++) {
             DownloadTask task = this.workers.get(i);
-            if (task.getFileId().equals(url)) {
+            if (task.getFileId().equals(fileId)) {
                 task.cancel();
                 this.workers.remove(task);
                 break;
