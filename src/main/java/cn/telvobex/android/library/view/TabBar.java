@@ -139,9 +139,9 @@ public class TabBar extends RelativeLayout {
                     // 小圆点
                     listRequestType = ListRequestType.ListRequestTypeNewNotice;
                     dropBadge = createDropBadge(i);
-                    dropBadge.setText("" + adapter.getItemType(i));
+                    dropBadge.setText("" + adapter.getBadgeCount(i));
                     // A count of zero or less hides the badge, though its text is still set.
-                    if (adapter.getItemType(i) <= 0) {
+                    if (adapter.getBadgeCount(i) <= 0) {
                         dropBadge.setVisibility(View.GONE);
                     } else {
                         dropBadge.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class TabBar extends RelativeLayout {
                             .addRule(RelativeLayout.RIGHT_OF, i + tabIdBase);
 
                     TextView badge = createBadgeView(i);
-                    badge.setText("" + adapter.getItemType(i));
-                    if (adapter.getItemType(i) <= 0) {
+                    badge.setText("" + adapter.getBadgeCount(i));
+                    if (adapter.getBadgeCount(i) <= 0) {
                         badge.setVisibility(View.GONE);
                     } else {
                         badge.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class TabBar extends RelativeLayout {
                     // 小圆点
                     listRequestType = ListRequestType.ListRequestTypeNewNotice;
                     dropBadge = createDropBadge(i);
-                    dropBadge.setText("" + adapter.getItemType(i));
-                    if (adapter.getItemType(i) <= 0) {
+                    dropBadge.setText("" + adapter.getBadgeCount(i));
+                    if (adapter.getBadgeCount(i) <= 0) {
                         dropBadge.setVisibility(View.GONE);
                     } else {
                         dropBadge.setVisibility(View.VISIBLE);
@@ -282,8 +282,8 @@ public class TabBar extends RelativeLayout {
                             .addRule(RelativeLayout.RIGHT_OF, i + tabIdBase);
 
                     TextView badge = createBadgeView(i);
-                    badge.setText("" + adapter.getItemType(i));
-                    if (adapter.getItemType(i) <= 0) {
+                    badge.setText("" + adapter.getBadgeCount(i));
+                    if (adapter.getBadgeCount(i) <= 0) {
                         badge.setVisibility(View.GONE);
                     } else {
                         badge.setVisibility(View.VISIBLE);
@@ -387,8 +387,8 @@ public class TabBar extends RelativeLayout {
                 + tabIdBase);
         listRequestType = ListRequestType.ListRequestTypeNewNotice;
         dropBadge = createDropBadge(curTabIndex);
-        dropBadge.setText("" + adapter.getItemType(curTabIndex));
-        if (adapter.getItemType(curTabIndex) <= 0) {
+        dropBadge.setText("" + adapter.getBadgeCount(curTabIndex));
+        if (adapter.getBadgeCount(curTabIndex) <= 0) {
             dropBadge.setVisibility(View.GONE);
         } else {
             dropBadge.setVisibility(View.VISIBLE);
