@@ -190,10 +190,7 @@ public class TitleBar extends RelativeLayout {
 		invalidate();
 	}
 
-	/**
-	 * Toggles the left image, not leftButton.
-	 */
-	public void setLeftButtonVisible(boolean isVisible) {
+	public void setLeftImageVisible(boolean isVisible) {
 		if (isVisible) {
 			leftImage.setVisibility(View.VISIBLE);
 		} else {
