@@ -81,8 +81,8 @@ public class TitleBar extends RelativeLayout {
 		invalidate();
 	}
 
-	public void setOnSpeechClickListener(OnClickListener editBtnOnClickListener) {
-		setLeftImage(editBtnOnClickListener, R.drawable.icon_header_speech_fe);
+	public void setOnSpeechClickListener(OnClickListener speechOnClickListener) {
+		setLeftImage(speechOnClickListener, R.drawable.icon_header_speech_fe);
 	}
 
 	public void setBtnToNextOnClickListener(
