@@ -206,8 +206,8 @@ public class TitleBar extends RelativeLayout {
 		}
 		int visibility = leftImage.getVisibility();
 		LayoutParams layoutParams = (LayoutParams) titleView.getLayoutParams();
-		// -1 is RelativeLayout.TRUE, which keeps the title centred in the bar.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Keeps the title centred in the bar.
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// With only the left image showing, the left margin is three background widths plus 10 px;
 		// for example, 40 px gives 130 px. If the right image is also visible, the left margin is
 		// 0.
