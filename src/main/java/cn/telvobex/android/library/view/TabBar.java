@@ -378,8 +378,8 @@ public class TabBar extends RelativeLayout {
         int curTabIndex = currentTab;
         // Looks up the current tab's cell by its id, which equals the index. It removes the badge
         // shown on this tab, then rebuilds one from the adapter's count for this tab.
-        RelativeLayout lastTabLayout = (RelativeLayout) findViewById(curTabIndex);
-        lastTabLayout.removeView(lastTabLayout.findViewById(curTabIndex + badgeIdBase));
+        RelativeLayout currentTabLayout = (RelativeLayout) findViewById(curTabIndex);
+        currentTabLayout.removeView(currentTabLayout.findViewById(curTabIndex + badgeIdBase));
         RelativeLayout.LayoutParams dropLayoutParams = new RelativeLayout.LayoutParams(
                 getBadgeSize(), getBadgeSize());
         dropLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -393,7 +393,7 @@ public class TabBar extends RelativeLayout {
         } else {
             dropBadge.setVisibility(View.VISIBLE);
         }
-        lastTabLayout.addView(dropBadge, dropLayoutParams);
+        currentTabLayout.addView(dropBadge, dropLayoutParams);
     }
 
     public WaterDrop getWaterDrop() {
