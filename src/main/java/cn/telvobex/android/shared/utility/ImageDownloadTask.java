@@ -216,8 +216,7 @@ public class ImageDownloadTask extends AsyncTask {
             sb.append(aheadString).append(repString).append(leftString);
             path = sb.toString();
         }
-        File compatibilify = new File(path);
-        return compatibilify;
+        return new File(path);
     }
 
     /**
