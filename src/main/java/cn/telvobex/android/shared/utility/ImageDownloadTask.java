@@ -106,9 +106,9 @@ public class ImageDownloadTask extends AsyncTask {
                 File picFile = new File(file.getPath() + "/" + filename); // 完整图片文件名。
                 // Cached files use the path with its last dot turned into '_', so a.png is stored
                 // as a_png. This lookup and writeAndDecode must use the same rule.
-                File compatibilify = replaceExtensionDot(picFile, ".", "_");
-                if (compatibilify.exists()) {
-                    bitmap = decodeBitmap(compatibilify);
+                File cacheFile = replaceExtensionDot(picFile, ".", "_");
+                if (cacheFile.exists()) {
+                    bitmap = decodeBitmap(cacheFile);
                 } else {
                     bitmap = writeAndDecode(openStream(url), picFile);
                 }
@@ -151,13 +151,13 @@ public class ImageDownloadTask extends AsyncTask {
      * Clears loading, then notifies the listener only when both the bitmap and the URL are
      * present.
      */
-    protected void deliverResult(DownloadResult bitmap) {
-        super.onPostExecute(bitmap);
+    protected void deliverResult(DownloadResult result) {
+        super.onPostExecute(result);
         this.loading = false;
-        if (bitmap == null || bitmap.equals("") || bitmap.bitmap == null
-                || bitmap.url == null)
+        if (result == null || result.equals("") || result.bitmap == null
+                || result.url == null)
             return;
-        listener.onImageLoaded(bitmap.bitmap, bitmap.url);
+        listener.onImageLoaded(result.bitmap, result.url);
     }
 
     /**
@@ -170,20 +170,20 @@ public class ImageDownloadTask extends AsyncTask {
         FileOutputStream fs = null;
         Bitmap bitmap = null;
         try {
-            File compatibilify = replaceExtensionDot(picFile, ".", "_");
-            fs = new FileOutputStream(compatibilify);
+            File cacheFile = replaceExtensionDot(picFile, ".", "_");
+            fs = new FileOutputStream(cacheFile);
 
             byte[] buffer = new byte[1024 * 1024 * 1];
             int byteread = 0; // 读取的字节数
 
-            ByteArrayOutputStream baips = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffered = new ByteArrayOutputStream();
             while ((byteread = stream.read(buffer)) != -1) {
-                baips.write(buffer, 0, byteread);
+                buffered.write(buffer, 0, byteread);
             }
             fs.flush();
-            fs.write(baips.toByteArray());
+            fs.write(buffered.toByteArray());
 
-            bitmap = decodeBitmap(compatibilify);
+            bitmap = decodeBitmap(cacheFile);
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
