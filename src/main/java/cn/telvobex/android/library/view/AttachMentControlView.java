@@ -259,11 +259,11 @@ public class AttachMentControlView extends FrameLayout {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
                         // Keeps downloadChecked in step with the box on every change, whether from
                         // the user or from setChecked calls in this class.
-                        downloadChecked = arg1;
+                        downloadChecked = isChecked;
                     }
                 });
     }
@@ -505,9 +505,9 @@ public class AttachMentControlView extends FrameLayout {
         playSeekBar.setProgress(progress);
     }
 
-    public void setPlayTime(int miniSecond) {
+    public void setPlayTime(int seconds) {
         playTimeView.setVisibility(VISIBLE);
-        playTimeView.setText(TimeUtils.formatTime(miniSecond));
+        playTimeView.setText(TimeUtils.formatTime(seconds));
     }
 
     public void setPlayTotalTime(int miniSecond) {
@@ -538,9 +538,9 @@ public class AttachMentControlView extends FrameLayout {
             String id = attachment.getId();
             // Downloaded files are stored as "<download dir>/(<tag>)<save name>"; the same pattern
             // is parsed back in setViewInfo.
-            String seekFile = AppInfo.getDownloadDir() + "/("
+            String localPath = AppInfo.getDownloadDir() + "/("
                     + AppInfo.getFileTag(id) + ")" + name;
-            file = new File(seekFile);
+            file = new File(localPath);
             // A found local file is attached only when the FileInfo has none yet, so an existing
             // file is never replaced.
             if (info.getFile() == null && file.exists()) {
@@ -651,15 +651,15 @@ public class AttachMentControlView extends FrameLayout {
      * type.
      */
     private boolean canOpenWithWps(String extension) {
-        boolean code1 = false;
-        boolean code2 = false;
+        boolean wpsInstalled = false;
+        boolean officeType = false;
         if (appOffice != null) {
-            code1 = appOffice.isWPSInstalled();
-            FELog.infoTag("DetailAttachmentFragment", "-->>>>init:-code1:" + code1);
-            code2 = isWpsFileType(extension);
-            FELog.infoTag("DetailAttachmentFragment", "-->>>>init:-code2:" + code2);
+            wpsInstalled = appOffice.isWPSInstalled();
+            FELog.infoTag("DetailAttachmentFragment", "-->>>>init:-code1:" + wpsInstalled);
+            officeType = isWpsFileType(extension);
+            FELog.infoTag("DetailAttachmentFragment", "-->>>>init:-code2:" + officeType);
         }
-        if (appOffice == null || !code1 || !code2) {
+        if (appOffice == null || !wpsInstalled || !officeType) {
             return false;
         }
         return true;
@@ -681,8 +681,8 @@ public class AttachMentControlView extends FrameLayout {
         appOffice.appOpen(true);
     }
 
-    private boolean isWpsFileType(String fileName) {
-        return StringMatcher.containsIgnoreCase(fileName, FileExtensions.officeExtensions);
+    private boolean isWpsFileType(String extension) {
+        return StringMatcher.containsIgnoreCase(extension, FileExtensions.officeExtensions);
     }
 
 
@@ -713,8 +713,8 @@ public class AttachMentControlView extends FrameLayout {
         }
 
         @Override
-        public void onDecryptProgress(int arg) {
-            dialog.setProgress(arg);
+        public void onDecryptProgress(int progress) {
+            dialog.setProgress(progress);
         }
 
         @Override
@@ -861,15 +861,15 @@ public class AttachMentControlView extends FrameLayout {
             setPlayerListeners(false);
 
         } else {
-            ProgressMediaPlayer temp = cache.findPlayer(path);
+            ProgressMediaPlayer cachedPlayer = cache.findPlayer(path);
             // 判断该文件是否正在播放
-            if (null == temp || !temp.isPlaying() || !ProgressMediaPlayer.isAudioFile(path)) {
+            if (null == cachedPlayer || !cachedPlayer.isPlaying() || !ProgressMediaPlayer.isAudioFile(path)) {
                 setPlayerListeners(false);
                 return;
             }
 
             // 为了保证本类实例的播放器和缓存中的同一，采用替换法
-            player = temp;
+            player = cachedPlayer;
             setPlayerListeners(true);
             setViewType(30);
         }
