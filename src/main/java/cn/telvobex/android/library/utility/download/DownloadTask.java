@@ -43,7 +43,7 @@ public class DownloadTask {
 	private DownloadThread downloadThread;
 	private boolean supportsResume = false;
 	private long totalSize = 0, downloadedSize = 0;
-	private int retryCount = 0, maxRetry = 3, loginAttempts = 0;
+	private int retryCount = 0, maxRetry = 3, httpsAttempts = 0;
 	private boolean downloading = false;
 
 	private DownloadDataKeeper recordStore;
@@ -277,9 +277,9 @@ public class DownloadTask {
 						connection = (HttpsURLConnection) url
 								.openConnection();
 						// Every HTTPS connection, retries and restarts included, gets the trusted
-						// certificate setup; loginAttempts counts the attempts.
+						// certificate setup; httpsAttempts counts the attempts.
 						HttpCertClient.applyTrustedSsl(connection);
-						loginAttempts++;
+						httpsAttempts++;
 					} else
 						connection = (HttpURLConnection) url.openConnection();
 					// 连接超时 5s，读取超时 10s
@@ -505,10 +505,10 @@ public class DownloadTask {
 				notifyProgress();
 			else if (msg.what == MSG_ERROR) {
 				notifyError();
-				loginAttempts = 0;
+				httpsAttempts = 0;
 			} else if (msg.what == MSG_SUCCESS) {
 				notifySuccess();
-				loginAttempts = 0;
+				httpsAttempts = 0;
 			}
 		}
 	};
