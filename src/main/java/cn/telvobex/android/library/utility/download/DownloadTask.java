@@ -163,8 +163,8 @@ public class DownloadTask {
 		return request;
 	}
 
-	public void setResumable(boolean b) {
-		supportsResume = b;
+	public void setResumable(boolean resumable) {
+		supportsResume = resumable;
 	}
 
 	private boolean ensureDownloadDir() {
@@ -479,7 +479,7 @@ public class DownloadTask {
 		String saveName = DownLoadFileNameTableUtils.getSaveName(
 				request.getTaskId(), request.getFileName());
 
-		File iniFile = new File(downloadDir + "/"
+		File tempFile = new File(downloadDir + "/"
 				+ AppInfo.getTempFilePrefix(request.getTaskId()) +"_"+saveName);
 		String filepath = request.getFilePath();
 		// filePath must contain "/", or substring throws.
@@ -488,7 +488,7 @@ public class DownloadTask {
 		if (!parentFile.exists()) {
 			parentFile.mkdirs();
 		}
-		return iniFile.renameTo(file);
+		return tempFile.renameTo(file);
 	}
 
 	/**
