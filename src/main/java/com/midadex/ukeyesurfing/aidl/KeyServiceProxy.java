@@ -37,8 +37,7 @@ public class KeyServiceProxy {
     public String getVersion() {
         Log.debug(TAG, "get Version KeyService.");
         try {
-            String userLogonInfo = this.mKeyServiceIpc.getVersion();
-            return userLogonInfo;
+            return this.mKeyServiceIpc.getVersion();
         } catch (RemoteException remoteException) {
             Log.error(TAG, "get fulxInfo from KeyService fail, remoteException is " + remoteException.getMessage());
         } catch (NullPointerException nullPointerException) {
@@ -50,8 +49,7 @@ public class KeyServiceProxy {
     public GetCertOprResult getCertificate(String pin) {
         Log.debug(TAG, "get GetCertOprResult KeyService.");
         try {
-            GetCertOprResult userLogonInfo = this.mKeyServiceIpc.getCertificate(pin);
-            return userLogonInfo;
+            return this.mKeyServiceIpc.getCertificate(pin);
         } catch (RemoteException remoteException) {
             Log.error(TAG, "get fulxInfo from KeyService fail, remoteException is " + remoteException.getMessage());
         } catch (NullPointerException nullPointerException) {
