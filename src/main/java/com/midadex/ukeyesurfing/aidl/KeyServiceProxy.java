@@ -87,7 +87,7 @@ public class KeyServiceProxy {
         Intent intent = new Intent(KEY_ACTION);
         intent.setPackage("com.midadex.ukeyesurfing");
         try {
-            if (this.mContext.bindService(intent, this.mKeyServiceConnection, 1)) {
+            if (this.mContext.bindService(intent, this.mKeyServiceConnection, Context.BIND_AUTO_CREATE)) {
                 Log.error(TAG, "success to bind KEY service.");
                 this.isBindSuccess = true;
                 return;
