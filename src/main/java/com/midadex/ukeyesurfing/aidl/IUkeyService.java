@@ -106,7 +106,7 @@ public interface IUkeyService extends IInterface {
                     _data.writeString(pin);
                     this.mRemote.transact(2, _data, _reply, 0);
                     _reply.readException();
-                    GetCertOprResult _result = _reply.readInt() != 0 ? (GetCertOprResult) GetCertOprResult.CREATOR.createFromParcel(_reply) : null;
+                    GetCertOprResult _result = _reply.readInt() != 0 ? GetCertOprResult.CREATOR.createFromParcel(_reply) : null;
                     return _result;
                 } finally {
                     _reply.recycle();
