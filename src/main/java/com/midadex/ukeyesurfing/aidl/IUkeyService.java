@@ -40,13 +40,13 @@ public interface IUkeyService extends IInterface {
             boolean _result = true;
             GetCertOprResult _arg0;
             switch (code) {
-                case 1:
+                case TRANSACTION_getVersion:
                     data.enforceInterface(DESCRIPTOR);
                     String _version = getVersion();
                     reply.writeNoException();
                     reply.writeString(_version);
                     break;
-                case 2:
+                case TRANSACTION_getCertificate:
                     data.enforceInterface(DESCRIPTOR);
                     _arg0 = getCertificate(data.readString());
                     reply.writeNoException();
@@ -58,7 +58,7 @@ public interface IUkeyService extends IInterface {
                         reply.writeInt(0);
                         break;
                     }
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
                 default:
@@ -88,7 +88,7 @@ public interface IUkeyService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getVersion, _data, _reply, 0);
                     _reply.readException();
                     String _result = _reply.readString();
                     return _result;
@@ -104,7 +104,7 @@ public interface IUkeyService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(pin);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getCertificate, _data, _reply, 0);
                     _reply.readException();
                     GetCertOprResult _result = _reply.readInt() != 0 ? GetCertOprResult.CREATOR.createFromParcel(_reply) : null;
                     return _result;
