@@ -119,7 +119,7 @@ public class FileEncryptor
             // 每个字节加 1 后写出，末尾追加标记
             while ((nread = in.read(readCache)) > 0) {
                 for (int i = 0; i < nread; i++) {
-                    int b = (int) readCache[i];
+                    int b = readCache[i];
                     if (b == 255) {
                         b = 0;
                     } else {
