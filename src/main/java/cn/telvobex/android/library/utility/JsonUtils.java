@@ -25,8 +25,7 @@ public class JsonUtils {
 	 * @return json字符串
 	 */
 	public static String toJson(Object object) {
-		String jsonText = createGson().toJson(object);
-		return jsonText;
+		return createGson().toJson(object);
 	}
 
 	/**

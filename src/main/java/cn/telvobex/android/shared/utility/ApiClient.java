@@ -127,8 +127,7 @@ public class ApiClient {
      * including null, is returned unchanged.
      */
     public static String resolveUrl(String url) {
-        url = "".equals(url) ? serverUrl + url + "/servlet/mobileServlet?" : url;
-        return url;
+        return "".equals(url) ? serverUrl + url + "/servlet/mobileServlet?" : url;
     }
 
     /**

@@ -50,8 +50,7 @@ public class ModelResponseHandler<T extends ResponseContent> extends
             ParameterizedType parameterizedType = $Gson$Types
                     .newParameterizedTypeWithOwner(null, Response.class,
                             entityClass);
-            GsonBuilder gsonb = new GsonBuilder();
-            Gson gson = gsonb.create();
+            Gson gson = new GsonBuilder().create();
 
             T entity = gson.fromJson(queryString, entityClass);
             @SuppressWarnings("unchecked")
