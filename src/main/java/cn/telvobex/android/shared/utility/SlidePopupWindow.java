@@ -155,9 +155,9 @@ public class SlidePopupWindow extends PopupWindow {
      */
     public interface PopupStateListener {
 
-        void onShow(SlidePopupWindow sender, View anchorView);
+        void onShow(SlidePopupWindow sender, View contentView);
 
-        void onDismiss(SlidePopupWindow sender, View anchorView);
+        void onDismiss(SlidePopupWindow sender, View contentView);
     }
 
     public void setSelectListener(OnSelectListener listener) {
