@@ -47,6 +47,6 @@ public class AndroidBaseInfo  {
 	 * language puts none. Throws NullPointerException if model was never set.
 	 */
 	public String description(){
-		return (LocaleUtils.getLanguageType() ==2)? "("+ FEApplication.getAppContext().getString(R.string.deal_from)+"  "+model.getString()+")":"("+ FEApplication.getAppContext().getString(R.string.deal_from)+model.getString()+")";
+		return (LocaleUtils.getLanguageType() == LocaleUtils.LANGUAGE_EN_TYPE)? "("+ FEApplication.getAppContext().getString(R.string.deal_from)+"  "+model.getString()+")":"("+ FEApplication.getAppContext().getString(R.string.deal_from)+model.getString()+")";
 	}
 }
