@@ -70,7 +70,7 @@ public class FEActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// Only API 19 gets the translucent status flag. From LOLLIPOP on, the window draws the
 		// system bar background instead.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
 			localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 					| localLayoutParams.flags;
