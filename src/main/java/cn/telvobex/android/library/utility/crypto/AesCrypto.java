@@ -49,9 +49,9 @@ public class AesCrypto {
     /**
      * 加密
      */
-    private static byte[] encryptWithKey(byte[] data, String passwd) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
+    private static byte[] encryptWithKey(byte[] data, String base64Key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] raw = Base64Util.decode(passwd);
+        byte[] raw = Base64Util.decode(base64Key);
         Key key = toAesKey(raw);
 
         raw = key.getEncoded();
@@ -75,9 +75,9 @@ public class AesCrypto {
     /**
      * 解密
      */
-    private static byte[] decryptWithKey(byte[] data, String passwd) throws InvalidKeyException, NoSuchAlgorithmException,
+    private static byte[] decryptWithKey(byte[] data, String base64Key) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] raw = Base64Util.decode(passwd);
+        byte[] raw = Base64Util.decode(base64Key);
         Key key = toAesKey(raw);
 
         raw = key.getEncoded();
