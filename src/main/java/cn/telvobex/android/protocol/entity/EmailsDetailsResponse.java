@@ -132,18 +132,18 @@ public class EmailsDetailsResponse extends ResponseContent {
      * replaced with an empty JSON object.
      */
     @Override
-    public String handle(JSONObject rawString) {
+    public String handle(JSONObject iq) {
 
         // A missing "query" or "flow" key throws JSONException before anything is changed. The
         // error is logged and the JSON is returned untouched.
         try {
-            JSONObject jso = rawString.getJSONObject("query");
+            JSONObject jso = iq.getJSONObject("query");
             if ("".equals(jso.getString("flow")))
                 jso.put("flow", new JSONObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return rawString.toString();
+        return iq.toString();
     }
 
     /**
