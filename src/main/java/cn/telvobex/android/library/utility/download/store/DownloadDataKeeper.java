@@ -97,11 +97,11 @@ public class DownloadDataKeeper {
 
         ArrayList<DownloadTaskInfo> list = new ArrayList<>();
 
-        List<DownloadInfoTable> list1 = DataSupport.where
+        List<DownloadInfoTable> rows = DataSupport.where
                 ("userID = ?", userId).find(DownloadInfoTable.class);
 
-        if (list1 != null && list1.size() > 0) {
-            for (DownloadInfoTable info: list1) {
+        if (rows != null && rows.size() > 0) {
+            for (DownloadInfoTable info: rows) {
                 list.add(toTaskInfo(info));
             }
         }
