@@ -260,12 +260,12 @@ public class DownloadManager {
     }
 
     public boolean isTaskActive(String fileId) {
-        boolean r = false;
+        boolean active = false;
         DownloadTask task = findWorker(fileId);
         if (task != null) {
-            r = task.isDownloading();
+            active = task.isDownloading();
         }
-        return r;
+        return active;
     }
 
     private DownloadTask findWorker(String taskId) {
