@@ -185,7 +185,7 @@ public class AttachMentControlView extends FrameLayout {
     private void initListeners() {
         playIcon.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean checked = playIcon.isChecked();
                 playIcon.setChecked(checked);
                 if (null != player) {
@@ -911,7 +911,7 @@ public class AttachMentControlView extends FrameLayout {
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             resetPlayer();
             // Flips back to the file panel without changing viewType, which stays 30.
             flipper.setDisplayedChild(0);

@@ -36,9 +36,9 @@ public class ImageDownloadTask extends AsyncTask {
 
     @Override
     @SuppressWarnings({"rawtypes", "unchecked", "unused"})
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Object[] params) {
 
-        return loadImage((String[]) arg0);
+        return loadImage((String[]) params);
     }
 
     @Override
