@@ -84,7 +84,7 @@ public class FEMainActivity extends FEActivity {
         }
         // Registered before the login check because onDestroy always unregisters, and
         // unregistering a receiver that was never registered throws.
-        registerExitReceiver2();
+        registerLogoutReceiver();
         // Without a login, a logout broadcast is sent and the welcome screen is opened. The views
         // are never set up, so menuGridView stays null.
         if (!((FEApplication) getApplication()).loggedIn) {
@@ -95,15 +95,15 @@ public class FEMainActivity extends FEActivity {
         StatusBarUtils.applyWindowStyle(getWindow(), false);
         EventBus.getDefault().register(this);
         initViews();
-        setupScreen();
+        createMenuLoader();
         bindListeners();
 
         // The loading screen (InitialActivity) covers this one until the modules are set; its
         // fail bubble offers retry and turn back.
         startActivityForResult(new Intent(this, InitialActivity.class), INITIAL_REQUEST);
-        // Despite its name, this starts module loading through menuHelper, which setupScreen must
+        // Starts module loading through menuHelper, which createMenuLoader must
         // create first. Results arrive on messageHandler.
-        registerExitReceiver();
+        loadModules();
 
         // menuList is filled only by messageHandler, so on a fresh create this call draws nothing.
         setupMenu();
@@ -125,7 +125,7 @@ public class FEMainActivity extends FEActivity {
         menuGridView = (GridView) findViewById(R.id.fe_main_menu_gridview);
     }
 
-    private void setupScreen() {
+    private void createMenuLoader() {
         menuHelper = new ModuleMenuLoader(this, messageHandler);
     }
 
@@ -178,7 +178,7 @@ public class FEMainActivity extends FEActivity {
         }
     };
 
-    private void registerExitReceiver() {
+    private void loadModules() {
         if (menuHelper != null) {
             menuHelper.loadModules();
         }
@@ -234,10 +234,10 @@ public class FEMainActivity extends FEActivity {
     void onRefreshClick(View view) {
         InitialActivity.setLoadingVisible(true);
         InitialActivity.setFailVisible(false);
-        registerExitReceiver();
+        loadModules();
     }
 
-    private void registerExitReceiver2() {
+    private void registerLogoutReceiver() {
         IntentFilter filter = new IntentFilter(exitAction2);
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
         registerReceiver(logoutReceiver, filter);
@@ -348,9 +348,6 @@ public class FEMainActivity extends FEActivity {
         return true;
     }
 
-    /**
-     * Both handlers share one name. EventBus picks the handler by the event's parameter type.
-     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshProceedingMenu(EventJPushRefreshProceedingMenu event) {
         if (event != null) {
@@ -360,7 +357,7 @@ public class FEMainActivity extends FEActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshProceedingMenu(EventJPushRefreshNewMessageMenu event) {
+    public void refreshNewMessageMenu(EventJPushRefreshNewMessageMenu event) {
         if (event != null) {
             showNewMessageMenu = event.isNewMessageMenuShow;
             refreshMenuAdapter();
