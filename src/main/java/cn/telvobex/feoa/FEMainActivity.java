@@ -58,7 +58,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * and switched by show/hide.
  */
 public class FEMainActivity extends FEActivity {
-    public static String exitAction2 = "EXIT_APPLICATION";
     private static final int INITIAL_REQUEST = 1;
     private List<MenuInfo> menuList;
     private GridView menuGridView;
@@ -192,7 +191,7 @@ public class FEMainActivity extends FEActivity {
             // a kickout.
             boolean isKickout = intent.getBooleanExtra("LOGINOUT_KEY_NAME", false);
             if (Intent.ACTION_LOCALE_CHANGED.equals(action)
-                    || exitAction2.equals(action)) {
+                    || exitAction.equals(action)) {
                 exitApp(isKickout);
             }
         }
@@ -238,7 +237,7 @@ public class FEMainActivity extends FEActivity {
     }
 
     private void registerLogoutReceiver() {
-        IntentFilter filter = new IntentFilter(exitAction2);
+        IntentFilter filter = new IntentFilter(exitAction);
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
         registerReceiver(logoutReceiver, filter);
     }
@@ -400,14 +399,14 @@ public class FEMainActivity extends FEActivity {
     }
 
     /**
-     * Does not tear down the session directly. It broadcasts exitAction2, which logoutReceiver
+     * Does not tear down the session directly. It broadcasts exitAction, which logoutReceiver
      * turns into exitApp, carrying the kickout flag.
      */
     @Override
     public void logout(boolean isKickout) {
         resumed = false;
         DeviceUtils.logoutVpn();
-        Intent intent = new Intent(FEMainActivity.exitAction2);
+        Intent intent = new Intent(exitAction);
         intent.putExtra("LOGINOUT_KEY_NAME", isKickout);
         sendBroadcast(intent);
     }

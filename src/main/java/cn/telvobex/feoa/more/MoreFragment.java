@@ -18,7 +18,7 @@ import cn.telvobex.android.shared.bean.UserBean;
 import cn.telvobex.android.shared.utility.ToastUtils;
 import cn.telvobex.feoa.DeviceUtils;
 import cn.telvobex.feoa.FEApplication;
-import cn.telvobex.feoa.FEMainActivity;
+import cn.telvobex.android.library.component.FEActivity;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.auth.login.view.LoginActivity;
 import cn.telvobex.feoa.collaboration.activity.AddAttachmentsActivity;
@@ -223,7 +223,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         }
         UserTableUtils.insert(bean);
 
-        Intent logoutActionIntent = new Intent(FEMainActivity.exitAction2);
+        Intent logoutActionIntent = new Intent(FEActivity.exitAction);
         logoutActionIntent.putExtra("LOGINOUT_KEY_NAME", false);
         getActivity().sendBroadcast(logoutActionIntent);
 
