@@ -130,7 +130,8 @@ public class FEMainActivity extends FEActivity {
 
     /**
      * Messages are dropped while resumed is false: before the first onResume, and after logout or
-     * destroy. what 1 shows the error view; 2 and 3 both reload the menus and rebuild the grid.
+     * destroy. LOAD_FUNCTIONS_FAILED shows the error view; NO_FUNCTIONS and SET_FUNCTIONS both
+     * reload the menus and rebuild the grid.
      */
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
@@ -140,11 +141,11 @@ public class FEMainActivity extends FEActivity {
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case ModuleMenuLoader.EMessageWhat.LOAD_FUNCTIONS_FAILED:
                     InitialActivity.setLoadingVisible(false);
                     InitialActivity.setFailVisible(true);
                     break;
-                case 2:
+                case ModuleMenuLoader.EMessageWhat.NO_FUNCTIONS:
                     InitialActivity.setLoadingVisible(false);
                     InitialActivity.setFailVisible(false);
                     finishActivity(INITIAL_REQUEST);
@@ -157,7 +158,7 @@ public class FEMainActivity extends FEActivity {
                         setupMenu();
                     }
                     break;
-                case 3:
+                case ModuleMenuLoader.EMessageWhat.SET_FUNCTIONS:
                     InitialActivity.setLoadingVisible(false);
                     InitialActivity.setFailVisible(false);
                     finishActivity(INITIAL_REQUEST);
@@ -254,7 +255,7 @@ public class FEMainActivity extends FEActivity {
             menuAdapter.setTipsVisible(showProceedingMenu, showNewMessageMenu);
             menuGridView.setAdapter(menuAdapter);
 
-            showFragment(1);
+            showFragment(FEEnum.MainMenuType.MainMenuProceeding.getValue());
         }
     }
 
