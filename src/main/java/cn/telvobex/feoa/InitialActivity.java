@@ -34,7 +34,7 @@ public class InitialActivity extends FEActivity {
      */
     private static View.OnClickListener retryListener, turnBackListener;
     /**
-     * Static so the static setters can post to it. It is null before setupScreen and after
+     * Static so the static setters can post to it. It is null before createHandler and after
      * onDestroy, and posts made then are dropped.
      */
     private static Handler handler;
@@ -44,8 +44,7 @@ public class InitialActivity extends FEActivity {
         super.onCreate(savedInstanceState);
         setLayoutContent(R.layout.fe_list2, true);
 
-        // Builds the loading bubble. It registers nothing.
-        loadingView = registerExitReceiver();
+        loadingView = createLoadingView();
         failView = createFailView();
         // The failure bubble starts hidden. It is added after the loading bubble, so it draws on
         // top when both are visible.
@@ -56,10 +55,10 @@ public class InitialActivity extends FEActivity {
         container.addView(failView);
 
         // The handler is created only after both views exist, so no message can reach a null view.
-        setupScreen();
+        createHandler();
     }
 
-    private void setupScreen() {
+    private void createHandler() {
         // A no-argument Handler binds to the calling thread's looper, here the main thread. The
         // setters may therefore be called from any thread.
         handler = new Handler() {
@@ -107,7 +106,7 @@ public class InitialActivity extends FEActivity {
         });
     }
 
-    private View registerExitReceiver() {
+    private View createLoadingView() {
         LinearLayout layout = new LinearLayout(this);
         // Square bubble, 150dp per side.
         int width = DensityUtil.dp(150);
