@@ -135,9 +135,8 @@ public class InitialActivity extends FEActivity {
         int w = DensityUtil.dp(60);
         int h = w;
         layout.addView(progressBar, new LinearLayout.LayoutParams(w, h));
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        layout.addView(label, new LinearLayout.LayoutParams(-1, -2));
-        layout.addView(button, new LinearLayout.LayoutParams(-2, DensityUtil.dp(30)));
+        layout.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp(30)));
         return layout;
     }
 
@@ -156,14 +155,14 @@ public class InitialActivity extends FEActivity {
         textViews.setGravity(Gravity.CENTER);
         textViews.setPadding(0, DensityUtil.dp(10), 0, DensityUtil.dp(10));
 
-        RelativeLayout.LayoutParams textViewslLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams textViewslLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textViewslLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         layout.addView(textViews, textViewslLayoutParams);
 
 
         // Retry button
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-2, DensityUtil.dp(30));
+        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp(30));
         // Retry sits at the bottom-left, 20dp in; turn-back mirrors it at the bottom-right.
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -177,7 +176,7 @@ public class InitialActivity extends FEActivity {
         layout.addView(button, lp1);
 
         // Turn-back button
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2,DensityUtil.dp(30));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,DensityUtil.dp(30));
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp2.setMargins(0, 0, DensityUtil.dp(20), DensityUtil.dp(10));
