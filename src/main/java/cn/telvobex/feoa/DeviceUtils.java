@@ -31,7 +31,7 @@ public class DeviceUtils {
     }
 
     /**
-     * Must be set before showSoftInput2 is called, or that call throws.
+     * Must be set before showSoftInput is called, or that call throws.
      */
     public static void setContext(Context context) {
         DeviceUtils.context = context;
@@ -110,7 +110,7 @@ public class DeviceUtils {
         return size;
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, 0);
     }

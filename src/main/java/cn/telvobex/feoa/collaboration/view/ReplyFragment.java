@@ -313,7 +313,7 @@ public class ReplyFragment extends BaseListFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (inputEdit != null) {
-				DeviceUtils.showSoftInput2(inputEdit);
+				DeviceUtils.showSoftInput(inputEdit);
 			}
 		}
 	};

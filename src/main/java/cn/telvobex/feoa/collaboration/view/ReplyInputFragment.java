@@ -244,7 +244,7 @@ public class ReplyInputFragment extends BaseListFragment {
         @Override
         public void handleMessage(Message msg) {
             if (inputEdit != null) {
-                DeviceUtils.showSoftInput2(inputEdit);
+                DeviceUtils.showSoftInput(inputEdit);
             }
         }
     };

@@ -127,7 +127,7 @@ public class VpnConfigDialog extends DialogFragment {
                     if (StringUtils.isNotEmpty(current)) {
                         hostInput.setSelection(current.length());
                     }
-                    DeviceUtils.showSoftInput2(hostInput);
+                    DeviceUtils.showSoftInput(hostInput);
                 }
             }
         }, 200);
