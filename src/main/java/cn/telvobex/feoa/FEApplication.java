@@ -208,7 +208,7 @@ public class FEApplication extends LitePalApplication {
         // Debug builds (android:debuggable) show the download manager under More.
         debugEnabled = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
-        subscriberId = getSubscriberId2();
+        subscriberId = readSubscriberId();
 
         //科大讯飞语音
         SpeechUtility.createUtility(getApplicationContext(), "appid=YOUR_IFLYTEK_APP_ID");
@@ -252,7 +252,7 @@ public class FEApplication extends LitePalApplication {
     }
 
     @SuppressLint("MissingPermission")
-    private String getSubscriberId2() {
+    private String readSubscriberId() {
         String mobileNumber = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
