@@ -44,16 +44,14 @@ public class DeviceUtils {
         float scale = resources.getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest for non-negative input. Example: 10dp at density 2.75 gives
         // 27.5 + 0.5, which becomes 28px.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static int pxToDp(float px) {
         Resources resources = FEApplication.getAppContext().getResources();
         float scale = resources.getDisplayMetrics().density;
         // Example: 100px at density 3.0 gives 33.33 + 0.5, which becomes 33dp.
-        int dps = (int) (px / scale + 0.5f);
-        return dps;
+        return (int) (px / scale + 0.5f);
     }
 
     /**
