@@ -59,7 +59,7 @@ public class FEApplication extends LitePalApplication {
     private AndroidBaseInfo baseInfo;
     private List<MenuInfo> menuList;
 
-    private String[] permissions;
+    private String[] commonWords;
     private List<MenuNums> menuNums;
 
     private FormListItemInfo currentFormItem;
@@ -263,12 +263,12 @@ public class FEApplication extends LitePalApplication {
         return mobileNumber;
     }
 
-    public String[] getPermissions() {
-        return permissions;
+    public String[] getCommonWords() {
+        return commonWords;
     }
 
-    public void setPermissions(String[] permissions) {
-        this.permissions = permissions;
+    public void setCommonWords(String[] commonWords) {
+        this.commonWords = commonWords;
     }
 
     public List<MenuNums> getMenuNums() {

@@ -75,9 +75,9 @@ public class CommonWordsActivity extends FEActivity {
 
     @Override
     public void initData() {
-        // The word list is cached in the application's permissions. The server is asked only when
+        // The word list is cached on the application. The server is asked only when
         // the cache is empty.
-        String[] words = app.getPermissions();
+        String[] words = app.getCommonWords();
         if (null == words || words.length == 0) {
             requestWords(true);
         } else {
@@ -175,14 +175,14 @@ public class CommonWordsActivity extends FEActivity {
             // Error code -98 swaps in the bundled R.array.words list and hides adding. Any other
             // response is stored in encoded "key<>text" form.
             if ("-98".equals(response.getRspContent().getErrorCode())) {
-                app.setPermissions(getResources().getStringArray(R.array.words));
+                app.setCommonWords(getResources().getStringArray(R.array.words));
                 toolbar.getRightTextView().setVisibility(View.GONE);
             } else {
                 // encodeWords sorts items in place, so the response's own list is reordered.
-                app.setPermissions(encodeWords(items));
+                app.setCommonWords(encodeWords(items));
             }
             // Read back from the application, so the view always shows what was cached.
-            words = Arrays.asList(app.getPermissions());
+            words = Arrays.asList(app.getCommonWords());
             adapter.notifyDataSetChanged();
         }
 

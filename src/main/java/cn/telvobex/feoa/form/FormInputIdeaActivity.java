@@ -434,7 +434,7 @@ public class FormInputIdeaActivity extends FEActivity {
 	private void showCommonWords() {
 		// Common words are cached on the application, and the server is asked only when nothing is
 		// cached yet.
-		String[] words = application.getPermissions();
+		String[] words = application.getCommonWords();
 		if (words != null) {
 			showCommonWordsDialog(CommonWordsActivity.extractValues(words));
 		} else {
@@ -453,11 +453,11 @@ public class FormInputIdeaActivity extends FEActivity {
 			// Error code "-98" switches to the built-in word array instead of the server items.
 			// Either way the result is cached, so later taps skip the request.
 			if ("-98".equals(response.getRspContent().getErrorCode())) { // 使用自带的常用语
-				application.setPermissions(getResources().getStringArray(R.array.words));
+				application.setCommonWords(getResources().getStringArray(R.array.words));
 			} else {
-				application.setPermissions(CommonWordsActivity.encodeWords(items));
+				application.setCommonWords(CommonWordsActivity.encodeWords(items));
 			}
-			showCommonWordsDialog(CommonWordsActivity.extractValues(application.getPermissions()));
+			showCommonWordsDialog(CommonWordsActivity.extractValues(application.getCommonWords()));
 		}
 
 		@Override

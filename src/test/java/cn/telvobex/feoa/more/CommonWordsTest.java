@@ -34,7 +34,7 @@ public class CommonWordsTest extends MoreFlow {
 
     @Before
     public void noCachedWords() {
-        ((FEApplication) RuntimeEnvironment.getApplication()).setPermissions(null);
+        ((FEApplication) RuntimeEnvironment.getApplication()).setCommonWords(null);
     }
 
     /** Opens the dispose screen of the to-do matter and taps 常用语; returns the screen. */
@@ -111,7 +111,7 @@ public class CommonWordsTest extends MoreFlow {
         assertEquals(java.util.Arrays.asList("同意", "请尽快办理", "已收到"), rows(words));
 
         // The list comes from the server: pulled again, it is the same.
-        ((FEApplication) words.getApplication()).setPermissions(null);
+        ((FEApplication) words.getApplication()).setCommonWords(null);
         CommonWordsActivity again = open(CommonWordsActivity.class, new android.content.Intent());
         settle(800);
         assertEquals(java.util.Arrays.asList("同意", "请尽快办理", "已收到"), rows(again));

@@ -294,9 +294,9 @@ public class CollaborationDisposeActivity extends FEActivity {
      * request type "1" and keeps the loading dialog up until the callback.
      */
     private void showCommonWords() {
-        String[] permissions = app.getPermissions();
-        if (permissions != null) {
-            showWordDialog(CommonWordsActivity.extractValues(permissions));
+        String[] words = app.getCommonWords();
+        if (words != null) {
+            showWordDialog(CommonWordsActivity.extractValues(words));
         } else {
             LoadingDialog.showDefault(this);
             ReferenceItemsRequest wordRequest = new ReferenceItemsRequest();
@@ -315,11 +315,11 @@ public class CollaborationDisposeActivity extends FEActivity {
             // the server items. Either result is cached on the application, so later opens skip
             // the request.
             if ("-98".equals(response.getRspContent().getErrorCode())) {
-                app.setPermissions(getResources().getStringArray(R.array.words));
+                app.setCommonWords(getResources().getStringArray(R.array.words));
             } else {
-                app.setPermissions(CommonWordsActivity.encodeWords(itemList));
+                app.setCommonWords(CommonWordsActivity.encodeWords(itemList));
             }
-            showWordDialog(CommonWordsActivity.extractValues(app.getPermissions()));
+            showWordDialog(CommonWordsActivity.extractValues(app.getCommonWords()));
 
         }
 

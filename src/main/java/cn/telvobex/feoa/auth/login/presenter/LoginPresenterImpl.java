@@ -380,7 +380,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         app.setMenuNums(content.getMenuNums());
         // Menus and common words belong to the user who signed in; they are loaded again.
         app.setMenuList(null);
-        app.setPermissions(null);
+        app.setCommonWords(null);
         app.loggedIn = true;
         app.initialized = true;
         app.flagH = true;
