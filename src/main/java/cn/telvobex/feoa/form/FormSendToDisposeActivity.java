@@ -472,7 +472,7 @@ public class FormSendToDisposeActivity extends FEActivity {
     }
 
     private boolean hasNodeItems() {
-        return setupScreen() != null;
+        return getCurrentNodeItems() != null;
     }
 
     private FormNodeToSubNode getCurrentNode() {
@@ -604,16 +604,16 @@ public class FormSendToDisposeActivity extends FEActivity {
     }
 
     private boolean hasPersonSubNodes() {
-        if (setupScreen() != null) {
-            FormNodeToSubNode formNodeToSubNode = setupScreen().get(getSubNodeIndex());
+        if (getCurrentNodeItems() != null) {
+            FormNodeToSubNode formNodeToSubNode = getCurrentNodeItems().get(getSubNodeIndex());
             return formNodeToSubNode != null && formNodeToSubNode.getPersonSubNodes() != null;
         }
         return false;
     }
 
     private boolean hasPositionSubNodes() {
-        if (setupScreen() != null) {
-            FormNodeToSubNode formNodeToSubNode = setupScreen().get(getSubNodeIndex());
+        if (getCurrentNodeItems() != null) {
+            FormNodeToSubNode formNodeToSubNode = getCurrentNodeItems().get(getSubNodeIndex());
             return formNodeToSubNode != null && formNodeToSubNode.getPositionSubNodes() != null;
         }
         return false;
@@ -623,7 +623,7 @@ public class FormSendToDisposeActivity extends FEActivity {
      * Node list of the current exit item, or null. Also used by hasNodeItems and the has*SubNodes
      * checks.
      */
-    public ArrayList<FormNodeToSubNode> setupScreen() {
+    public ArrayList<FormNodeToSubNode> getCurrentNodeItems() {
         FormExitToNodeItem exitNodeItem = exitNodeItems.get(getNodeIndex());
         return exitNodeItem == null ? null : exitNodeItem.getNodeItems();
     }
