@@ -883,11 +883,11 @@ public class FormSendToDisposeActivity extends FEActivity {
             if (reference == null || reference.getKey() == null) {
                 return;
             }
-            // Returns whether the entry was added, which sets the row's add flag below.
-            boolean added = selectionStore.toggleSelection(getSubNodeIndex(), subNode, isMoreNodeChecked());
+            // True when the entry was removed (deselected), so the row can be added again.
+            boolean removed = selectionStore.toggleSelection(getSubNodeIndex(), subNode, isMoreNodeChecked());
             refreshSelection();
 
-            personAdapter.setNeedAddState(position, added);
+            personAdapter.setNeedAddState(position, removed);
         }
 
         private void refreshSelection() {
