@@ -302,7 +302,7 @@ public class FormSendToDisposeActivity extends FEActivity {
                 if (isSendToDo) {
                     // The spinner position matches the order of getReferenceItems, whose key
                     // identifies the exit to load.
-                    String nodeId = ((ReferenceItem) nodeLoader.getReferenceItems().get(position)).getKey();
+                    String nodeId = nodeLoader.getReferenceItems().get(position).getKey();
                     loadSubNodes(nodeId);
                 } else {
                     refreshPersonList();
@@ -739,7 +739,7 @@ public class FormSendToDisposeActivity extends FEActivity {
                 FormNodeItem formNodeItem = formNodeItems.get(i);
                 // Selections are keyed by node index, which matches the order of the response's
                 // node list.
-                String value = buildSubmitValue((ArrayList<FormSubNodeInfo>) selectionStore.getSelections().get(Integer.valueOf(i)), formNodeItem);
+                String value = buildSubmitValue(selectionStore.getSelections().get(i), formNodeItem);
                 if (value.length() == 0) continue;
                 valueCount++;
                 formNodeItem.setValue(value);

@@ -90,7 +90,7 @@ public class SelectionCache {
         ArrayList<FormSubNodeInfo> selection;
 
         if (selections.containsKey(category)) {
-            selection = selections.get(Integer.valueOf(category));
+            selection = selections.get(category);
         } else {
             selection = new ArrayList<FormSubNodeInfo>();
             selections.put(category, selection);
