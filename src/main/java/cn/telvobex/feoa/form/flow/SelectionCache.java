@@ -103,10 +103,10 @@ public class SelectionCache {
     /**
      * 把选择的名字拼一起返回回来
      */
-    public String joinValues(int adapterID) {
+    public String joinValues(int category) {
         // Values are joined with a full-width comma, so A, B and C give "A，B，C". Every entry must
         // have a reference item.
-        ArrayList<FormSubNodeInfo> items = getSelectionList(adapterID);
+        ArrayList<FormSubNodeInfo> items = getSelectionList(category);
         StringBuilder sb = new StringBuilder();
         for (int o = 0; o < items.size(); o++) {
             ReferenceItem item = items.get(o).getReferenceItem();
@@ -130,8 +130,8 @@ public class SelectionCache {
     /**
      * 清除这个分类的选中项目
      */
-    public void clearSelections(int adapterID) {
-        ArrayList<FormSubNodeInfo> items = getSelectionList(adapterID);
+    public void clearSelections(int category) {
+        ArrayList<FormSubNodeInfo> items = getSelectionList(category);
         if (items != null) {
             items.clear();
         }
