@@ -83,9 +83,9 @@ public class FormInputIdeaActivity extends FEActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.form_replymessage);
-		// setupScreen reads traceCheckBox and requestType, which are only assigned in initViews
+		// setupTraceCheckBox reads traceCheckBox and requestType, which are only assigned in initViews
 		// and initData, so both must have run by this point.
-		setupScreen();
+		setupTraceCheckBox();
 		setupVoiceButton(); // 语言
 	}
 
@@ -108,13 +108,13 @@ public class FormInputIdeaActivity extends FEActivity {
 	public void initData() {
 		super.initData();
 		application = (FEApplication) FEApplication.getAppContext();
-		registerExitReceiver();
+		readExtras();
 		resources = getResources();
 		toolbar.setTitle(resources.getString(R.string.form_input_idea_title));
 		voiceInputView = new VoiceInputView(this);
 	}
 
-	private void setupScreen() {
+	private void setupTraceCheckBox() {
 		if (this.isSendDoRequest()) {
 			this.traceCheckBox.setText(this.getString(R.string.form_input_idea_istrace));
 		} else if (this.isReturnRequest()) {
@@ -128,7 +128,7 @@ public class FormInputIdeaActivity extends FEActivity {
 		}
 	}
 
-	private void registerExitReceiver() {
+	private void readExtras() {
 		// 取里面的值
 		Intent intent = getIntent();
 		if (intent != null) {
