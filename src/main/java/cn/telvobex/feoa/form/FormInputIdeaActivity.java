@@ -99,7 +99,7 @@ public class FormInputIdeaActivity extends FEActivity {
 		disposeWordView = (TextView) findViewById(R.id.form_dispose_word);
 		writtingCheckBox = (CheckBox) findViewById(R.id.form_idea_isWrittingCheckBox);
 		// 如果没有包含在menuList中，手写签名功能隐藏
-		if (!hasMenuWithId20()) {
+		if (!hasHandwritingMenu()) {
 			writtingCheckBox.setVisibility(View.GONE);
 		}
 	}
@@ -528,14 +528,14 @@ public class FormInputIdeaActivity extends FEActivity {
 	}
 
 	// 是否可以显示手写签名功能
-	private boolean hasMenuWithId20() {
+	private boolean hasHandwritingMenu() {
 		FEApplication app = (FEApplication) this.getApplication();
 		List<MenuInfo> menuList = app.getMenuList();
-		// Handwriting is offered only when the menu list has an entry with id 20. A null or empty
+		// Handwriting is offered only when the menu list has a handwriting entry. A null or empty
 		// list hides it.
 		if (menuList != null && menuList.size() != 0) {
 			for (MenuInfo menuInfo : menuList) {
-				if (20 == menuInfo.getId()) {
+				if (FEEnum.ModuleItemType.ModuleItemTypeHandWrite.getValue() == menuInfo.getId()) {
 					return true;
 				}
 			}
