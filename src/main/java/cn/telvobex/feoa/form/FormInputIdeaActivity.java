@@ -280,9 +280,9 @@ public class FormInputIdeaActivity extends FEActivity {
 		int languageType = LocaleUtils.getLanguageType();
 
 		if (inputEditView.getEditText() != null) {
-			// Only language type 0 gets the voice button and microphone icon. Otherwise the icon
+			// Only LANGUAGE_CN_TYPE gets the voice button and microphone icon. Otherwise the icon
 			// is removed and the voice button is hidden.
-			if (languageType == 0) {
+			if (languageType == LocaleUtils.LANGUAGE_CN_TYPE) {
 				inputEditView.setVoiceButtonVisibility(View.VISIBLE);
 				inputEditView.getEditText().setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawableById(R.drawable.blue_microphone_fe), null);
 
