@@ -342,7 +342,6 @@ public class FormInputIdeaActivity extends FEActivity {
 			// 加签
 		} else if (this.isAdditionalRequest()) {
 			FormAddsignActivity.setCurrentFlowNodeGuid(this.currentFlowNodeGuid);
-			final String addsignContent = content;
 			// The listener is held statically by FormAddsignActivity and runs only when the user
 			// submits there. The content is captured now, so later edits on this screen do not
 			// reach the request.
@@ -350,7 +349,7 @@ public class FormInputIdeaActivity extends FEActivity {
 				@Override
 				public void onClick(View v) {
 					final List<FormNodeItem> additionNodes = FormAddsignActivity.getAdditionNodes();
-					final FormSendDoRequest request = buildSendDoRequest(additionNodes, addsignContent);
+					final FormSendDoRequest request = buildSendDoRequest(additionNodes, content);
 					// Nothing is sent when no node was picked or the first node has no value. The
 					// user gets a toast instead.
 					if (request.getNodes() == null || request.getNodes().size() == 0 || request.getNodes().get(0).getValue() == null) {
