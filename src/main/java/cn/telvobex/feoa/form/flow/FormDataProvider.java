@@ -334,7 +334,7 @@ public class FormDataProvider {
                 sendSuccessCount++;
                 // Submit once every WPS attachment has been uploaded
                 if (request != null && wpsFileCount > 0 && sendSuccessCount == wpsFileCount) {
-                    submitHandwritten(request);
+                    submitRequest(request);
                     // Both counters reset after the single submission, so a later send with
                     // attachments starts from zero.
                     sendSuccessCount = 0;
@@ -356,7 +356,7 @@ public class FormDataProvider {
                                 if (wpsFileCount > 0) {
                                     wpsFileCount = 0;
                                     sendSuccessCount = 0;
-                                    submitHandwritten(request);
+                                    submitRequest(request);
                                 }
                             }
                         }).create().show();
@@ -381,7 +381,7 @@ public class FormDataProvider {
             uploadWpsAttachments(sendWpsFileList, request);
         } else {
             //没有附件
-            submitHandwritten(request);
+            submitRequest(request);
         }
     }
 
@@ -438,7 +438,7 @@ public class FormDataProvider {
      * types are passed to the uploader. Otherwise the form is sent alone behind a cancelable
      * loading dialog.
      */
-    private void submitHandwritten(FormSendDoRequest request) {
+    private void submitRequest(FormSendDoRequest request) {
         String attachmentGUID = request.getAttachmentGUID();
         if (attachmentGUID != null && !"".equals(attachmentGUID)) {
 
