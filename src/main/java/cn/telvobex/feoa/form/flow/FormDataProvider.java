@@ -306,9 +306,7 @@ public class FormDataProvider {
             sendDoRequest.setAttachmentGUID(GUID);
             sendDoRequest.setSuggestion("");
         }
-        final FormSendDoRequest finalRequest = sendDoRequest;
-
-        sendWithAttachments(finalRequest, sendBean.wpsFile);
+        sendWithAttachments(sendDoRequest, sendBean.wpsFile);
     }
 
     /**
