@@ -154,11 +154,10 @@ public class PersonListAdapter extends AddressBookAdapter {
             if (this.items != null) {
                 for (int index = 0; index < this.items.size(); index++) {
                     AddressBookListItem item = items.get(index);
-                    ArrayList<AddressBookListItem> searchItems = callback.getSelectedItems();
-                    if (searchItems != null) {
-                        for (AddressBookListItem searchItem : searchItems) {
-                            boolean isEqual = callback.isSameItem(searchItem, item);
-                            if (isEqual) {
+                    ArrayList<AddressBookListItem> selectedItems = callback.getSelectedItems();
+                    if (selectedItems != null) {
+                        for (AddressBookListItem selectedItem : selectedItems) {
+                            if (callback.isSameItem(selectedItem, item)) {
                                 checkStates.set(index, true);
                             }
                         }
