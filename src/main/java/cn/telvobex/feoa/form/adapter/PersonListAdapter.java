@@ -122,7 +122,7 @@ public class PersonListAdapter extends AddressBookAdapter {
             }
             // checkStates needs an entry for each item, which setItems provides in MODE_CHECK.
             boolean check = checkStates.get(position);
-            holder.checkBox.setCheckStateType(check ? 1 : 0);
+            holder.checkBox.setCheckStateType(check ? ThreeStateCheckBox.STATE_CHECKED : ThreeStateCheckBox.STATE_UNCHECKED);
             // The listener is set again on every bind, so a recycled row reports its current
             // position.
             holder.checkBox.setOnCheckStateListener(new ThreeStateCheckBox.OnCheckStateListener() {
