@@ -134,7 +134,7 @@ public class FormPersonChooseActivity extends FEActivity {
         checkAdapter = new PersonListAdapter(this, PersonListAdapter.MODE_CHECK, true,
                 FEEnum.AddressBookItemType.AddressBookItemTypePerson, chooseCallback);
         addressBookListView.setAdapter(checkAdapter);
-        addressBookListView.setMode(1);
+        addressBookListView.setMode(AddressBookListView.MODE_TREE);
         selectedAdapter = new PersonListAdapter(this, PersonListAdapter.MODE_DELETE, true,
                 FEEnum.AddressBookItemType.AddressBookItemTypePerson, chooseCallback);
         selectedListView.setAdapter(selectedAdapter);
