@@ -86,9 +86,9 @@ public class NewFormActivity extends JSControlActivity {
         super.onCheckResult(info);
 
         // A passed check at once asks the page to send.
-        FormSendToJSControlInfo justInfo = new FormSendToJSControlInfo();
-        justInfo.setActionType(FEEnum.JSActionType.JSActionTypeSend);
-        executeJSAction(justInfo.getProperties());
+        FormSendToJSControlInfo sendInfo = new FormSendToJSControlInfo();
+        sendInfo.setActionType(FEEnum.JSActionType.JSActionTypeSend);
+        executeJSAction(sendInfo.getProperties());
     }
 
     @Override
@@ -181,16 +181,16 @@ public class NewFormActivity extends JSControlActivity {
             // Ignore repeated clicks within two seconds
             if (currentTime - lastClickTime >= 2000) {
                 lastClickTime = System.currentTimeMillis();
-                FormSendToJSControlInfo justInfo = new FormSendToJSControlInfo();
+                FormSendToJSControlInfo checkInfo = new FormSendToJSControlInfo();
                 switch (actionCode) {
                     case 0x120:
                         LoadingDialog.showDefault(NewFormActivity.this);
-                        justInfo.setActionType(FEEnum.JSActionType.JSActionTypeCheck);
+                        checkInfo.setActionType(FEEnum.JSActionType.JSActionTypeCheck);
                         break;
                     default:
                         break;
                 }
-                executeJSAction(justInfo.getProperties());
+                executeJSAction(checkInfo.getProperties());
             }
         }
     }

@@ -114,7 +114,7 @@ public class SubNodeAdapter extends BaseAdapter {
 			// row's node and position, not the view's.
 			viewHolder.switchButton.setOnEventClickListener(new SwitchStateButton.OnEventClickListener() {
 				@Override
-				public void onEventClick(View id) {
+				public void onEventClick(View view) {
 					node.setNeedAddState(!needAddState);
 					selectListener.selectPerson(position);
 					notifyDataSetChanged();
