@@ -133,7 +133,7 @@ public class NewFormActivity extends JSControlActivity {
             case 0x184:
                 // Only the positive button closes the activity; the negative button just dismisses
                 // the dialog.
-                Dialog dialog = new AlertDialog.Builder(this)
+                return new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.dialog_default_title))
                         .setMessage(getString(R.string.form_exit_edit_tig))
                         .setPositiveButton(getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
@@ -145,7 +145,6 @@ public class NewFormActivity extends JSControlActivity {
                             }
                         }).setNegativeButton(getString(R.string.dialog_button_no), null)
                         .create();
-                return dialog;
             default:
                 return super.onCreateDialog(id);
         }

@@ -57,7 +57,7 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 		TextView view = (TextView) LayoutInflater.from(context).inflate(android.R.layout.select_dialog_item, null);
 		if (items != null) {
 			view.setBackgroundResource(R.drawable.form_dispose_listview_item_selecter);
-			view.setText(TextUtils.isEmpty(items.get(position)) ? "" : items.get(position).toString());
+			view.setText(TextUtils.isEmpty(items.get(position)) ? "" : items.get(position));
 			if (selectedPosition == position) {
 				int color = context.getResources().getColor(R.color.text_checked_color);
 				view.setTextColor(color);
@@ -76,10 +76,8 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 		items.clear();
 		if (data != null) {
 			ArrayList<Object> shown = new ArrayList<Object>();
-			Object item;
 			String name;
-			for (Object object : (ArrayList<?>) data) {
-				item = object;
+			for (Object item : (ArrayList<?>) data) {
 				if (item != null) {
 					if (useReferenceItems) {
 						name = ((ReferenceItem) item).getValue();
