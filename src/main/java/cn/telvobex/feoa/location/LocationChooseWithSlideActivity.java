@@ -152,7 +152,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
         // new screen.
         signedIn = false;
 
-        startBackgroundLoad();
+        checkNetworkInBackground();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
                 // map markers instead of appending.
                 pageIndex = 0;
                 startLocation();
-                startBackgroundLoad();
+                checkNetworkInBackground();
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -275,7 +275,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
             public void onRefresh() {
                 pageIndex = 0;
                 startLocation();
-                startBackgroundLoad();
+                checkNetworkInBackground();
             }
         });
 
@@ -968,7 +968,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
      * The network check runs off the main thread. A message is posted only when the network is
      * unavailable.
      */
-    private void startBackgroundLoad() {
+    private void checkNetworkInBackground() {
         new Thread(new Runnable() {
             @Override
             public void run() {
