@@ -333,7 +333,7 @@ public class LocationChooseWithSlideActivity extends FEActivity {
         List<MenuInfo> menuList = app.getMenuList();
         if (menuList != null) {
             for (MenuInfo menu : menuList) {
-                if (menu.getId() == 22) {
+                if (menu.getId() == FEEnum.ModuleItemType.ModuleItemTypeLocationHistory.getValue()) {
                     return true;
                 }
             }
