@@ -541,18 +541,16 @@ public class LocationChooseWithSlideActivity extends FEActivity {
         if (time == null) return "";
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
-        String format = timeFormat.format(time.getTime());
-        return format;
+        return timeFormat.format(time.getTime());
     }
 
     /**
      * 加载下一页数据
      */
     private void loadNextPage() {
-        int _pageCount = pageCount;
         // pageIndex is zero-based. With pageCount 3, pages 0 to 2 exist, so at pageIndex 2 the
         // test 2 > 2 fails and the "no more" toast shows.
-        if (_pageCount - 1 > pageIndex) {
+        if (pageCount - 1 > pageIndex) {
             pageIndex++;
             if (currentPoint == null) {
                 return;
