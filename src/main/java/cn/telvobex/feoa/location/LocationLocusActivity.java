@@ -76,14 +76,14 @@ public class LocationLocusActivity extends FEActivity {
     private String userName; // 用户名
     private String phone; // 用户电话
     /**
-     * Index into the date list of responseProvider. It is kept when the person changes, so the
+     * Index into the date list of locusResponse. It is kept when the person changes, so the
      * chosen date stays in effect.
      */
-    private int dp = 0; // 日期
+    private int dateIndex = 0; // 日期
     /**
      * Index into the person list as shown by pAdapter, which is in sorted order.
      */
-    private int pn = 0; // 人员
+    private int personIndex = 0; // 人员
     /**
      * 1 means this picker is closed and 2 means it is open. Opening one picker sets the other back
      * to 1.
@@ -99,7 +99,7 @@ public class LocationLocusActivity extends FEActivity {
      * Stays false until a person is picked. After that, requestDetail asks for the picked person's
      * track instead of the response's own user.
      */
-    private boolean lx = false;
+    private boolean personPicked = false;
 
     private ListView selectListView;
     private DateAdapter adapter;
@@ -116,8 +116,8 @@ public class LocationLocusActivity extends FEActivity {
     private PinyinHelper characterParser;
     private LinearLayout selectListLayout;
     private FEToolbar toolbar;
-    private LocationLocusResponse responseProvider;
-    private LocationLocusResponse detailProvider;
+    private LocationLocusResponse locusResponse;
+    private LocationLocusResponse detailResponse;
     private FEApplication app;
     private String currentUserName;
 
@@ -186,7 +186,7 @@ public class LocationLocusActivity extends FEActivity {
                 }
                 // Runs on both open and close, and fills the list with dates. Nothing happens
                 // until the first response has arrived.
-                registerExitReceiver();
+                setupDateList();
             }
         });
         selectPerson.setOnClickListener(new OnClickListener() {
@@ -219,10 +219,10 @@ public class LocationLocusActivity extends FEActivity {
     /**
      * 在选择列表中显示日期列表
      */
-    private void registerExitReceiver() {
-        // responseProvider is null until the first successful response, so the list stays empty
+    private void setupDateList() {
+        // locusResponse is null until the first successful response, so the list stays empty
         // before that.
-        if (selectListView != null && responseProvider != null) {
+        if (selectListView != null && locusResponse != null) {
             selectListView.setOnItemClickListener(mChooseListener);
             selectListView.setAdapter(adapter);
             selectListView.setSelection(adapter.getSelectedPosition());
@@ -230,7 +230,7 @@ public class LocationLocusActivity extends FEActivity {
     }
 
     private void setupPersonList() {
-        if (selectListView != null && responseProvider != null) {
+        if (selectListView != null && locusResponse != null) {
             selectListView.setAdapter(pAdapter);
             selectListView.setOnItemClickListener(pChooseListener);
             selectListView.setSelection(pAdapter.getSelectedPosition());
@@ -253,14 +253,14 @@ public class LocationLocusActivity extends FEActivity {
     @SuppressWarnings("unchecked")
     private void bindResponse() {
         parseLocations();
-        userName = responseProvider.getUserName();
-        phone = responseProvider.getPhone();
+        userName = locusResponse.getUserName();
+        phone = locusResponse.getPhone();
         setupPersons();
         setupDates();
     }
 
     private void setupPersons() {
-        pList = responseProvider.getPersonList();
+        pList = locusResponse.getPersonList();
         if (pList != null) {
             // The person button is hidden when the list is empty or the single entry is the
             // current user. Any other list shows it.
@@ -290,9 +290,9 @@ public class LocationLocusActivity extends FEActivity {
     }
 
     private void setupDates() {
-        if (responseProvider != null) {
-            if (responseProvider.getDateList() != null) {
-                dateList = responseProvider.getDateList();
+        if (locusResponse != null) {
+            if (locusResponse.getDateList() != null) {
+                dateList = locusResponse.getDateList();
                 // Fewer than 7 dates hides the button and exactly 7 shows it. More than 7 leaves
                 // it unchanged. mResponseListener sets visibility again right after bindResponse,
                 // so that later rule decides the first screen.
@@ -316,21 +316,21 @@ public class LocationLocusActivity extends FEActivity {
             selectButton.setSelected(false);
             selectPerson.setSelected(false);
             selectListLayout.setVisibility(View.GONE);
-            dp = position;
-            String name = responseProvider.getDateList().get(position).getName();
+            dateIndex = position;
+            String name = locusResponse.getDateList().get(position).getName();
 
             // An empty date name falls back to the fixed label.
             if (name == null || name.equals("")) {
                 selectButton.setText("日期");
             } else {
-                selectButton.setText(responseProvider.getDateList().get(position)
+                selectButton.setText(locusResponse.getDateList().get(position)
                         .getName());
             }
-            adapter.setSelectedPosition(dp);
-            if (!lx) {
-                responseProvider.getUserName();
+            adapter.setSelectedPosition(dateIndex);
+            if (!personPicked) {
+                locusResponse.getUserName();
             } else {
-                responseProvider.getPersonList().get(pn).getUserName();
+                locusResponse.getPersonList().get(personIndex).getUserName();
             }
             // Clears old markers and the old route before the new track is requested.
             if (amap != null) {
@@ -346,25 +346,25 @@ public class LocationLocusActivity extends FEActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // From now on date changes request this person's track.
-            lx = true;
+            personPicked = true;
             dateSelectState = 1;
             personSelectState = 1;
             selectButton.setSelected(false);
             selectPerson.setSelected(false);
             selectListLayout.setVisibility(View.GONE);
             selectListLayout.setVisibility(View.GONE);
-            pn = position;
+            personIndex = position;
             pAdapter.setSelectedPosition(position);
             if (amap != null) {
                 amap.clear();
             }
-            if (responseProvider != null) {
-                selectPerson.setText(responseProvider.getPersonList().get(pn)
+            if (locusResponse != null) {
+                selectPerson.setText(locusResponse.getPersonList().get(personIndex)
                         .getUserName());
-                // dp is kept, so switching person reloads the same date.
-                if (responseProvider.getDateList() != null
-                        && dp < responseProvider.getDateList().size()) {
-                    selectButton.setText(responseProvider.getDateList().get(dp)
+                // dateIndex is kept, so switching person reloads the same date.
+                if (locusResponse.getDateList() != null
+                        && dateIndex < locusResponse.getDateList().size()) {
+                    selectButton.setText(locusResponse.getDateList().get(dateIndex)
                             .getName());
                 }
             }
@@ -381,7 +381,7 @@ public class LocationLocusActivity extends FEActivity {
         address = new ArrayList<String>();
         times = new ArrayList<String>();
         whatDays = new ArrayList<String>();
-        List<LocationLists> locations = responseProvider.getLocationList();
+        List<LocationLists> locations = locusResponse.getLocationList();
         if (locations != null) {
             for (int i = 0; i < locations.size(); i++) {
                 LocationLists data = locations.get(i);
@@ -406,16 +406,16 @@ public class LocationLocusActivity extends FEActivity {
 
     // 发送请求
     private void requestDetail() {
-        if (responseProvider != null) {
-            if (lx) {
-                userid = responseProvider.getPersonList().get(pn).getUserId();
+        if (locusResponse != null) {
+            if (personPicked) {
+                userid = locusResponse.getPersonList().get(personIndex).getUserId();
             } else {
-                userid = responseProvider.getUserId();
+                userid = locusResponse.getUserId();
             }
             String date = null;
-            if (responseProvider.getDateList() != null
-                    && dp < responseProvider.getDateList().size()) {
-                date = responseProvider.getDateList().get(dp).getDate();
+            if (locusResponse.getDateList() != null
+                    && dateIndex < locusResponse.getDateList().size()) {
+                date = locusResponse.getDateList().get(dateIndex).getDate();
             }
             locusProvider = new LocusDataProvider();
             locusProvider.requestLocus(userid, date);
@@ -428,7 +428,7 @@ public class LocationLocusActivity extends FEActivity {
         address = new ArrayList<String>();
         times = new ArrayList<String>();
         whatDays = new ArrayList<String>();
-        List<LocationLists> locations = detailProvider.getLocationList();
+        List<LocationLists> locations = detailResponse.getLocationList();
         if (locations != null) {
             for (int i = 0; i < locations.size(); i++) {
                 LocationLists data = locations.get(i);
@@ -444,8 +444,8 @@ public class LocationLocusActivity extends FEActivity {
             }
             // The info window reads these fields, so after a detail load it shows the selected
             // person.
-            userName = detailProvider.getUserName();
-            phone = detailProvider.getPhone();
+            userName = detailResponse.getUserName();
+            phone = detailResponse.getPhone();
             if (latLngs.isEmpty()) {
                 moveToDefault();
                 ToastUtils.show(getResources().getString(R.string.location_null));
@@ -472,7 +472,7 @@ public class LocationLocusActivity extends FEActivity {
         }
     }
 
-    private void addMarker(LatLng latLng, List<LatLng> latLngs2) {
+    private void addMarker(LatLng latLng, List<LatLng> routePoints) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
         markerOptions.setFlat(true);
@@ -494,7 +494,7 @@ public class LocationLocusActivity extends FEActivity {
         marker.showInfoWindow();
         // drawRoute draws the whole list on each call, so a track of n points adds n overlapping
         // polylines.
-        drawRoute(latLngs2); // 画线
+        drawRoute(routePoints); // 画线
     }
 
     private void drawRoute(List<LatLng> latlngs) {
@@ -596,10 +596,10 @@ public class LocationLocusActivity extends FEActivity {
         @SuppressLint("InflateParams")
         @Override
         public View getInfoWindow(Marker arg0) {
-            View view2 = LayoutInflater.from(LocationLocusActivity.this).inflate(
+            View view = LayoutInflater.from(LocationLocusActivity.this).inflate(
                     R.layout.tag_detils, null);
-            render(view2, arg0);
-            return view2;
+            render(view, arg0);
+            return view;
         }
 
         @Override
@@ -678,26 +678,26 @@ public class LocationLocusActivity extends FEActivity {
             // Only request type "0" replaces the stored response. Any other type redraws from the
             // previous response, if there is one.
             if (response.getRequestType().equals("0")) {
-                responseProvider = response;
+                locusResponse = response;
             }
-            if (responseProvider != null) {
+            if (locusResponse != null) {
                 bindResponse();
                 drawMarkers();
                 configMap();
                 // Overrides the setupDates visibility rule: the button shows whenever there is at
                 // least one date, labelled with the first date.
-                if (responseProvider.getDateList() != null
-                        && responseProvider.getDateList().size() != 0) {
+                if (locusResponse.getDateList() != null
+                        && locusResponse.getDateList().size() != 0) {
                     selectButton.setVisibility(View.VISIBLE);
-                    selectButton.setText(responseProvider.getDateList().get(0)
+                    selectButton.setText(locusResponse.getDateList().get(0)
                             .getName());
                 } else {
                     selectButton.setVisibility(View.GONE);
                 }
-                if (responseProvider.getPersonList() != null
-                        && responseProvider.getPersonList().size() != 0) {
+                if (locusResponse.getPersonList() != null
+                        && locusResponse.getPersonList().size() != 0) {
                     // The person button starts out labelled with the response's own user.
-                    selectPerson.setText(responseProvider.getUserName());
+                    selectPerson.setText(locusResponse.getUserName());
                 }
             } else {
                 selectButton.setVisibility(View.GONE);
@@ -724,12 +724,12 @@ public class LocationLocusActivity extends FEActivity {
         @Override
         public void onSuccess(LocationLocusResponse response,
                               FEEnum.LocationType locationType) {
-            // Same request-type rule as the first listener, but it only replaces detailProvider.
-            // responseProvider, and so the picker lists, stay as they were.
+            // Same request-type rule as the first listener, but it only replaces detailResponse.
+            // locusResponse, and so the picker lists, stay as they were.
             if (response.getRequestType().equals("0")) {
-                detailProvider = response;
+                detailResponse = response;
             }
-            if (detailProvider != null) {
+            if (detailResponse != null) {
                 parseDetailLocations();
                 drawMarkers();
                 configMap();
@@ -851,8 +851,8 @@ public class LocationLocusActivity extends FEActivity {
         super.onDestroy();
         mapView.onDestroy();
         // Returns the date and person choice to the first entries.
-        dp = 0;
-        pn = 0;
+        dateIndex = 0;
+        personIndex = 0;
     }
 
     /**
