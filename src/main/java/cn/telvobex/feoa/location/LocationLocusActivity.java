@@ -387,12 +387,9 @@ public class LocationLocusActivity extends FEActivity {
                 LocationLists data = locations.get(i);
                 double latitude = new Double(data.getLatitude());
                 double longitude = new Double(data.getLongitude());
-                String address_1 = data.getAddress();
-                String times_1 = data.getTime();
-                String whatDay_1 = data.getWhatDay();
-                whatDays.add(whatDay_1);
-                times.add(times_1);
-                address.add(address_1);
+                whatDays.add(data.getWhatDay());
+                times.add(data.getTime());
+                address.add(data.getAddress());
                 latLngs.add(new LatLng(latitude, longitude));
             }
             // If there are no points, the camera goes to the fallback centre and a toast is shown.
@@ -434,12 +431,9 @@ public class LocationLocusActivity extends FEActivity {
                 LocationLists data = locations.get(i);
                 double latitude = new Double(data.getLatitude());
                 double longitude = new Double(data.getLongitude());
-                String address_1 = data.getAddress();
-                String times_1 = data.getTime();
-                String whatDay_1 = data.getWhatDay();
-                whatDays.add(whatDay_1);
-                times.add(times_1);
-                address.add(address_1);
+                whatDays.add(data.getWhatDay());
+                times.add(data.getTime());
+                address.add(data.getAddress());
                 latLngs.add(new LatLng(latitude, longitude));
             }
             // The info window reads these fields, so after a detail load it shows the selected
