@@ -188,11 +188,11 @@ public class LocationHistoryActivity extends FEActivity implements
 	}
 
 	@SuppressLint("InflateParams")
-    private void setupScreen() {
+    private void buildPersonPopup() {
 		personPopup = new PopupWindow(this);
 		
-		LayoutInflater popupWindow = LayoutInflater.from(this);
-		View view = popupWindow.inflate(R.layout.location_person, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.location_person, null);
 		ListView personListView = (ListView) view
 				.findViewById(R.id.history_person);
 		personAdapter = new PersonAdapter(this, personList);
@@ -256,7 +256,7 @@ public class LocationHistoryActivity extends FEActivity implements
 							onHistoryClick(v);
 						}
 					});
-					registerExitReceiver();
+					sortPersonsAndBuildPopup();
 				}
 			}
 		}
@@ -275,7 +275,7 @@ public class LocationHistoryActivity extends FEActivity implements
 	 * Gives each person an upper-case index letter from the pinyin of the first character of their
 	 * name. It then sorts the list and builds the popup from it.
 	 */
-	private void registerExitReceiver() {
+	private void sortPersonsAndBuildPopup() {
 		PinyinHelper pinyinHelper = PinyinHelper.getInstance();
 		LocusPersonComparator comparator = new LocusPersonComparator();
 
@@ -286,7 +286,7 @@ public class LocationHistoryActivity extends FEActivity implements
 			}
 
 			Collections.sort(personList, comparator);
-			setupScreen();
+			buildPersonPopup();
 		}
 	}
 
