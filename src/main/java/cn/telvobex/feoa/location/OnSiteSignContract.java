@@ -29,7 +29,7 @@ public interface OnSiteSignContract {
         /**
          * Makes the title editable with a length counter.
          */
-        void setupScreen();
+        void enableTitleCounter();
 
         void setTitleNumsVisible(boolean titleNumsVisible);
 

@@ -81,7 +81,7 @@ public class OnSiteSignPresenterImpl implements OnSiteSignContract.OnSiteSignPre
             view.setTitleNumsVisible(false);
         } else {
             view.setTitleEnabled(true);
-            view.setupScreen();
+            view.enableTitleCounter();
             view.setTitleNumsVisible(true);
         }
         showPhoto(null);

@@ -151,7 +151,7 @@ public class OnSiteSignActivity extends FEActivity implements OnSiteSignContract
      * The title gets its own 100-character watcher, separate from the note's counter.
      */
     @Override
-    public void setupScreen() {
+    public void enableTitleCounter() {
         if (titleContent != null) {
             TextLengthWatcher watcher = new TextLengthWatcher()
                     .setEditText(titleContent)
