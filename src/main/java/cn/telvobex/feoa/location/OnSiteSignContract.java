@@ -64,7 +64,7 @@ public interface OnSiteSignContract {
         /**
          * Sends the sign-in with the given note, the place name and the photo.
          */
-        void addCustomContent(String content);
+        void submitSignIn(String content);
 
         void onSaveInstanceState(Bundle outState);
 

@@ -131,7 +131,7 @@ public class OnSiteSignPresenterImpl implements OnSiteSignContract.OnSiteSignPre
     }
 
     @Override
-    public void addCustomContent(String content) {
+    public void submitSignIn(String content) {
         if (item.takePhoto && photoPath == null) {
             ToastUtils.show(activity.getString(R.string.onsite_sign_photo_needed));
             return;

@@ -110,15 +110,15 @@ public class OnSiteSignActivity extends FEActivity implements OnSiteSignContract
     public void bindListeners() {
         photoView.setOnClickListener(this::onTakePhotoClick);
         deleteView.setOnClickListener(this::onDeletePhotoClick);
-        addCustomView.setOnClickListener(this::onAddCustomClick);
+        addCustomView.setOnClickListener(this::onSubmitClick);
     }
 
     void onDeletePhotoClick(View v) {
         presenter.deletePhoto();
     }
 
-    void onAddCustomClick(View v) {
-        presenter.addCustomContent(getContent());
+    void onSubmitClick(View v) {
+        presenter.submitSignIn(getContent());
     }
 
     @Override
