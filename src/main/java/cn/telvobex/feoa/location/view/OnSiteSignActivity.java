@@ -156,13 +156,13 @@ public class OnSiteSignActivity extends FEActivity implements OnSiteSignContract
             TextLengthWatcher watcher = new TextLengthWatcher()
                     .setEditText(titleContent)
                     .setMaxLength(100)
-                    .setListener(this::onTitleChanged);
+                    .setListener(this::onTitleLengthChanged);
             titleContent.addTextChangedListener(watcher);
         }
     }
 
-    void onTitleChanged(String title) {
-        setTitleNums(title);
+    void onTitleLengthChanged(String countText) {
+        setTitleNums(countText);
     }
 
     private void setTitleNums(String nums) {
