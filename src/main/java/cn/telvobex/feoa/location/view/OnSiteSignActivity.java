@@ -212,13 +212,13 @@ public class OnSiteSignActivity extends FEActivity implements OnSiteSignContract
     }
 
     /**
-     * Only request code 200 with RESULT_OK reaches the presenter; cancelled or other results are
+     * Only REQUEST_TAKE_PHOTO with RESULT_OK reaches the presenter; cancelled or other results are
      * dropped.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == OnSiteSignPresenterImpl.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
