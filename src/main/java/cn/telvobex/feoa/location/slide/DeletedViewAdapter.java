@@ -26,7 +26,7 @@ public class DeletedViewAdapter implements SwipeToDeleteListView.DeletedViewProv
         reusableView.findViewById(R.id.deletedView_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.setLocation(true);
+                listView.setTapHandledByDeletedRow(true);
                 listView.cancelDeletion(position);
                 Object item = listView.getAdapter().getItem(position);
             }

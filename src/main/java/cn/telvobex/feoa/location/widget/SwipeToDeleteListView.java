@@ -49,7 +49,7 @@ public class SwipeToDeleteListView extends ListView {
      * Set by a deleted row's own control (its cancel button) when it handles the tap, so that tap
      * does not also confirm the pending deletions.
      */
-    private boolean location;
+    private boolean tapHandledByDeletedRow;
 
     private final int touchSlop;
     private final long animationTime;
@@ -77,8 +77,8 @@ public class SwipeToDeleteListView extends ListView {
     private final Runnable confirmAfterTap = new Runnable() {
         @Override
         public void run() {
-            if (location) {
-                location = false;
+            if (tapHandledByDeletedRow) {
+                tapHandledByDeletedRow = false;
             } else {
                 confirmPendingDeletions(null);
             }
@@ -145,8 +145,8 @@ public class SwipeToDeleteListView extends ListView {
         return showingConfirmedContent;
     }
 
-    public void setLocation(boolean location) {
-        this.location = location;
+    public void setTapHandledByDeletedRow(boolean handled) {
+        this.tapHandledByDeletedRow = handled;
     }
 
     /**
@@ -235,7 +235,7 @@ public class SwipeToDeleteListView extends ListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = super.dispatchTouchEvent(ev);
-        // Posted, so the rows' own click (e.g. a cancel button) runs first and can set location.
+        // Posted, so the rows' own click (e.g. a cancel button) runs first and can set tapHandledByDeletedRow.
         if (ev.getActionMasked() == MotionEvent.ACTION_UP && !swiping) {
             removeCallbacks(confirmAfterTap);
             post(confirmAfterTap);
