@@ -54,7 +54,7 @@ public class LocationService extends Service {
         public void onSuccess(LocationLocusResponse response, FEEnum.LocationType type) {
             if (type == FEEnum.LocationType.LocationWorkingTime) {
                 if (response.getWorkingTimes() != null && response.getWorkingTimes().size() > 0) {
-                    LocationWorkingTimes workingTime = (LocationWorkingTimes) response.getWorkingTimes().get(0);
+                    LocationWorkingTimes workingTime = response.getWorkingTimes().get(0);
                     if (!TextUtils.isEmpty(workingTime.getEachTime()) && !workingTime.getEachTime().equals("0") && !TextUtils.isEmpty(workingTime.getBeTime())) {
                         String[] split = workingTime.getBeTime().split(",");
                         if (split.length < 2) {
@@ -252,7 +252,7 @@ public class LocationService extends Service {
     }
 
     private void configureServerUrls() {
-        String feoaServiceUrl = (String) PreferenceHelper.getInstance().get("USER_IP", "");
+        String feoaServiceUrl = PreferenceHelper.getInstance().get("USER_IP", "");
         String feoaUrl = feoaServiceUrl.contains("https") ? feoaServiceUrl.replace("https://", "http://") : feoaServiceUrl;
 
         ApiClient.setServerUrl(feoaServiceUrl);
