@@ -131,7 +131,7 @@ public class MeetingDetailActivity extends FEActivity {
         headLayout = (RelativeLayout) this.findViewById(R.id.head_layout);
         floatingTopButton = (ImageButton) this.findViewById(R.id.floating_top);
 
-        setupScreen();
+        measureHeadHeight();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MeetingDetailActivity extends FEActivity {
         requestMeetingInfo(meetingId, msgId);//获取会议详情
     }
 
-    private void setupScreen() {
+    private void measureHeadHeight() {
         // The header height is only known after the first layout. The listener removes itself so
         // it captures the height once. Until then headHeight is 0, and any positive scroll falls
         // into the fully opaque branch, which also avoids dividing by zero.
@@ -321,7 +321,7 @@ public class MeetingDetailActivity extends FEActivity {
      * Fills the screen from meetingInfo after a successful load. It expects meetingInfo to be
      * non-null.
      */
-    private void registerExitReceiver() {
+    private void showMeetingInfo() {
         loadErrorLayout.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
         // The reply bar appears only for meeting status "0" and when not opened from a
@@ -417,7 +417,7 @@ public class MeetingDetailActivity extends FEActivity {
 
             // Error code "0" means success. Any other code shows the error layout.
             if ("0".equals(meetingInfo.getErrorCode())) {
-                registerExitReceiver();
+                showMeetingInfo();
             } else {
                 // For "-95" the server's message is shown, and the text is made non-clickable so
                 // tapping it no longer retries.
