@@ -101,7 +101,7 @@ public class NewsDetailActivity extends FEActivity {
         headLayout = findViewById(R.id.head_layout);
         floatingTopButton = findViewById(R.id.floating_top);
 
-        setupScreen();
+        measureHeadHeight();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class NewsDetailActivity extends FEActivity {
         headFragment.hideReplyButton();
     }
 
-    private void setupScreen() {
+    private void measureHeadHeight() {
         // Removes itself on the first callback, so headHeight is measured only once.
         headLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
