@@ -153,12 +153,12 @@ public class WorkPlanListActivity extends FEActivity {
 		// Load
 		LoadingDialog.showDefault(this);
 
-		// relatedUsersListView is created only in setupScreen, so its item listener in
+		// relatedUsersListView is created only in createRelatedUsersPopup, so its item listener in
 		// bindListeners needs this to run first.
-		setupScreen();
+		createRelatedUsersPopup();
 
 		loadPlans(relatedUserId, currentPage, pageSize, "");
-		registerExitReceiver();
+		requestRelatedUsers();
 
 		// The request is already in flight when the adapter is created, and listCallback uses
 		// workPlanAdapter.
@@ -198,7 +198,7 @@ public class WorkPlanListActivity extends FEActivity {
     void showRelatedUsersPopup(View v) {
         // The related-user list is requested again each time the popup opens, so it reflects the
         // latest server data.
-        registerExitReceiver();
+        requestRelatedUsers();
         // With no related users loaded yet, the circle screen loads them itself and can retry.
         if (relatedUsersAdapter.getCount() == 0) {
             startActivityForResult(new Intent(this, RelatedUserActivity.class), REQUEST_CODE_RELATED_USER);
@@ -273,7 +273,7 @@ public class WorkPlanListActivity extends FEActivity {
         ApiClient.sendRequest(listRequest, listCallback);
     }
 
-	private void setupScreen() {
+	private void createRelatedUsersPopup() {
 		relatedUsersAdapter = new RelatedUserAdapter(this);
 		View relatedusersView = LayoutInflater.from(this).inflate(
 				R.layout.workplan_relatedusers, null);
@@ -285,7 +285,7 @@ public class WorkPlanListActivity extends FEActivity {
 				WindowManager.LayoutParams.WRAP_CONTENT);
 	}
 
-	private void registerExitReceiver() {
+	private void requestRelatedUsers() {
 		RelatedUserRequest relatedUserRequest = new RelatedUserRequest();
 		relatedUserRequest.setRequestType("0");
 		ApiClient.sendRequest(relatedUserRequest, relatedUsersCallback);
