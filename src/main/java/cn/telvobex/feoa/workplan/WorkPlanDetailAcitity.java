@@ -83,7 +83,7 @@ public class WorkPlanDetailAcitity extends FEActivity {
                 if (upId != null && "".equals(upId.trim())) {
 
                 }
-                registerExitReceiver();
+                bindAllSections();
             } else {
                 // For "-95" the server's own message replaces the error text and tapping it no
                 // longer retries. Other codes keep the default text, which reloads the detail when
@@ -162,7 +162,7 @@ public class WorkPlanDetailAcitity extends FEActivity {
         super.initViews();
         headLayout = (RelativeLayout) findViewById(R.id.head_layout);
         floatingTopButton = (ImageButton) findViewById(R.id.floating_top);
-        setupScreen();
+        measureHeadHeight();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class WorkPlanDetailAcitity extends FEActivity {
         super.initData();
     }
 
-    private void setupScreen() {
+    private void measureHeadHeight() {
         // headHeight is read once, after the first layout pass, and the listener then removes
         // itself. Until that pass runs headHeight stays 0, so any scroll offset above 0 goes
         // straight to the fully opaque branch.
@@ -304,7 +304,7 @@ public class WorkPlanDetailAcitity extends FEActivity {
      * This binds every section from workPlanResponse. It must only run after a response with error
      * code "0" has been stored.
      */
-    private void registerExitReceiver() {
+    private void bindAllSections() {
         bindHeadSection();
         bindContentSection();
         bindAttachmentSection();
