@@ -51,7 +51,7 @@ public class RelatedUserActivity extends FEActivity {
         // Both callbacks dismiss this dialog, on success and on failure.
         LoadingDialog.showDefault(this);
 
-        setupScreen();
+        requestRelatedUsers();
         toolbar.setTitle("圈子");
 
         adapter = new RelatedUserAdapter(this);
@@ -96,7 +96,7 @@ public class RelatedUserActivity extends FEActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down sends the same request again and reloads the whole list.
-                setupScreen();
+                requestRelatedUsers();
             }
 
             @Override
@@ -107,7 +107,7 @@ public class RelatedUserActivity extends FEActivity {
 
     }
 
-    private void setupScreen() {
+    private void requestRelatedUsers() {
         RelatedUserRequest request = new RelatedUserRequest();
         // The request type is always "0".
         request.setRequestType("0");
