@@ -287,7 +287,7 @@ public class FormSearchActivity extends FEActivity {
 
                 loadForms(item.getFormListId(), 1);
             } else {
-                setupScreen();
+                showCurrentItem();
             }
         } else {
             Intent intent = new Intent(this, NewFormActivity.class);
@@ -352,7 +352,7 @@ public class FormSearchActivity extends FEActivity {
                     ex.printStackTrace();
                 }
 
-                setupScreen();
+                showCurrentItem();
             }
 
             @Override
@@ -372,7 +372,7 @@ public class FormSearchActivity extends FEActivity {
                     parentItem.setPage(page - 1);
                 }
 
-                setupScreen();
+                showCurrentItem();
             }
 
             // Creates and attaches the child list on first use, so appended pages accumulate on
@@ -402,7 +402,7 @@ public class FormSearchActivity extends FEActivity {
         };
     }
 
-    private void setupScreen() {
+    private void showCurrentItem() {
         listView.onRefreshComplete();
 
         // Turns pull-from-end on or off from the loaded count.
@@ -447,10 +447,10 @@ public class FormSearchActivity extends FEActivity {
     @Override
     public void finish() {
         super.finish();
-        registerExitReceiver();
+        applyCloseAnimation();
     }
 
-    private void registerExitReceiver() {
+    private void applyCloseAnimation() {
         // Reads the theme's window animation style, then its activity-close enter and exit
         // animations. Either falls back to 0 when the theme defines none. Each TypedArray is
         // recycled after reading.
