@@ -49,7 +49,7 @@ public class ReportListActivity extends FEListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initData2();
+		loadFirstPage();
 
 	}
 
@@ -62,7 +62,7 @@ public class ReportListActivity extends FEListActivity {
 		setAdapter(adapter);
 	}
 
-	private void initData2() {
+	private void loadFirstPage() {
 
 		LoadingDialog.showDefault(this);
 
