@@ -211,7 +211,7 @@ public class MeetingDetailActivity extends FEActivity {
                 // back-to-top button is hidden.
                 if (y <= 0) {
                     toolBar.setTitleTextColor(Color.argb(0, 255, 255, 255));
-                    toolBar.setBackgroundColor(Color.argb((int) 0, 69, 162, 243));
+                    toolBar.setBackgroundColor(Color.argb(0, 69, 162, 243));
                     floatingTopButton.getBackground().setAlpha(0);
                     floatingTopButton.setVisibility(View.GONE);
                 } else if (y > 0 && y <= headHeight) {
@@ -226,8 +226,8 @@ public class MeetingDetailActivity extends FEActivity {
                     floatingTopButton.setVisibility(View.VISIBLE);
                 } else {
                     //滑动到banner下面设置普通颜色
-                    toolBar.setTitleTextColor(Color.argb((int) 255, 255, 255, 255));
-                    toolBar.setBackgroundColor(Color.argb((int) 255, 69, 162, 243));
+                    toolBar.setTitleTextColor(Color.argb(255, 255, 255, 255));
+                    toolBar.setBackgroundColor(Color.argb(255, 69, 162, 243));
                     floatingTopButton.getBackground().setAlpha(200);
                     floatingTopButton.setVisibility(View.VISIBLE);
 

@@ -184,9 +184,9 @@ public class NewsDetailActivity extends FEActivity {
                 // give scale 0.25, toolbar alpha 63 (255 × 0.25 = 63.75, truncated) and button
                 // alpha 50.
                 if (y <= 0) {
-                    toolbar.setTitleTextColor(Color.argb((int) 0, 255, 255,
+                    toolbar.setTitleTextColor(Color.argb(0, 255, 255,
                             255));
-                    toolbar.setBackgroundColor(Color.argb((int) 0, 69, 162,
+                    toolbar.setBackgroundColor(Color.argb(0, 69, 162,
                             243));
                     floatingTopButton.getBackground().setAlpha(0);
                     floatingTopButton.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class NewsDetailActivity extends FEActivity {
                     floatingTopButton.getBackground().setAlpha((int) (200 * scale));
                     floatingTopButton.setVisibility(View.VISIBLE);
                 } else {
-                    toolbar.setTitleTextColor(Color.argb((int) 255, 255, 255,
+                    toolbar.setTitleTextColor(Color.argb(255, 255, 255,
                             255));
-                    toolbar.setBackgroundColor(Color.argb((int) 255, 69, 162,
+                    toolbar.setBackgroundColor(Color.argb(255, 69, 162,
                             243));
                     floatingTopButton.getBackground().setAlpha(200);
                     floatingTopButton.setVisibility(View.VISIBLE);
