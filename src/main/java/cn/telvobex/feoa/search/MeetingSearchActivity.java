@@ -31,9 +31,9 @@ import java.util.ArrayList;
 
 /**
  * Meeting search screen. Loading, refreshing and paging go through MeetingSearchPresenter, which
- * reports back through the SearchContract.View2 methods below.
+ * reports back through the SearchContract.View methods below.
  */
-public class MeetingSearchActivity extends FEActivity implements SearchContract.View2{
+public class MeetingSearchActivity extends FEActivity implements SearchContract.View{
 
     private EditText searchInput;
     private TextView cancelButton;

@@ -34,7 +34,7 @@ import cn.telvobex.feoa.search.presenter.MessageSearchPresenter;
  * Search screen for one message list type; the type comes from the "request_type" intent extra,
  * and results are loaded through MessageSearchPresenter.
  */
-public class MessageSearchActivity extends FEActivity implements SearchContract.View2 {
+public class MessageSearchActivity extends FEActivity implements SearchContract.View {
 
     private MessageSearchPresenter presenter;
 

@@ -6,10 +6,10 @@ import cn.telvobex.android.shared.utility.FEEnum;
 
 public interface SearchContract {
     /**
-     * T is the type handed to onDataLoaded; MessageSearchActivity implements View2 raw, so it
+     * T is the type handed to onDataLoaded; MessageSearchActivity implements View raw, so it
      * receives Object.
      */
-    interface View2<T> {
+    interface View<T> {
         void onDataLoaded(T data);
         FEEnum.ListRequestType setupScreen();
         String registerExitReceiver();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MeetingSearchPresenter implements SearchContract.Presenter {
 
     private MeetingRepository repository;
-    private SearchContract.View2 view;
+    private SearchContract.View view;
     private ArrayList<MeetingListItemBean> meetings;
     private int pageIndex = 1;//请求的页面索引
     private int totalCount = 0;//总记录数

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class MessageSearchPresenter implements SearchContract.Presenter {
 
-    private SearchContract.View2 view;
+    private SearchContract.View view;
 
     private int pageIndex = 1;// 请求的页面索引
     /**
