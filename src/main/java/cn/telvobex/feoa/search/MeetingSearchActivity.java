@@ -269,7 +269,7 @@ public class MeetingSearchActivity extends FEActivity implements SearchContract.
     }
 
     @Override
-    public FEEnum.ListRequestType setupScreen() {
+    public FEEnum.ListRequestType getRequestType() {
         return null;
     }
 

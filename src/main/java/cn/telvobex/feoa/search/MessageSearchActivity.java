@@ -187,7 +187,7 @@ public class MessageSearchActivity extends FEActivity implements SearchContract.
 
 
     @Override
-    public FEEnum.ListRequestType setupScreen() {
+    public FEEnum.ListRequestType getRequestType() {
         // -1 is passed on when the intent carries no "request_type" extra.
         return FEEnum.findListRequestType(getIntent().getIntExtra("request_type", -1));
     }
@@ -239,7 +239,7 @@ public class MessageSearchActivity extends FEActivity implements SearchContract.
 
 
     private void openMessage(FEListItem item) {
-        FEEnum.ListRequestType type = setupScreen();
+        FEEnum.ListRequestType type = getRequestType();
         // Routing needs both a screen type and an item; otherwise only a toast is shown.
         if (type != null && item != null) {
             // Notice items keep their own request type, written as a string into both request and

@@ -11,7 +11,7 @@ public interface SearchContract {
      */
     interface View<T> {
         void onDataLoaded(T data);
-        FEEnum.ListRequestType setupScreen();
+        FEEnum.ListRequestType getRequestType();
         String registerExitReceiver();
         String getRequestName();
         ImageView getErrorLayout();

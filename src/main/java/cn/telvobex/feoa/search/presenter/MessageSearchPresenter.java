@@ -81,7 +81,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
     public void loadPage(int page, String keyword) {
         pageIndex = page;
         // The request type comes from the view, so the same presenter serves every list type.
-        listLoader.load(view.setupScreen(), page, keyword);
+        listLoader.load(view.getRequestType(), page, keyword);
     }
 
     private void refreshView() {
@@ -131,24 +131,24 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
             hint.append(view.getRequestName());
         }
         // A type whose value is 0 gets the 待办 label. Types not listed below get no label.
-        if (view.setupScreen() != null && view.setupScreen().getValue() == 0) {
+        if (view.getRequestType() != null && view.getRequestType().getValue() == 0) {
 
             hint.append("待办");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeToDo) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToDo) {
             hint.append("待办");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeDone) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeDone) {
             hint.append("已办");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeSended) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeSended) {
             hint.append("已发");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeTrace) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeTrace) {
             hint.append("跟踪");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeToSend) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToSend) {
             hint.append("待发");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeToDoDispatch) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToDoDispatch) {
             hint.append("急件");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeToDoNornal) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToDoNornal) {
             hint.append("平件");
-        } else if (view.setupScreen() == FEEnum.ListRequestType.ListRequestTypeToDoRead) {
+        } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToDoRead) {
             hint.append("阅件");
         }
 
