@@ -274,7 +274,7 @@ public class MeetingSearchActivity extends FEActivity implements SearchContract.
     }
 
     @Override
-    public String registerExitReceiver() {
+    public String getKeyword() {
         return keyword;
     }
 

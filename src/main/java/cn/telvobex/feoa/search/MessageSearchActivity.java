@@ -193,7 +193,7 @@ public class MessageSearchActivity extends FEActivity implements SearchContract.
     }
 
     @Override
-    public String registerExitReceiver() {
+    public String getKeyword() {
         // Hands over the current trimmed keyword, which stays null until the text first changes.
         return keyword;
     }

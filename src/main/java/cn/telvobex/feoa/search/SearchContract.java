@@ -12,7 +12,7 @@ public interface SearchContract {
     interface View<T> {
         void onDataLoaded(T data);
         FEEnum.ListRequestType getRequestType();
-        String registerExitReceiver();
+        String getKeyword();
         String getRequestName();
         ImageView getErrorLayout();
         void onRefreshDone();

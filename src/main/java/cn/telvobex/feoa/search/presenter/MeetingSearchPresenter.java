@@ -70,9 +70,9 @@ public class MeetingSearchPresenter implements SearchContract.Presenter {
             LoadingDialog.dismiss();
 
             ListResponse responseContent = response.getRspContent();
-            // If the search text from view.registerExitReceiver() is now blank, the response is
+            // If the search text from view.getKeyword() is now blank, the response is
             // ignored. The loading state is already ended above.
-            if (StringUtils.isBlank(view.registerExitReceiver())) {
+            if (StringUtils.isBlank(view.getKeyword())) {
                 return;
             }
             if ("0".equals(responseContent.getErrorCode())) {
@@ -122,7 +122,7 @@ public class MeetingSearchPresenter implements SearchContract.Presenter {
     public void start() {
         // The error layout shows only when there are no results and the search text is not blank.
         if (meetings == null || meetings.size() == 0) {
-            if (StringUtils.isBlank(view.registerExitReceiver())) {
+            if (StringUtils.isBlank(view.getKeyword())) {
                 view.getErrorLayout().setVisibility(View.GONE);
             } else {
                 view.getErrorLayout().setVisibility(View.VISIBLE);
@@ -143,13 +143,13 @@ public class MeetingSearchPresenter implements SearchContract.Presenter {
     @Override
     public void refresh() {
         pageIndex = 1;
-        loadPage(pageIndex, view.registerExitReceiver());
+        loadPage(pageIndex, view.getKeyword());
     }
 
     @Override
     public void loadMore() {
         // Incremented before the request. Both failure paths undo it.
         pageIndex++;
-        loadPage(pageIndex, view.registerExitReceiver());
+        loadPage(pageIndex, view.getKeyword());
     }
 }

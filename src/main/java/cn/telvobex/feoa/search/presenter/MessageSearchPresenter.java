@@ -57,7 +57,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
                 listInfo.clearListDatas();
             }
 
-            if (StringUtils.isNotEmpty(view.registerExitReceiver())) {
+            if (StringUtils.isNotEmpty(view.getKeyword())) {
                 listInfo.setRequestType(type);
                 listInfo.setTotalNums(totalNums);
                 listInfo.addAllListItem(result);
@@ -96,7 +96,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
     public void start() {
         if (listInfo.getListItems() == null || listInfo.getListItems().size() == 0) {
             // The error layout is visible only with non-empty search text and no items.
-            if (StringUtils.isEmpty(view.registerExitReceiver())) {
+            if (StringUtils.isEmpty(view.getKeyword())) {
                 view.getErrorLayout().setVisibility(View.GONE);
             } else {
                 view.getErrorLayout().setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
     public void refresh() {
         pageIndex = 1;
         isRefresh = true;
-        loadPage(pageIndex, view.registerExitReceiver());
+        loadPage(pageIndex, view.getKeyword());
     }
 
     // 上拉
@@ -178,7 +178,7 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
         // Example: pageIndex 3 with resetPending set becomes 1, then 2 is requested.
         pageIndex++;
         FELog.infoTag("messagesearchactivity","-->>>>refrsh-2-page:" + pageIndex);
-        loadPage(pageIndex, view.registerExitReceiver());
+        loadPage(pageIndex, view.getKeyword());
     }
 
 }
