@@ -130,8 +130,8 @@ public class MessageSearchPresenter implements SearchContract.Presenter {
         if (StringUtils.isNotEmpty(view.getRequestName())) {
             hint.append(view.getRequestName());
         }
-        // A type whose value is 0 gets the 待办 label. Types not listed below get no label.
-        if (view.getRequestType() != null && view.getRequestType().getValue() == 0) {
+        // ListRequestTypeToDo gets the 待办 label. Types not listed below get no label.
+        if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToDo) {
 
             hint.append("待办");
         } else if (view.getRequestType() == FEEnum.ListRequestType.ListRequestTypeToDo) {
