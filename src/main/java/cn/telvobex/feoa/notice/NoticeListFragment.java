@@ -234,9 +234,9 @@ public class NoticeListFragment extends Fragment {
         @Override
         public void onLoadSuccess(ArrayList<FEListItem> child, int hasDrops, FEEnum.ListRequestType type, boolean finish) {
             FELog.infoTag("ListDataResponse", "-->>>>drop:" + hasDrops + "-->>type:" + type.getValue());
-            // Only loads of type value 18 touch the badge. The loaded list replaces dropItems, so
+            // Only ListRequestTypeNewNotice loads touch the badge. The loaded list replaces dropItems, so
             // a later drag deletes exactly those items.
-            if (type.getValue() == 18 && dropView != null) {
+            if (type == FEEnum.ListRequestType.ListRequestTypeNewNotice && dropView != null) {
                 dropItems = child;
                 dropCount = hasDrops;
                 showDropCount(dropCount);
@@ -267,8 +267,8 @@ public class NoticeListFragment extends Fragment {
     }
 
     private void refreshNotices() {
-        // On every resume both tabs reload, but only while the current request type has value 18.
-        if (requestType != null && requestType.getValue() == 18) {
+        // On every resume both tabs reload, but only while the current request type is ListRequestTypeNewNotice.
+        if (requestType == FEEnum.ListRequestType.ListRequestTypeNewNotice) {
             refreshList(FEEnum.ListRequestType.ListRequestTypeNewNotice);
             refreshList(FEEnum.ListRequestType.ListRequestTypeHistoryNotice);
         }
