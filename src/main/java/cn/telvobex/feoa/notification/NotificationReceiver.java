@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import cn.telvobex.android.library.utility.FELog;
 import cn.telvobex.android.library.utility.JsonUtils;
 import cn.telvobex.android.protocol.model.NotificationMessage;
+import cn.telvobex.android.shared.utility.FEEnum;
 import cn.telvobex.android.shared.utility.ToastUtils;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.commonality.util.PreferenceHelper;
@@ -127,7 +128,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     EventBus.getDefault().post(event2);
                 }
 
-                if (type == 5 || type == 6 ){
+                if (type == FEEnum.ListRequestType.ListRequestTypeNews.getValue() || type == FEEnum.ListRequestType.ListRequestTypeAnnouncement.getValue() ){
                     EventJPushRefreshNewsMessage event3 = new EventJPushRefreshNewsMessage();
                     event3.type = type;
                     EventBus.getDefault().post(event3);
