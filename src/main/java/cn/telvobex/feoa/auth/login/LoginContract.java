@@ -44,7 +44,7 @@ public interface LoginContract {
         /**
          * The user name and password typed in the form.
          */
-        UserBean setupScreen();
+        UserBean readLoginForm();
 
         /**
          * True when the form has an error (an empty field); the error has been shown.
@@ -54,7 +54,7 @@ public interface LoginContract {
         /**
          * Opens the server address settings (request 1001).
          */
-        void registerExitReceiver();
+        void openServerSettings();
 
         /**
          * Closes the login screen.

@@ -129,7 +129,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         if (view.isFormValid()) {
             return;
         }
-        UserBean form = view.setupScreen();
+        UserBean form = view.readLoginForm();
         currentUser.setLoginName(form.getLoginName());
         currentUser.setPassword(form.getPassword());
         setLoading(true);
@@ -305,7 +305,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         if (StringUtils.isBlank(currentUser.getServerAddress())) {
             ToastUtils.show(context.getString(R.string.login_server_empty));
             setLoading(false);
-            view.registerExitReceiver();
+            view.openServerSettings();
             return false;
         }
         ApiClient.setServerUrl(buildServerUrl(currentUser));

@@ -279,7 +279,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public UserBean setupScreen() {
+    public UserBean readLoginForm() {
         UserBean userBean = new UserBean();
         userBean.setLoginName(usernameEdit.getText().toString());
         userBean.setPassword(passwordEdit.getText().toString());
@@ -345,7 +345,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public void registerExitReceiver() {
+    public void openServerSettings() {
         Intent intent = new Intent(LoginActivity.this, NetIPSettingActivity.class);
         startActivityForResult(intent, 1001);
     }
