@@ -80,7 +80,7 @@ public class AddressBookDetailActivity extends FEActivity implements OnClickList
         } else {
             // Any other or missing "from" value reads the entry from the database and replaces the
             // item set in initData.
-            registerExitReceiver();
+            loadFromDatabase();
         }
     }
 
@@ -139,7 +139,7 @@ public class AddressBookDetailActivity extends FEActivity implements OnClickList
     }
 
     // 从本地数据库读取通讯录信息并显示
-    private void registerExitReceiver() {
+    private void loadFromDatabase() {
         // The "addressbook" extra is the lookup key. A null result leaves the screen empty and
         // addressBookItem as initData set it.
         AddressBookBean addressBookBean = AddressBookTableUtils.select(getIntent().getStringExtra("addressbook"));
