@@ -149,7 +149,7 @@ public class AddAttachmentsActivity extends FEActivity{
 			loadAttachmentFiles();
 			if(fromDownloadManager){
 				toolbar.setVisibility(View.GONE);
-				setupScreen();
+				registerDownloadReceiver();
 			}
 		} else {
 			this.loadStackData();
@@ -457,7 +457,7 @@ public class AddAttachmentsActivity extends FEActivity{
 	private boolean fromDownloadManager = false;
 	private boolean downloadFinished = false;
 	private boolean downloadFinishedPending = false;
-	public void setupScreen(){
+	public void registerDownloadReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FINISH_DOWNLOAN");
 		registerReceiver(downloadReceiver, filter);

@@ -166,14 +166,14 @@ public class CollaborationDetailActivity extends FEActivity {
         transaction.commitAllowingStateLoss();
         actionLayout.setVisibility(View.GONE);
 
-        // setupScreen() runs only when this call actually executed pending transactions, so the
+        // loadDetails() runs only when this call actually executed pending transactions, so the
         // fragments are attached before the request is sent and its callback fills them.
         if (manager.executePendingTransactions()) {
-            setupScreen();
+            loadDetails();
         }
     }
 
-    public void setupScreen() {
+    public void loadDetails() {
         replyFragment.setRequestParams(collaborationId, msgId, listRequestType);
 
         LoadingDialog.showDefault(this);
@@ -246,7 +246,7 @@ public class CollaborationDetailActivity extends FEActivity {
     /**
      * True only when the attachment fragment exists and reports attachments.
      */
-    public boolean registerExitReceiver() {
+    public boolean hasAttachments() {
         return attachmentFragment != null && attachmentFragment.getHasAttachments();
     }
 
@@ -438,7 +438,7 @@ public class CollaborationDetailActivity extends FEActivity {
      */
     void onErrorRetryClicked(View v) {
         errorText.setVisibility(View.GONE);
-        setupScreen();
+        loadDetails();
     }
 
     void onFlowPathClicked(View v) {
@@ -714,7 +714,7 @@ public class CollaborationDetailActivity extends FEActivity {
 
     /**
      * Stores the request arguments in static fields instead of intent extras; call this before
-     * starting the activity, because setupScreen() reads them.
+     * starting the activity, because loadDetails() reads them.
      */
     public static void open(String collaborationID, FEEnum.ListRequestType type, String messageId) {
         openedId = collaborationID;

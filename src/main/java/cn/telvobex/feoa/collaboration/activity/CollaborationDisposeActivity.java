@@ -90,7 +90,7 @@ public class CollaborationDisposeActivity extends FEActivity {
         setContentView(R.layout.collaboration_moreaction);
         // Reads micButton and inputEdit, so those views must already be assigned by initViews when
         // this runs.
-        registerExitReceiver();
+        updateVoiceVisibility();
     }
 
     /**
@@ -133,7 +133,7 @@ public class CollaborationDisposeActivity extends FEActivity {
      * A missing extra defaults to 1. A value matching none of the three types leaves requestType
      * null. initData then shows the deal title, and onSubmitClicked does nothing.
      */
-    private void setupScreen() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             collaborationId = intent.getStringExtra("collaborationID");
@@ -153,7 +153,7 @@ public class CollaborationDisposeActivity extends FEActivity {
     public void initData() {
         super.initData();
         // Must run before the title branch below, which depends on requestType.
-        setupScreen();
+        readIntentExtras();
         app = (FEApplication) FEApplication.getAppContext();
 
         // Hidden by default; only the "additional" type shows the flow button and its divider.
@@ -251,7 +251,7 @@ public class CollaborationDisposeActivity extends FEActivity {
         inputEdit.setSelection(inputEdit.length());
     }
 
-    private void registerExitReceiver() {
+    private void updateVoiceVisibility() {
         // The microphone icon and button are shown only for language type 0. For any other type
         // the icon is cleared and the button hidden.
         if (LocaleUtils.getLanguageType() == 0) {

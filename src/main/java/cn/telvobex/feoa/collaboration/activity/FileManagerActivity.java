@@ -65,7 +65,7 @@ public class FileManagerActivity extends FEActivity {
      * Both extras are optional, but check mode needs "initialFilePath". A null path makes new
      * File(null) throw NullPointerException in initData.
      */
-    private void registerExitReceiver() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             checkMode = intent.getBooleanExtra("isCheckAttachment", false);
@@ -76,7 +76,7 @@ public class FileManagerActivity extends FEActivity {
     @Override
     public void initData() {
         toolbar.setTitle(getResources().getString(R.string.collaboration_choose_file_title));
-        registerExitReceiver();
+        readIntentExtras();
         File initialFile;
         // In pick mode the previous selection is restored from the DataStack key used by the
         // calling screen.

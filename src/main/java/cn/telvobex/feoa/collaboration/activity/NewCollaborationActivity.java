@@ -315,7 +315,7 @@ public class NewCollaborationActivity extends FEActivity {
                     return ;
                 }
                 lastClickTime = clickTime;
-                setupScreen();
+                submit();
             }
         });
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class NewCollaborationActivity extends FEActivity {
 
     /**
      * A flow counts only if its first node has at least one subnode; otherwise it is dropped.
-     * sendRequest relies on this when it casts node 0 without a check, because setupScreen only
+     * sendRequest relies on this when it casts node 0 without a check, because submit only
      * sends when currentFlow is non-null.
      */
     private void validateFlow() {
@@ -438,7 +438,7 @@ public class NewCollaborationActivity extends FEActivity {
         }
     }
 
-    public void setupScreen() {
+    public void submit() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
@@ -598,7 +598,7 @@ public class NewCollaborationActivity extends FEActivity {
                 switch (v.getId()) {
                     case R.id.titlebar_button_right:
                         // 提交
-                        setupScreen();
+                        submit();
                         break;
                     default:
                         break;

@@ -210,7 +210,7 @@ public class CollaborationContentFragment extends BaseListFragment {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof CollaborationDetailActivity) {
                     CollaborationDetailActivity detailActivity = (CollaborationDetailActivity) activity;
-                    boolean result = detailActivity.registerExitReceiver();
+                    boolean result = detailActivity.hasAttachments();
                     if (result) {
                         detailActivity.scrollToReply();
                         return true;
