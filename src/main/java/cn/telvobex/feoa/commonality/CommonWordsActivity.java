@@ -169,7 +169,7 @@ public class CommonWordsActivity extends FEActivity {
         public void onSuccess(Response<ReferenceItemsResponse> response) {
             LoadingDialog.dismiss();
             if (refreshing) {
-                setupScreen();
+                stopRefreshingLater();
             }
             final List<ReferenceItem> items = response.getRspContent().getItems();
             // Error code -98 swaps in the bundled R.array.words list and hides adding. Any other
@@ -191,13 +191,13 @@ public class CommonWordsActivity extends FEActivity {
             super.onFailure(error, msg);
             LoadingDialog.dismiss();
             if (refreshing) {
-                setupScreen();
+                stopRefreshingLater();
             }
             ToastUtils.show(getResources().getString(R.string.lbl_retry_operator));
         }
     };
 
-    private void setupScreen() {
+    private void stopRefreshingLater() {
         // Stop the refresh indicator after a short delay.
         handler.postDelayed(new Runnable() {
             public void run() {

@@ -153,7 +153,7 @@ public class FormSearchActivity extends FEActivity {
 				if (StringUtils.isNotEmpty(text)) {
 					searchRoot.setSearchKey(text);
 					searching = true;
-					registerExitReceiver();
+					selectCurrentRoot();
 					clearOnLoad = true;
 					loadPage(null, 1);
 				} else {
@@ -245,7 +245,7 @@ public class FormSearchActivity extends FEActivity {
 						String subFormId = formTypeItemItem.getFormListId();
 						loadPage(subFormId, 1);
 					} else {
-						setupScreen();
+						showCurrentItem();
 					}
 				}
 			}
@@ -319,7 +319,7 @@ public class FormSearchActivity extends FEActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				setupScreen();
+				showCurrentItem();
 			}
 
 			@Override
@@ -333,7 +333,7 @@ public class FormSearchActivity extends FEActivity {
 				if (page > 1) {
 					formListItem.setPage(page - 1);
 				}
-				setupScreen();
+				showCurrentItem();
 			}
 		};
 	}
@@ -341,7 +341,7 @@ public class FormSearchActivity extends FEActivity {
 	/**
 	 * Ends any pull animation, then shows the current node's children.
 	 */
-	private void setupScreen() {
+	private void showCurrentItem() {
 		listView.onRefreshComplete();
 		if (currentItem != null) {
 			updatePullMode(currentItem.getTotalNums());
@@ -354,7 +354,7 @@ public class FormSearchActivity extends FEActivity {
 	 * Points currentItem at searchRoot when searching, otherwise at browseRoot. searchRoot's
 	 * children are emptied in both cases.
 	 */
-	private void registerExitReceiver() {
+	private void selectCurrentRoot() {
 		if (searching) {
 			currentItem = searchRoot;
 		} else {

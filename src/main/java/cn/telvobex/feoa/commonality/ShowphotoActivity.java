@@ -156,7 +156,7 @@ public class ShowphotoActivity extends FEActivity {
 				break;
 			}
 			if (System.currentTimeMillis() - doubleTapTime > 200) {
-				setupScreen();
+				limitScaleAndCenter();
 				imageView.setImageMatrix(imageMatrix);
 			}
 			return true;
@@ -168,7 +168,7 @@ public class ShowphotoActivity extends FEActivity {
 	 * scale, which drops the translation, and is then recentred. Above 8x the pre-pinch matrix is
 	 * restored.
 	 */
-	private void setupScreen(){
+	private void limitScaleAndCenter(){
 		float[] values = new float[9];
 		imageMatrix.getValues(values);
 		if (touchMode == 2) {
