@@ -74,7 +74,7 @@ public class EmailActivity extends FEActivity {
 		menuAdapter = new MenuAdapter(EmailActivity.this, names, ids);
 		listView.setAdapter(menuAdapter);
 
-		setupScreen();
+		loadMailCounts();
 	}
 
 	@Override
@@ -120,11 +120,11 @@ public class EmailActivity extends FEActivity {
 	protected void onResume() {
 		// Counts are fetched again on every resume, so they change after returning from a list or
 		// a new email.
-		setupScreen();
+		loadMailCounts();
 		super.onResume();
 	}
 
-	private void setupScreen() {
+	private void loadMailCounts() {
 		ApiClient.sendRequest(new EmailNumberRequest(), numberCallback);
 	}
 

@@ -265,10 +265,10 @@ public class EmailDetailActivity extends FEActivity {
             if ("0".equals(response.getErrorCode())) {
                 errorLayout.setVisibility(View.GONE);
                 LoadingDialog.dismiss();
-                // The field must be set before setupScreen, which reads emailDetail rather than
+                // The field must be set before showDetail, which reads emailDetail rather than
                 // the local response.
                 emailDetail = response;
-                setupScreen();
+                showDetail();
             } else {
                 LoadingDialog.dismiss();
                 showError();
@@ -282,7 +282,7 @@ public class EmailDetailActivity extends FEActivity {
         }
     };
 
-    private void setupScreen() {
+    private void showDetail() {
         actionLayout.setVisibility(View.VISIBLE);
 
         titleView.setText(emailDetail.getTitle());
@@ -684,7 +684,7 @@ public class EmailDetailActivity extends FEActivity {
         EmailReplyRequest request = new EmailReplyRequest();
         request.setGuidSave(guidSave);
         // This uses the loaded detail's id, so emailDetail must be set. The dispose button that
-        // opens this path sits in actionLayout, which setupScreen makes visible.
+        // opens this path sits in actionLayout, which showDetail makes visible.
         request.setId(emailDetail.getId());
         request.setContent(replyContent);
 

@@ -69,12 +69,12 @@ public class EmailListActivity extends FEActivity {
 
     @Override
     public void initData() {
-        // Created before registerExitReceiver, because that method calls setShowReadStatus on it.
+        // Created before applyListType, because that method calls setShowReadStatus on it.
         listAdapter = new EmailListAdapter(EmailListActivity.this);
         // This sets the title and requestType from listType. It must stay before the first
         // loadList, which sends requestType. Any value other than "0", "1" or "2" leaves
         // requestType null.
-        registerExitReceiver();
+        applyListType();
         LoadingDialog.showDefault(EmailListActivity.this);
         loadList(1, pageSize, "");
         IntentFilter filter = new IntentFilter();
@@ -155,13 +155,13 @@ public class EmailListActivity extends FEActivity {
             searchPage = 0;
             searchMode = false;
             listAdapter.setItems(savedItems);
-            setupScreen();
+            updatePullMode();
             return;
         }
         super.onBackPressed();
     }
 
-    private void setupScreen() {
+    private void updatePullMode() {
         // The 10 mirrors pageSize "10". With totalCount 25, page 2 gives 25 > 20, so pull-up stays
         // on. Page 3 gives 25 > 30, which is false, so only pull-down is left.
         if (totalCount > currentPage * 10) {
@@ -171,7 +171,7 @@ public class EmailListActivity extends FEActivity {
         }
     }
 
-    private void registerExitReceiver() {
+    private void applyListType() {
         if (listType != null && "0".equals(listType)) {
             listAdapter.setShowReadStatus(true);
             toolbar.setTitle("收件箱");
@@ -230,7 +230,7 @@ public class EmailListActivity extends FEActivity {
                     } else {
                         listAdapter.addItems(list);
                     }
-                    setupScreen();
+                    updatePullMode();
                     listView.onRefreshComplete();
                 }
             } else {

@@ -132,13 +132,13 @@ public class EmailsDetailActivity extends FEActivity {
         // request goes out only after the fragments above are attached, and if it returns false no
         // detail is loaded.
         if (manager.executePendingTransactions())
-            setupScreen();
+            loadDetail();
     }
 
     /**
      * Shows the loading dialog, which the detail callback dismisses.
      */
-    private void setupScreen() {
+    private void loadDetail() {
         LoadingDialog.showDefault(EmailsDetailActivity.this);
         EmailsDetailsRequest request = new EmailsDetailsRequest();
         request.setId(emailId);
@@ -151,7 +151,7 @@ public class EmailsDetailActivity extends FEActivity {
      * Called only after emailDetail is set. It binds the detail into the fragments and closes the
      * loading dialog.
      */
-    private void registerExitReceiver() {
+    private void showDetail() {
         bindAllViews();
         LoadingDialog.dismiss();
     }
@@ -270,7 +270,7 @@ public class EmailsDetailActivity extends FEActivity {
                 // throws.
                 showRecipients(emailDetail.getTto(), emailDetail.getCCTo(), emailDetail.getBCCTo(), emailDetail.getSendUserId());
                 FELog.infoTag("emailsde", "--->>>emails:" + JsonUtils.toJson(emailDetail));
-                registerExitReceiver();
+                showDetail();
             } catch (Exception e) {
                 e.printStackTrace();
             }

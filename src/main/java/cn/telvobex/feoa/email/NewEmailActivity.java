@@ -178,7 +178,7 @@ public class NewEmailActivity extends FEActivity {
 							currentDate;// 转发邮件之后才出现的提示语。
 				}
 				// The stored content is HTML, so it is converted to styled text for the editor.
-				// setupScreen turns it back into HTML with Html.toHtml.
+				// readForm turns it back into HTML with Html.toHtml.
 				contentEdit.append(Html.fromHtml(content));
 			}
 			if (intent.getSerializableExtra("attachmentDatalist") != null) {
@@ -284,7 +284,7 @@ public class NewEmailActivity extends FEActivity {
 				if("2".equals(requestType)){
 					requestType = "0";
 				}
-				registerExitReceiver();
+				submit();
 			}
 		}, "发送");
 		
@@ -297,7 +297,7 @@ public class NewEmailActivity extends FEActivity {
 				public void onClick(View v) {
 					//保存草稿
 					requestType = "2";
-					registerExitReceiver();
+					submit();
 				}
 			}, "存草稿");
 		}
@@ -320,7 +320,7 @@ public class NewEmailActivity extends FEActivity {
 	}
 	/**
 	 * Ids joined with commas, for example "1,2,3". An empty list gives "", which
-	 * registerExitReceiver rejects for recipients.
+	 * submit rejects for recipients.
 	 */
 	private String joinIds(ArrayList<AddressBookItem> userList) {
 		StringBuffer sb = new StringBuffer();
@@ -362,7 +362,7 @@ public class NewEmailActivity extends FEActivity {
 			break;
 		}
 	}
-	private void setupScreen() {
+	private void readForm() {
 		title = titleEdit.getText().toString();
 		content = Html.toHtml(contentEdit.getText());
 		// 收件人
@@ -374,11 +374,11 @@ public class NewEmailActivity extends FEActivity {
 	}
 
 	/**
-	 * Runs for both send and save-draft. setupScreen must come first: the checks below and the
+	 * Runs for both send and save-draft. readForm must come first: the checks below and the
 	 * later upload callback read the title, content and id fields it fills in.
 	 */
-	private void registerExitReceiver() {
-		setupScreen();
+	private void submit() {
+		readForm();
 		if (title == null || title.equals("")) {
 			// Focus moves to the title field so the missing-title prompt is tied to the field that
 			// needs it.
@@ -520,7 +520,7 @@ public class NewEmailActivity extends FEActivity {
 				String errorCode = json.getString("errorCode");
 				String guid = json.getString("guidSave");
 				if ("0".equals(errorCode)) {
-					// Reuses the fields captured by setupScreen when send was pressed, so edits
+					// Reuses the fields captured by readForm when send was pressed, so edits
 					// made during the upload are not included.
 					sendEmail(emailId, requestType, title, content, trace, guid, sendUserId, receiveIds, ccIds, bccIds);
 				} else {
