@@ -22,19 +22,19 @@ public interface LoginContract {
          * A certificate login failed with errorCode (see CertStatusListener.onError): the form is
          * shown instead.
          */
-        void showErrorCode(int errorCode);
+        void onCertLoginFailed(int errorCode);
 
         /**
          * Shows the downloaded background file when backgroundUrl is set and the file exists,
          * else the default picture.
          */
-        void loadLogo(String backgroundUrl, String backgroundFile);
+        void loadBackground(String backgroundUrl, String backgroundFile);
 
         /**
          * After a login: opens the screen of a pushed message carried in the intent, when it
          * belongs to the user who signed in, and finishes. True when it did.
          */
-        boolean isFirstLogin();
+        boolean openPushedMessage();
 
         /**
          * While loading the login button cancels and the animation runs.
@@ -49,7 +49,7 @@ public interface LoginContract {
         /**
          * True when the form has an error (an empty field); the error has been shown.
          */
-        boolean isFormValid();
+        boolean hasFormError();
 
         /**
          * Opens the server address settings (request 1001).
@@ -66,7 +66,7 @@ public interface LoginContract {
         /**
          * Puts the stored login name into the user name field.
          */
-        void showMessage(String message);
+        void setLoginNameInput(String loginName);
 
         void setPassword(String password);
 

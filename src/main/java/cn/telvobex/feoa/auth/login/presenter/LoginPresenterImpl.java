@@ -82,9 +82,9 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     @Override
     public void init() {
         currentUser = UserTableUtils.find();
-        view.showMessage(currentUser.getLoginName());
+        view.setLoginNameInput(currentUser.getLoginName());
         view.setPassword(currentUser.isSavePassword() ? currentUser.getPassword() : "");
-        view.loadLogo("", "");
+        view.loadBackground("", "");
         DeviceUtils.setVpnEnabled(currentUser.isVpn());
         view.setVpnMode(currentUser.isVpn());
 
@@ -126,7 +126,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             requestRandom();
             return;
         }
-        if (view.isFormValid()) {
+        if (view.hasFormError()) {
             return;
         }
         UserBean form = view.readLoginForm();
@@ -147,7 +147,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     public void reportError(int errorCode) {
         FELog.infoTag("LoginPresenter", "certificate error " + errorCode);
         quickLogin = false;
-        view.showErrorCode(errorCode);
+        view.onCertLoginFailed(errorCode);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         HeartbeatTimer.start();
 
         setLoading(false);
-        if (!view.isFirstLogin()) {
+        if (!view.openPushedMessage()) {
             Intent intent = new Intent();
             if (1 != preferences.get("GUIDE_STATE", 0)) {
                 intent.setClass(context, GuideActivity.class);

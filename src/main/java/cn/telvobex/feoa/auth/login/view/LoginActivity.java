@@ -112,9 +112,9 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public void onCertificate(String merchantBillString) {
+    public void onCertificate(String signedData) {
         if (presenter.isQuickLogin()) {
-            presenter.login(merchantBillString);
+            presenter.login(signedData);
             if (certLoadingText != null) {
                 certLoadingText.setText(getResources().getString(R.string.cert_login));
             }
@@ -127,7 +127,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public void showErrorCode(int errorCode) {
+    public void onCertLoginFailed(int errorCode) {
         presenter.setLoading(false);
         certLoginLayout.setVisibility(View.GONE);
         defaultLoginLayout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public void loadLogo(String backgroundUrl, String backgroundFile) {
+    public void loadBackground(String backgroundUrl, String backgroundFile) {
         if (TextUtils.isEmpty(backgroundUrl)) {
             ImageLoader.loadByResId(this, loginBg, R.drawable.login_default);
         } else {
@@ -238,20 +238,20 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public boolean isFirstLogin() {
-        boolean isHanlder = false;
+    public boolean openPushedMessage() {
+        boolean opened = false;
         NotificationMessage notificationMessage = (NotificationMessage)getIntent().getSerializableExtra("notificationMessage");
         if (notificationMessage == null || notificationMessage.getUserId() == null || presenter.getUserInfo() == null) {
-            isHanlder = false;
+            opened = false;
         }else if (notificationMessage.getUserId().equals(presenter.getUserInfo().getUserID())) {
            Intent intent = NotificationIntentBuilder.buildIntent(this, notificationMessage);
            if(intent != null){
                startActivity(intent);
                finish();
-               isHanlder = true;
+               opened = true;
            }
         }
-        return isHanlder;
+        return opened;
     }
 
     @Override
@@ -328,7 +328,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public boolean isFormValid() {
+    public boolean hasFormError() {
         boolean isError = false;
         if (usernameEdit.getText().toString().equals("")) {
             isError = true;
@@ -380,13 +380,13 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     }
 
     @Override
-    public void showMessage(String message) {
-        this.usernameEdit.setText(message);
+    public void setLoginNameInput(String loginName) {
+        this.usernameEdit.setText(loginName);
     }
 
     @Override
-    public void setPassword(String passwordEncrypt) {
-        this.passwordEdit.setText(passwordEncrypt);
+    public void setPassword(String password) {
+        this.passwordEdit.setText(password);
     }
 
     @Override
