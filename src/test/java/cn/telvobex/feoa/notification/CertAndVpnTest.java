@@ -244,12 +244,12 @@ public class CertAndVpnTest extends AppFlow {
             HttpCertClient client = new HttpCertClient();
             client.setCallback(new HttpCertClient.RequestCallback() {
                 @Override
-                public void onSuccess2(String result) {
+                public void onRequestSucceeded(String result) {
                     answers.add("ok");
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onRequestFailed() {
                     answers.add("failed");
                 }
             });

@@ -185,12 +185,12 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         final HttpCertClient client = new HttpCertClient();
         client.setCallback(new HttpCertClient.RequestCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onRequestSucceeded(String result) {
                 FELog.infoTag("LoginPresenter", "https server reached");
             }
 
             @Override
-            public void onFailure2() {
+            public void onRequestFailed() {
                 // The server's trust store is fetched once; the request is then posted again.
                 if (!keystoreRequested) {
                     keystoreRequested = true;

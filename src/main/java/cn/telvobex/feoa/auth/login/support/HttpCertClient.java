@@ -30,9 +30,9 @@ public class HttpCertClient {
     private RequestCallback callback;
 
     public interface RequestCallback {
-        void onSuccess2(String result);
+        void onRequestSucceeded(String result);
 
-        void onFailure2();
+        void onRequestFailed();
     }
 
     public HttpCertClient() {
@@ -90,7 +90,7 @@ public class HttpCertClient {
         public void onFailure(Throwable throwable, String s) {
             super.onFailure(throwable, s);
             if (HttpCertClient.this.callback != null) {
-                HttpCertClient.this.callback.onFailure2();
+                HttpCertClient.this.callback.onRequestFailed();
             }
 
         }
@@ -99,7 +99,7 @@ public class HttpCertClient {
         public void onSuccess(String result) {
             FELog.infoTag("httpUtils", "-->>>>success-1-:");
             if (HttpCertClient.this.callback != null) {
-                HttpCertClient.this.callback.onSuccess2(result);
+                HttpCertClient.this.callback.onRequestSucceeded(result);
             }
         }
     };
