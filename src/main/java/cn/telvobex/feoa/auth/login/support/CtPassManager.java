@@ -74,10 +74,10 @@ public class CtPassManager {
                                 + msg.getData().getInt("resultCode") + "\n" + errmsg);
                         break;
                     case 32773:
-                        errmsg = (String) msg.obj;
+                        String signedData = (String) msg.obj;
                         FELog.infoTag("MainCTPass", "-->>>>ctp--444cmss--P7签名证书获取成功");
-                        if (StringUtils.isNotEmpty(errmsg) && !"null".equals(errmsg)) {
-                            listener.onCertificate(errmsg);
+                        if (StringUtils.isNotEmpty(signedData) && !"null".equals(signedData)) {
+                            listener.onCertificate(signedData);
                         } else {
                             listener.onError(3);
                         }

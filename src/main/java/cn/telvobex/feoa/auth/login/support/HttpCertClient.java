@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class HttpCertClient {
 
-    private com.loopj.android.http.RequestParams httpClient = new com.loopj.android.http.RequestParams();
+    private com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
     private RequestCallback callback;
 
     public interface RequestCallback {
@@ -48,7 +48,7 @@ public class HttpCertClient {
         String httpsUrl = (https ? "https" : "http") + "://" + address + ":" + port + "/servlet/mobileServlet";
         FELog.infoTag("dd---正式请求地址", httpsUrl);
 
-        ApiClient.postToUrl(httpsUrl, httpClient, this.responseHandler);
+        ApiClient.postToUrl(httpsUrl, requestParams, this.responseHandler);
     }
 
     public static void applyTrustedSsl(HttpURLConnection conn) {
