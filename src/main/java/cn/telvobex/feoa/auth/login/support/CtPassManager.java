@@ -127,8 +127,7 @@ public class CtPassManager {
                 if (resultCode == 0) {
                     messageCallback.what = 32773;
                     try {
-                        String p7 = CertParser.parse(P7CMSignedData);
-                        messageCallback.obj = p7;
+                        messageCallback.obj = CertParser.parse(P7CMSignedData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
