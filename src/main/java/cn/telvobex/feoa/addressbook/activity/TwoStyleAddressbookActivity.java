@@ -27,7 +27,7 @@ import java.util.List;
 public class TwoStyleAddressbookActivity extends FEActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private Fragment contactFragment, organizationFragment;
+    private Fragment departmentFragment, personFragment;
     private FEToolbar toolbar;
     /**
      * Static, so other code can check whether this screen exists. It is true from initViews and
@@ -54,8 +54,8 @@ public class TwoStyleAddressbookActivity extends FEActivity {
         tabLayout = (TabLayout) findViewById(R.id.address_tabLayout);
         viewPager = (ViewPager) findViewById(R.id.address_viewpager);
         isActive = true;
-        contactFragment = new AddressBookListFragment();
-        organizationFragment = new AddressBookLetterFragment();
+        departmentFragment = new AddressBookListFragment();
+        personFragment = new AddressBookLetterFragment();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class TwoStyleAddressbookActivity extends FEActivity {
         // Page 0 is the letter fragment, under the first title. The adapter pairs titles and
         // fragments by index, so both lists must stay in the same order.
         List<Fragment> fragments = new ArrayList<Fragment>();
-        fragments.add(organizationFragment);
-        fragments.add(contactFragment);
+        fragments.add(personFragment);
+        fragments.add(departmentFragment);
 
         tabLayout.newTab().setText(titles.get(0));
         tabLayout.newTab().setText(titles.get(1));
@@ -94,9 +94,9 @@ public class TwoStyleAddressbookActivity extends FEActivity {
                     return;
                 }
 
-                if (contactFragment != null) {
+                if (departmentFragment != null) {
                     // The cast holds because initViews always creates an AddressBookListFragment.
-                    if (!((AddressBookListFragment) contactFragment).onBackPressed()) {
+                    if (!((AddressBookListFragment) departmentFragment).onBackPressed()) {
                         TwoStyleAddressbookActivity.this.finish();
                     }
                 }
@@ -109,11 +109,11 @@ public class TwoStyleAddressbookActivity extends FEActivity {
                 // Page 0 shows a refresh icon that reloads the letter fragment. The other page
                 // shows a search icon that opens the contact search.
                 if (isPersonPage) {
-                    if (organizationFragment != null) {
-                        ((AddressBookLetterFragment) organizationFragment).downloadData();
+                    if (personFragment != null) {
+                        ((AddressBookLetterFragment) personFragment).downloadData();
                     }
                 } else {
-                    if (contactFragment != null) {
+                    if (departmentFragment != null) {
                         startActivity(new Intent(TwoStyleAddressbookActivity.this, ThecontactPersonSearchActivity.class));
                     }
                 }
@@ -167,10 +167,10 @@ public class TwoStyleAddressbookActivity extends FEActivity {
             }
 
 
-            if (contactFragment != null) {
+            if (departmentFragment != null) {
                 // Returning true consumes the key when the list fragment handled it; otherwise
                 // super also processes back.
-                if (((AddressBookListFragment) contactFragment).onBackPressed()) return true;
+                if (((AddressBookListFragment) departmentFragment).onBackPressed()) return true;
                 else {
                     TwoStyleAddressbookActivity.this.finish();
                 }
