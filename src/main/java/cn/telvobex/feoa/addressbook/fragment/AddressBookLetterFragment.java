@@ -69,7 +69,7 @@ public class AddressBookLetterFragment extends Fragment {
                 }
             }
             // The download has finished: hide the bar and reload the list, index and groups.
-            if (msg.what == AddressBookDataProvider.DATAPROVIDER) {
+            if (msg.what == AddressBookDataProvider.DOWNLOAD_FINISHED) {
                 progressBar.setVisibility(View.GONE);
                 refreshList();
             }
@@ -141,7 +141,7 @@ public class AddressBookLetterFragment extends Fragment {
         letterListView.setAdapter(letterAdapter);
 
         letterIndex = dataProvider.getIndex();
-        letterGroups = dataProvider.getLetter();
+        letterGroups = dataProvider.getLetterGroups();
 
         ArrayList<String> datasLetter = new ArrayList<String>();
 
@@ -227,7 +227,7 @@ public class AddressBookLetterFragment extends Fragment {
 
         // Index and groups are replaced with the items, so letter jumps point into the new list.
         letterIndex = dataProvider.getIndex();
-        letterGroups = dataProvider.getLetter();
+        letterGroups = dataProvider.getLetterGroups();
     }
 
     //下载本地通讯录

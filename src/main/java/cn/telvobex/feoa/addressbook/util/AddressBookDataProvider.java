@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The offline address book. downFile fetches the book, a JSON array of AddressBookBean, from the
  * server as a plain file and stores it in the local table, posting PROGRESS messages (arg1 the
- * size, arg2 the bytes so far) and, when done or failed, DATAPROVIDER. The list, the letter index
+ * size, arg2 the bytes so far) and, when done or failed, DOWNLOAD_FINISHED. The list, the letter index
  * and the letter groups are read from the local table, so before any download they show what an
  * earlier one stored (null when the table is empty).
  */
@@ -34,7 +34,7 @@ public class AddressBookDataProvider {
     /**
      * The download has ended; the list is to be read again. Differs from LetterIndexAdapter's 1.
      */
-    public static int DATAPROVIDER = 2;
+    public static int DOWNLOAD_FINISHED = 2;
     /**
      * Download progress: arg1 the total size, arg2 the bytes read so far.
      */
@@ -72,7 +72,7 @@ public class AddressBookDataProvider {
      * Letter to the first characters of the names in its section, from the last
      * getAddressBookList.
      */
-    public HashMap<String, ArrayList> getLetter() {
+    public HashMap<String, ArrayList> getLetterGroups() {
         return tableUtils.getLetterlist();
     }
 
@@ -103,7 +103,7 @@ public class AddressBookDataProvider {
                         }
                     });
                 }
-                sendMessage(DATAPROVIDER, 0, 0);
+                sendMessage(DOWNLOAD_FINISHED, 0, 0);
             }
         }).start();
     }
