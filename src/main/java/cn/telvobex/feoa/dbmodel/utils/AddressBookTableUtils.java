@@ -88,13 +88,13 @@ public class AddressBookTableUtils {
         List<AddressbookTable> tables = DataSupport.findAll(AddressbookTable.class);
         if (tables != null && tables.size() != 0) {
             Iterator<AddressBookListBean> it;
-            String initBean = null;
+            String currentLetter = null;
             LetterIndexer = new HashMap<>();
             letterlist = new HashMap<>();
             ArrayList<String> letters = new ArrayList<>();
             ArrayList<String> otherLetters = new ArrayList<>();
             // Position in the final list; every header and row advances it by one.
-            int flag = 0;
+            int position = 0;
 
             for (AddressbookTable table : tables) {
                 AddressBookListBean bean = new AddressBookListBean();
@@ -105,20 +105,20 @@ public class AddressBookTableUtils {
                 // "#".
                 if (isLetter(table.getCharType())) {
                     String bChar = table.getCharType();
-                    if (initBean == null || !initBean.equals(bChar)) {
-                        if (initBean != null && initBean.equals(bChar) == false) {
+                    if (currentLetter == null || !currentLetter.equals(bChar)) {
+                        if (currentLetter != null && currentLetter.equals(bChar) == false) {
                             // When the letter changes, the finished section's first-character list
                             // is saved under its uppercase letter.
-                            letterlist.put(initBean.toUpperCase(), letters);
+                            letterlist.put(currentLetter.toUpperCase(), letters);
                         }
-                        LetterIndexer.put(bChar.toUpperCase(), flag);// 如果存在此首字母的话，下一个首字母就跳过，否则首字母保存在这了
+                        LetterIndexer.put(bChar.toUpperCase(), position);// 如果存在此首字母的话，下一个首字母就跳过，否则首字母保存在这了
                         AddressBookListBean listBean = new AddressBookListBean();
                         listBean.setCharType(bChar.toUpperCase());
                         listBean.setIsChar(true);
                         list.add(listBean);
-                        flag++;
+                        position++;
                         letters = new ArrayList<>();
-                        initBean = bChar;
+                        currentLetter = bChar;
                     }
 
                     // Names must be non-empty; substring(0, 1) throws on "".
@@ -126,12 +126,12 @@ public class AddressBookTableUtils {
                         letters.add(table.getName().substring(0, 1));
                     }
 
-                    bean.setCharType(initBean);
+                    bean.setCharType(currentLetter);
                     // Only the first row with a given first character is indexed.
                     if (!LetterIndexer.containsKey(table.getName().substring(0, 1))) {
-                        LetterIndexer.put(table.getName().substring(0, 1), flag);
+                        LetterIndexer.put(table.getName().substring(0, 1), position);
                     }
-                    flag += 1;
+                    position += 1;
                     list.add(bean);
                 } else {
                     if (!otherLetters.contains(table.getName().substring(0, 1))) {
@@ -147,15 +147,15 @@ public class AddressBookTableUtils {
             // The "#" header takes the current position, and each following row advances it,
             // matching the header inserted at the front below.
             if (otherBeans.size() != 0) {//是否有其他如数字、#*之类的
-                LetterIndexer.put("#", flag);
+                LetterIndexer.put("#", position);
                 it = otherBeans.iterator();
-                flag++;
+                position++;
                 while (it.hasNext()) {
                     AddressBookListBean bean = it.next();
                     if (!LetterIndexer.containsKey(bean.getName().substring(0, 1))) {
-                        LetterIndexer.put(bean.getName().substring(0, 1), flag);
+                        LetterIndexer.put(bean.getName().substring(0, 1), position);
                     }
-                    flag++;
+                    position++;
                 }
 
                 AddressBookListBean listBean = new AddressBookListBean();
@@ -167,8 +167,8 @@ public class AddressBookTableUtils {
             }
 
             // The last letter section is never closed inside the loop, so it is saved here.
-            if (initBean != null) {
-                letterlist.put(initBean.toUpperCase(), letters);
+            if (currentLetter != null) {
+                letterlist.put(currentLetter.toUpperCase(), letters);
             }
             letterlist.put("#", otherLetters);
 
