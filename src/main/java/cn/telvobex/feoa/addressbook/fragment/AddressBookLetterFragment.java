@@ -111,7 +111,7 @@ public class AddressBookLetterFragment extends Fragment {
         dataProvider.setHandler(messageHandler);
 
         PreferenceHelper sp = PreferenceHelper.getInstance();
-        Boolean first = (Boolean) sp.get("addressbook_first", true);
+        Boolean first = sp.get("addressbook_first", true);
 
         FEApplication app = (FEApplication) getActivity().getApplication();
         if (app != null) {

@@ -145,12 +145,12 @@ public class AddressBookListFragment extends Fragment {
     private void recordDepartment(AddressBookListItem item) {
         // This runs only while no "depertment_name" is stored. The name and the analytics event
         // are recorded once, from the first load that yields a named first child.
-        if (!StringUtils.isNotEmpty((String) PreferenceHelper.getInstance().get("depertment_name", ""))) {
+        if (!StringUtils.isNotEmpty(PreferenceHelper.getInstance().get("depertment_name", ""))) {
             String name = null;
             if (item != null && item.getChildren() != null && item.getChildren().size() > 0) {
                 // Only the first child of the loaded item is read. Its name is taken as the
                 // department name.
-                AddressBookListItem itemSon = (AddressBookListItem) item.getChildren().get(0);
+                AddressBookListItem itemSon = item.getChildren().get(0);
                 if (itemSon != null) {
                     FELog.infoTag("AddressBookListFragment", "-->>>>item:" + JsonUtils.toJson(itemSon));
                     AddressBookItem addressBookItem = itemSon.getAddressBookItem();
