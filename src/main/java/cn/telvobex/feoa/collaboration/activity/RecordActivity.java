@@ -338,7 +338,7 @@ public class RecordActivity extends FEActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		renameView = inflater.inflate(R.layout.record_rename_view, null);
 		renameEdit = (EditText) renameView.findViewById(R.id.record_rename_edit);
-		focusView = (View) renameView.findViewById(R.id.record_rename_lootfocus_view);
+		focusView = renameView.findViewById(R.id.record_rename_lootfocus_view);
 	}
 
 	private String parentDirPath;

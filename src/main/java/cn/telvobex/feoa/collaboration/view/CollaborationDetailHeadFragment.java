@@ -304,7 +304,7 @@ public class CollaborationDetailHeadFragment extends Fragment {
                             // Only the first item is used, matching the page size of one. An empty
                             // list throws here; the catch leaves contactItem with its previous
                             // value.
-                            contactItem = (AddressBookItem) response.getItems().get(0);
+                            contactItem = response.getItems().get(0);
                         }
                         if (contactItem != null) {
                             loadUserIcon(contactItem.getImageHref(), contactItem.getId());

@@ -57,7 +57,7 @@ public class FlowNodeConverter {
             return nodeList;
         }
         workFlowNode.setValue(firstMemoryNode.getValue());
-        workFlowNode.setParent((WorkFlowNode) null);
+        workFlowNode.setParent(null);
         // The root is always typed as a person, whatever type the source node has. Child nodes
         // keep their own type in copyFromFlowNode.
         workFlowNode.setType(FEEnum.AddressBookItemType.AddressBookItemTypePerson);
