@@ -311,7 +311,7 @@ public class EmailDetailHeadFragment extends BaseListFragment {
                             // Only the first result is used. An empty list throws here, and the
                             // catch below swallows it; addressBookItem then stays null, as bindHeader
                             // cleared it.
-                            addressBookItem = (AddressBookItem) response.getItems().get(0);
+                            addressBookItem = response.getItems().get(0);
                         }
                         if (addressBookItem != null) {
                             loadHeadImage(addressBookItem.getImageHref());
