@@ -159,7 +159,7 @@ public class CommonWordsActivity extends FEActivity {
             refreshLayout.setRefreshing(true);
         }
         ReferenceItemsRequest request = new ReferenceItemsRequest();
-        request.setRequestType(String.valueOf(1));
+        request.setRequestType("1");
         ApiClient.sendRequest(request, loadCallback);
 
     }
