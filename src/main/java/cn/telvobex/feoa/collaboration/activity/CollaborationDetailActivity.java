@@ -524,10 +524,8 @@ public class CollaborationDetailActivity extends FEActivity {
                             // Add-sign on a sent collaboration opens the workflow editor with a
                             // fresh random GUID for the new node.
                             intent.putExtra(WorkFlowActivity.EXTRA_ADD_SIGN, true);
-                            String collaborationId = detailsResponse.getId();
-                            intent.putExtra(WorkFlowActivity.EXTRA_COLLABORATION_ID, collaborationId);
-                            String randomId = UUID.randomUUID().toString();
-                            intent.putExtra(WorkFlowActivity.EXTRA_GUID, randomId);
+                            intent.putExtra(WorkFlowActivity.EXTRA_COLLABORATION_ID, detailsResponse.getId());
+                            intent.putExtra(WorkFlowActivity.EXTRA_GUID, UUID.randomUUID().toString());
                             WorkFlowActivity.setType(3);
                             WorkFlowActivity.setFlowInfo(detailsResponse.getFlow(), detailsResponse.getCurrentFlowNodeGUID());
                             intent.setClass(CollaborationDetailActivity.this, WorkFlowActivity.class);

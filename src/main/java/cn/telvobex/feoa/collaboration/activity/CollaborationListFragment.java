@@ -379,8 +379,7 @@ public class CollaborationListFragment extends Fragment {
     }
 
     private MenuInfo findMenuInfo(String name) {
-        MenuInfo item = MenuManager.getInstance(getActivity()).getMenu(name);
-        return item;
+        return MenuManager.getInstance(getActivity()).getMenu(name);
     }
 
     private GridView createMenuGrid() {

@@ -109,8 +109,7 @@ public class AttachmentAdapter extends BaseAdapter {
                             // With checkMode, the local file is deleted first, and the row is
                             // removed only if that deletion succeeded.
                             if (checkMode) {
-                                boolean result = deleteFile(position);
-                                if (result) {
+                                if (deleteFile(position)) {
                                     removeFile(position);
                                 } else {
                                     ToastUtils.show(context.getString(R.string.delete_file_fail));
@@ -272,8 +271,7 @@ public class AttachmentAdapter extends BaseAdapter {
         if (activity == null)
             return null;
         // The context must be an Activity, or the cast throws ClassCastException.
-        FEApplication application = (FEApplication) ((Activity) activity).getApplication();
-        return application;
+        return (FEApplication) ((Activity) activity).getApplication();
     }
 
     class AttachmentHolder {

@@ -151,8 +151,7 @@ public class ReplyAdapter extends BaseAdapter {
             holder.replyButtonLayout.setVisibility(View.VISIBLE);
         /*设置回复附件*/
         List<Attachment> attachments = replies.get(position).getAttachments();
-        int attachSize = attachments.size();
-        if (attachSize > 0) {
+        if (attachments.size() > 0) {
             holder.attachmentView.setVisibility(View.VISIBLE);
             holder.attachmentView.setText(context.getString(R.string.collaboration_attachment) + "(" + attachments.size() + ")");
         } else {

@@ -82,8 +82,7 @@ public class SubReplyAdapter extends BaseAdapter {
             // attachments.
             final List<Attachment> attachments = subReplies.get(position)
                     .getAttachments();
-            int attachSize = attachments.size();
-            if (attachSize > 0) {
+            if (attachments.size() > 0) {
                 holder.attachmentView.setVisibility(View.VISIBLE);
                 holder.attachmentView.setText(context.getString(R.string.collaboration_attachment) + "("
                         + attachments.size() + ")");

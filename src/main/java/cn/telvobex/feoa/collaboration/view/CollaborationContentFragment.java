@@ -210,8 +210,7 @@ public class CollaborationContentFragment extends BaseListFragment {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof CollaborationDetailActivity) {
                     CollaborationDetailActivity detailActivity = (CollaborationDetailActivity) activity;
-                    boolean result = detailActivity.hasAttachments();
-                    if (result) {
+                    if (detailActivity.hasAttachments()) {
                         detailActivity.scrollToReply();
                         return true;
                     }
