@@ -242,8 +242,7 @@ public class FormSearchActivity extends FEActivity {
 					if (subItems == null) {
 						adapter.setFormInfo(null);
 						currentItem.setSearchKey(null);
-						String subFormId = formTypeItemItem.getFormListId();
-						loadPage(subFormId, 1);
+						loadPage(formTypeItemItem.getFormListId(), 1);
 					} else {
 						showCurrentItem();
 					}

@@ -147,8 +147,7 @@ public class ContactSearchAdapter extends AddressBookAdapter {
                         // ACTION_DIAL opens the dialer with the number filled in and does not
                         // place the call.
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        Uri data = Uri.parse("tel:" + phone);
-                        intent.setData(data);
+                        intent.setData(Uri.parse("tel:" + phone));
                         context.startActivity(intent);
                     }
                 });

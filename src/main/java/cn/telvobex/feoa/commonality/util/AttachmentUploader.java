@@ -91,8 +91,7 @@ public class AttachmentUploader {
      */
     public <T extends ResponseContent> void uploadWithCallback(FileRequest request, ProgressCallback<T> callback) {
         cancelled = false;
-        UploadTask uploadTask = new UploadTask(request, callback);
-        uploadTask.start();
+        new UploadTask(request, callback).start();
     }
 
     public <T extends ResponseContent> void upload(FileRequest request) {
