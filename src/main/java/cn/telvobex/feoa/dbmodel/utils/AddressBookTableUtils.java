@@ -71,9 +71,7 @@ public class AddressBookTableUtils {
     }
 
     public int getCounts() {
-        int counts = 0;
-        counts = DataSupport.count(AddressbookTable.class);
-        return counts;
+        return DataSupport.count(AddressbookTable.class);
     }
 
     /**

@@ -85,7 +85,6 @@ public class DownLoadFileNameTableUtils {
             String pre = name.substring(name.lastIndexOf("."), name.length());
             String nameid = name.substring(0, name.lastIndexOf("."));
             FELog.infoTag("attach", "----name>>>" + nameid + "----pre->" + pre);
-            String strDigest = "";
             char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8',
                     '9', 'A', 'B', 'C', 'D', 'E', 'F'};
             try {
@@ -106,8 +105,7 @@ public class DownLoadFileNameTableUtils {
                     str[k++] = hexDigits[byte0 >>> 4 & 0xf];
                     str[k++] = hexDigits[byte0 & 0xf]; // 取字节中低 4 位的数字转换
                 }
-                strDigest = new String(str).concat(pre); // 换后的结果转换为字符串
-                value = strDigest;
+                value = new String(str).concat(pre); // 换后的结果转换为字符串
             } catch (Exception e) {
                 e.printStackTrace();
             }

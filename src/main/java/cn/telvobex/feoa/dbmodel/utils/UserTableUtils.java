@@ -113,8 +113,7 @@ public class UserTableUtils {
     public static long getCount() {
         long result = 0;
         try {
-            int count = DataSupport.count(UserInfoTable.class);
-            result = count;
+            result = DataSupport.count(UserInfoTable.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
