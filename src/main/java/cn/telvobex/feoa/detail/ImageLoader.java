@@ -22,13 +22,11 @@ public class ImageLoader {
 
 
     public static void loadByResId(Context context, ImageView target, int resId) {
-        Picasso picasso = Picasso.with(context);
-        picasso.load(resId).into(target);
+        Picasso.with(context).load(resId).into(target);
     }
 
     public static void loadFromFile(Context context, ImageView target, File file) {
-        Picasso picasso = Picasso.with(context);
-        picasso.load(file).into(target);
+        Picasso.with(context).load(file).into(target);
     }
 
     public static void invalidate(Context context, File image) {
@@ -51,8 +49,7 @@ public class ImageLoader {
         // The badge overlay is applied only for a non-empty badge text.
         if (StringUtils.isNotEmpty(badge))
             badgeTransform = new TextBadgeTransform(badge);
-        Picasso picasso = Picasso.with(context);
-        RequestCreator creator = picasso.load(url);
+        RequestCreator creator = Picasso.with(context).load(url);
         // resId 0 means the default person avatar is used as both placeholder and error image.
         if (resId != 0) {
             creator.placeholder(resId);
