@@ -99,8 +99,7 @@ public class EmailDetailHeadFragment extends BaseListFragment {
         // this fragment's layout. It is created here so that it already exists when initState
         // looks up its child views.
         quickContactView = inflater.inflate(R.layout.quick_contact, null);
-        View view = inflater.inflate(R.layout.email_detail_head, container, false);
-        return view;
+        return inflater.inflate(R.layout.email_detail_head, container, false);
     }
 
     @Override
