@@ -231,7 +231,7 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     void openNetIpSetting(final View v) {
         try {
             Intent intent = new Intent(LoginActivity.this, NetIPSettingActivity.class);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, NetIPSettingActivity.RESULT_SETTING_SAVED);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -347,13 +347,13 @@ public class LoginActivity extends FEActivity implements LoginContract.LoginView
     @Override
     public void openServerSettings() {
         Intent intent = new Intent(LoginActivity.this, NetIPSettingActivity.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, NetIPSettingActivity.RESULT_SETTING_SAVED);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001) {
+        if (resultCode == NetIPSettingActivity.RESULT_SETTING_SAVED) {
             presenter.reloadUser();
 
             if (presenter.getCurrentUser() !=null) {
