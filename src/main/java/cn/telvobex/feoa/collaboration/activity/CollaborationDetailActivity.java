@@ -526,7 +526,7 @@ public class CollaborationDetailActivity extends FEActivity {
                             intent.putExtra(WorkFlowActivity.EXTRA_ADD_SIGN, true);
                             intent.putExtra(WorkFlowActivity.EXTRA_COLLABORATION_ID, detailsResponse.getId());
                             intent.putExtra(WorkFlowActivity.EXTRA_GUID, UUID.randomUUID().toString());
-                            WorkFlowActivity.setType(3);
+                            WorkFlowActivity.setType(WorkFlowActivity.TYPE_ADD_SIGN);
                             WorkFlowActivity.setFlowInfo(detailsResponse.getFlow(), detailsResponse.getCurrentFlowNodeGUID());
                             intent.setClass(CollaborationDetailActivity.this, WorkFlowActivity.class);
                         }

@@ -283,7 +283,7 @@ public class CollaborationDisposeActivity extends FEActivity {
     private void openFlowPicker() {
         Intent intent = new Intent(this, WorkFlowActivity.class);
         requestType = FEEnum.SendDoRequestType.SendDoRequestTypeCollaborationAdditional;
-        WorkFlowActivity.setFlowType(3);
+        WorkFlowActivity.setFlowType(WorkFlowActivity.TYPE_ADD_SIGN);
         WorkFlowActivity.setFlowInfo(CollaborationDisposeActivity.flow, CollaborationDisposeActivity.flowName);
         startActivityForResult(intent, 40);
     }

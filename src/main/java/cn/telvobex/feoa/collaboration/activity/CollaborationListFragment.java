@@ -78,13 +78,13 @@ public class CollaborationListFragment extends Fragment {
         @Override
         public void onLoadSuccess(ArrayList<FEListItem> data, int todo, ListRequestType requestType, boolean fromRefresh) {
 
-            if (requestType.getValue() == 0 || requestType.getValue() == 23) {
+            if (requestType.getValue() == ListRequestType.ListRequestTypeToDo.getValue() || requestType.getValue() == ListRequestType.ListRequestTypeToDoDispatch.getValue()) {
                 updateProceedingBadge(todo);
             }
-            if (requestType.getValue() == 24) {
+            if (requestType.getValue() == ListRequestType.ListRequestTypeToDoNornal.getValue()) {
                 updateNormalBadge(todo);
             }
-            if (requestType.getValue() == 25) {
+            if (requestType.getValue() == ListRequestType.ListRequestTypeToDoRead.getValue()) {
                 updateReadBadge(todo);
             }
 

@@ -478,7 +478,7 @@ public class NewCollaborationActivity extends FEActivity {
         Intent intent = new Intent();
         /** 把流程传递给编辑页面 */
         WorkFlowActivity.setFlow(currentFlow, null);
-        WorkFlowActivity.setType(1);
+        WorkFlowActivity.setType(WorkFlowActivity.TYPE_NEW);
         intent.setClass(this, WorkFlowActivity.class);
         startActivityForResult(intent, flowRequestCode);
     }

@@ -48,7 +48,7 @@ public class CollaborationHelper {
                 // The flow data goes through static setters before the activity starts, not
                 // through the intent.
                 WorkFlowActivity.setFlowData(detailsItem.getFlow(), detailsItem.getCurrentFlowNodeGUID());
-                WorkFlowActivity.setMode(2);
+                WorkFlowActivity.setMode(WorkFlowActivity.MODE_VIEW);
                 intent.setClass(context, WorkFlowActivity.class);
             } else {
                 // Other types show the form's flow URL in a web view.
