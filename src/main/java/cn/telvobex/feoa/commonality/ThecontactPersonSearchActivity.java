@@ -123,7 +123,7 @@ public class ThecontactPersonSearchActivity extends FEActivity {
 		searchEditText.setHint(getResources().getString(R.string.search_hint));
 		adapter = new ContactSearchAdapter(this);
 		searchListView.setAdapter(adapter);
-		searchListView.setSearchMode(1);
+		searchListView.setSearchMode(FEEnum.AddressBookFilterType.AddressBookFilterTypeOrganization.getValue());
 		searchListView.setAutoJudgePullRefreshAble(true);
 		// The keyboard is requested 390 ms after data setup through message 10012, not directly.
 		handler.sendEmptyMessageDelayed(10012, 390);

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.telvobex.android.library.utility.DensityUtil;
+import cn.telvobex.android.shared.utility.FEEnum;
 import cn.telvobex.feoa.FEApplication;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.addressbook.adapter.AddressBookListAdapter;
@@ -119,7 +120,7 @@ public class AddressBookLetterFragment extends Fragment {
             // The download URL comes from the menu entry with id 30. If several match, the last
             // wins. If none match, downloadUrl stays null.
             for (MenuInfo info : menu) {
-                if (info.getId() == 30) {
+                if (info.getId() == FEEnum.ModuleItemType.ModuleItemTypeNewAddressBook.getValue()) {
                     downloadUrl = app.getUserInfo().getUrl() + info.getImageHref();
                 }
             }
