@@ -143,7 +143,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         // 初始化适配器
         adapter = new AttachmentAdapter(getActivity());
         // 设置模式
-        adapter.setCheckMode(fromMoreActivity);
+        adapter.setDeleteLocalFiles(fromMoreActivity);
         listView.setAdapter(adapter);
     }
 

@@ -160,7 +160,7 @@ public class AddAttachmentsActivity extends FEActivity{
 		// The adapter is created after the data is loaded and before bindListener, which adds its
 		// listeners to it.
 		attachmentAdapter = new AttachmentAdapter(this);
-		attachmentAdapter.setCheckMode(fromMoreActivity);
+		attachmentAdapter.setDeleteLocalFiles(fromMoreActivity);
 		attachmentList.setAdapter(attachmentAdapter);
 	}
 	

@@ -37,7 +37,7 @@ public class AttachmentAdapter extends BaseAdapter {
     private OnFilesChangedListener listener;
 
     // 删除时是否同时删除本地文件
-    private boolean checkMode = false;
+    private boolean deleteLocalFiles = false;
     /**
      * A single holder field is reassigned on every getView call. It is only valid during that
      * call.
@@ -54,8 +54,8 @@ public class AttachmentAdapter extends BaseAdapter {
         this.transparentBackground = transparentBackground;
     }
 
-    public void setCheckMode(boolean checkMode) {
-        this.checkMode = checkMode;
+    public void setDeleteLocalFiles(boolean deleteLocalFiles) {
+        this.deleteLocalFiles = deleteLocalFiles;
     }
 
     @Override
@@ -106,9 +106,9 @@ public class AttachmentAdapter extends BaseAdapter {
                     holder.attachmentView.setDeleteListener(new DeleteButton.OnDeleteListener() {
                         @Override
                         public void onDelete(View view) {
-                            // With checkMode, the local file is deleted first, and the row is
+                            // With deleteLocalFiles, the local file is deleted first, and the row is
                             // removed only if that deletion succeeded.
-                            if (checkMode) {
+                            if (deleteLocalFiles) {
                                 if (deleteFile(position)) {
                                     removeFile(position);
                                 } else {
