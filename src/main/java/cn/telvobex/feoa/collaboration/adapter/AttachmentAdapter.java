@@ -131,31 +131,31 @@ public class AttachmentAdapter extends BaseAdapter {
      * reflects only the original file, and a missing file counts as failure.
      */
     private boolean deleteFile(int position) {
-        boolean flag;
+        boolean deleted;
         File file = fileInfos.get(position).getFile();
 
         if (getFEApplication(context).useCommonDirectory) {
 
             // 删除共通目录下的文件。
-            String secondPath = AppInfo.getCommonPath() + "/" + file.getName();
-            File first = new File(secondPath);
-            if (first.exists())
-                first.delete();
+            String commonPath = AppInfo.getCommonPath() + "/" + file.getName();
+            File commonCopy = new File(commonPath);
+            if (commonCopy.exists())
+                commonCopy.delete();
 
             if (file.exists()) {
-                flag = file.delete();
+                deleted = file.delete();
             } else {
-                flag = false;
+                deleted = false;
             }
         } else {
             if (file.exists()) {
-                flag = file.delete();
+                deleted = file.delete();
             } else {
-                flag = false;
+                deleted = false;
             }
         }
 
-        return flag;
+        return deleted;
     }
 
     public void setFileManagerData(FileManagerData fileManagerData) {
