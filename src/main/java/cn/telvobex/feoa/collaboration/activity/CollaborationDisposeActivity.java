@@ -62,7 +62,7 @@ public class CollaborationDisposeActivity extends FEActivity {
      * code 40) and set back to null in onDestroy.
      */
     private static Flow flow;
-    private static String flowName;
+    private static String currentNodeGUID;
     private static String attachmentGuid;
     private String collaborationId;
     private EditText inputEdit;
@@ -96,9 +96,9 @@ public class CollaborationDisposeActivity extends FEActivity {
     /**
      * 设置流程信息
      */
-    public static void setFlowInfo(Flow flow, String flowName) {
+    public static void setFlowInfo(Flow flow, String currentNodeGUID) {
         CollaborationDisposeActivity.flow = flow;
-        CollaborationDisposeActivity.flowName = flowName;
+        CollaborationDisposeActivity.currentNodeGUID = currentNodeGUID;
     }
 
     @Override
@@ -284,7 +284,7 @@ public class CollaborationDisposeActivity extends FEActivity {
         Intent intent = new Intent(this, WorkFlowActivity.class);
         requestType = FEEnum.SendDoRequestType.SendDoRequestTypeCollaborationAdditional;
         WorkFlowActivity.setFlowType(WorkFlowActivity.TYPE_ADD_SIGN);
-        WorkFlowActivity.setFlowInfo(CollaborationDisposeActivity.flow, CollaborationDisposeActivity.flowName);
+        WorkFlowActivity.setFlowInfo(CollaborationDisposeActivity.flow, CollaborationDisposeActivity.currentNodeGUID);
         startActivityForResult(intent, 40);
     }
 
