@@ -56,7 +56,7 @@ public class JSControlActivity extends FEActivity {
      * True while the page works with the user's session; answers arriving after it was cleared
      * (the user left the form) are ignored.
      */
-    protected boolean signedIn = false;
+    protected boolean acceptingAnswers = false;
     /**
      * Told when the loading dialog of a check or send closes; a later answer of the page is then
      * not acted upon.
@@ -81,7 +81,7 @@ public class JSControlActivity extends FEActivity {
         super.onCreate(savedInstanceState);
         // The page is opened with the session of the client's requests.
         ApiClient.syncCookies(this);
-        signedIn = true;
+        acceptingAnswers = true;
         dismissCallback = new DismissCallback() {
             @Override
             public void onDismiss() {
@@ -173,7 +173,7 @@ public class JSControlActivity extends FEActivity {
      * Acts on one answer of the page, on the main thread.
      */
     protected void handleJSResult(JSControlInfo info) {
-        if (!signedIn || info == null || info.getActionType() == null) {
+        if (!acceptingAnswers || info == null || info.getActionType() == null) {
             return;
         }
         switch (info.getActionType()) {
@@ -212,7 +212,7 @@ public class JSControlActivity extends FEActivity {
 
     @Override
     protected void onDestroy() {
-        signedIn = false;
+        acceptingAnswers = false;
         WebViewUtils.destroyWebView(webView);
         webView = null;
         super.onDestroy();

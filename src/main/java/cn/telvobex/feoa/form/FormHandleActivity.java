@@ -204,7 +204,7 @@ public class FormHandleActivity extends JSControlActivity {
      * Back goes to the detail screen, as from the PC-form opinion screen.
      */
     private void backToDetail() {
-        signedIn = false;
+        acceptingAnswers = false;
         startActivity(new Intent(this, CollaborationDetailActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();

@@ -140,7 +140,7 @@ public class NewFormActivity extends JSControlActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                signedIn = false;
+                                acceptingAnswers = false;
                                 finish();
                             }
                         }).setNegativeButton(getString(R.string.dialog_button_no), null)
