@@ -86,7 +86,7 @@ public class EmailListAdapter extends BaseAdapter {
         // keep the state of an earlier item.
         convertView.setBackgroundResource(R.drawable.listview_item_bg);
 
-        if (items.get(position).isStatus()) {
+        if (items.get(position).isRead()) {
             holder.iconView.setImageResource(R.drawable.mailopen);
         } else {
             holder.iconView.setImageResource(R.drawable.mail);
@@ -152,7 +152,7 @@ public class EmailListAdapter extends BaseAdapter {
     public void markAsRead(int position) {
         // Only an unread item is updated, so repeat calls do not trigger a refresh. The position
         // must be a valid index in the list.
-        if (!items.get(position).isStatus()) {
+        if (!items.get(position).isRead()) {
             items.get(position).setStatus("1");
             notifyDataSetChanged();
         }

@@ -55,7 +55,7 @@ public class EmailListItemBean {
     /**
      * 是否已读
      */
-    public boolean isStatus() {
+    public boolean isRead() {
         return "1".equals(status);
     }
 }
