@@ -92,7 +92,7 @@ public class EmailDetailActivity extends FEActivity {
 
     private FileManagerData attachmentData = new FileManagerData();
 
-    private ArrowBubblePopup attachmentPopup;
+    private ArrowBubblePopup recipientPopup;
 
     private String emailId;
     private String requestType;
@@ -763,8 +763,8 @@ public class EmailDetailActivity extends FEActivity {
                         TextView tv = new TextView(EmailDetailActivity.this);
                         tv.setText(addresseeText);
                         tv.setTextColor(Color.WHITE);
-                        attachmentPopup = new ArrowBubblePopup(tv);
-                        attachmentPopup.showAtAnchor(v);
+                        recipientPopup = new ArrowBubblePopup(tv);
+                        recipientPopup.showAtAnchor(v);
                     }
                     break;
 
@@ -773,8 +773,8 @@ public class EmailDetailActivity extends FEActivity {
                         TextView tv = new TextView(EmailDetailActivity.this);
                         tv.setText(copyUsersText);
                         tv.setTextColor(Color.WHITE);
-                        attachmentPopup = new ArrowBubblePopup(tv);
-                        attachmentPopup.showAtAnchor(v);
+                        recipientPopup = new ArrowBubblePopup(tv);
+                        recipientPopup.showAtAnchor(v);
                     }
                     break;
 
@@ -783,8 +783,8 @@ public class EmailDetailActivity extends FEActivity {
                         TextView tv = new TextView(EmailDetailActivity.this);
                         tv.setText(gentlySendUsersText);
                         tv.setTextColor(Color.WHITE);
-                        attachmentPopup = new ArrowBubblePopup(tv);
-                        attachmentPopup.showAtAnchor(v);
+                        recipientPopup = new ArrowBubblePopup(tv);
+                        recipientPopup.showAtAnchor(v);
                     }
                     break;
             }
