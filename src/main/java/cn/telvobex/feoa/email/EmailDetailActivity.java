@@ -549,9 +549,9 @@ public class EmailDetailActivity extends FEActivity {
             // Paths keep the order of the checked files. With none checked the reply goes out at
             // once with an empty guidSave; otherwise the upload runs first and its guidSave is
             // attached to the reply.
-            ArrayList<String> photos = getFilePaths(attachmentData.getCheckedFiles());
-            if (photos.size() > 0) {
-                uploadAttachments(photos, new ArrayList<EmailAttachmentItem>());
+            ArrayList<String> filePaths = getFilePaths(attachmentData.getCheckedFiles());
+            if (filePaths.size() > 0) {
+                uploadAttachments(filePaths, new ArrayList<EmailAttachmentItem>());
             } else {
                 sendReply("");
             }
@@ -589,14 +589,14 @@ public class EmailDetailActivity extends FEActivity {
         return paths;
     }
 
-    private void uploadAttachments(ArrayList<String> photos, ArrayList<EmailAttachmentItem> serverAttachments) {
-        double photoAndAttachmentSize = AppInfo.getTotalFileSize(photos);
+    private void uploadAttachments(ArrayList<String> filePaths, ArrayList<EmailAttachmentItem> serverAttachments) {
+        double totalSizeMb = AppInfo.getTotalFileSize(filePaths);
 
         final FEApplication application = (FEApplication) getApplication();
         Gson gson = new Gson();
 
         // Uploads are limited to 5 MB in total
-        if (photoAndAttachmentSize > 5) {
+        if (totalSizeMb > 5) {
             LoadingDialog.dismiss();
             showAttachmentSizeLimit();
         } else {
@@ -619,11 +619,11 @@ public class EmailDetailActivity extends FEActivity {
                 json.append("{\"iq\":");
                 json.append(gson.toJson(attachmentupdaterequest)).append("}");
 
-                int length = photos.size();
+                int length = filePaths.size();
                 for (int i = 0; i < length; i++) {
                     // Multipart fields are numbered by list position: three files go out as
                     // file[0], file[1] and file[2].
-                    clientParams.put("file[" + i + "]", new File(photos.get(i)));
+                    clientParams.put("file[" + i + "]", new File(filePaths.get(i)));
                 }
 
                 String url = ApiClient.getServerUrl() + "/servlet/uploadAttachmentServlet?type=mail";
