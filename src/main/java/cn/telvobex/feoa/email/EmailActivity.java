@@ -108,9 +108,9 @@ public class EmailActivity extends FEActivity {
 				startActivity(intent);
 				break;
 			case newEmailId:
-				Intent intent4 = new Intent(EmailActivity.this,
+				Intent newEmailIntent = new Intent(EmailActivity.this,
 						NewEmailActivity.class);
-				startActivity(intent4);
+				startActivity(newEmailIntent);
 				break;
 			}
 		}
