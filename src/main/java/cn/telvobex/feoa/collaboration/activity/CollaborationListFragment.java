@@ -76,7 +76,7 @@ public class CollaborationListFragment extends Fragment {
     ListDataLoader.ListLoadCallback listListener = new ListDataLoader.ListLoadCallback() {
 
         @Override
-        public void onLoadSuccess(ArrayList<FEListItem> data, int todo, ListRequestType requestType, boolean fromRefresh) {
+        public void onLoadSuccess(ArrayList<FEListItem> data, int todo, ListRequestType requestType, boolean firstPage) {
 
             if (requestType.getValue() == ListRequestType.ListRequestTypeToDo.getValue() || requestType.getValue() == ListRequestType.ListRequestTypeToDoDispatch.getValue()) {
                 updateProceedingBadge(todo);
@@ -91,7 +91,7 @@ public class CollaborationListFragment extends Fragment {
         }
 
         @Override
-        public void onLoadFailed(Throwable t, String top, boolean fromRefresh) {
+        public void onLoadFailed(Throwable error, String message, boolean connectFail) {
 
         }
 

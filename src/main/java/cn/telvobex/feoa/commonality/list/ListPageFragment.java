@@ -174,12 +174,12 @@ public class ListPageFragment extends Fragment{
         }
 
         @Override
-        public void onLoadSuccess(ArrayList<FEListItem> items, int totalNums, FEEnum.ListRequestType requestType, boolean isDetail) {
+        public void onLoadSuccess(ArrayList<FEListItem> items, int totalNums, FEEnum.ListRequestType requestType, boolean firstPage) {
 
             FELog.infoTag("News", "-->>>>>ListPageFragment--35:"+ requestType.getValue());
             // The outer callback is told before the list itself changes.
             if(callback != null){
-                callback.onLoadSuccess(items, totalNums, requestType, isDetail);
+                callback.onLoadSuccess(items, totalNums, requestType, firstPage);
             }
 
             listInfo.setRequestType(requestType);

@@ -142,30 +142,30 @@ public class ListPageView extends RelativeLayout {
 
 	private ListDataLoader.ListLoadCallback dataListener = new ListDataLoader.ListLoadCallback() {
 		@Override
-		public void onLoadFailed(Throwable error, String message, boolean pullDown) {
+		public void onLoadFailed(Throwable error, String message, boolean connectFail) {
 			finishLoading();
 			// Never drops below 1, so a failed first page still retries page 1.
 			if(pageNumber > 1) {
 				pageNumber --;
 			}
 			if (listResponseListener != null)
-				listResponseListener.onLoadFailed(error, message,pullDown);
+				listResponseListener.onLoadFailed(error, message,connectFail);
 		}
 
 		@Override
 		public void onLoadSuccess(ArrayList<FEListItem> items,
-				int totalPage, FEEnum.ListRequestType requestType, boolean pullDown) {
+				int totalNums, FEEnum.ListRequestType requestType, boolean firstPage) {
 			if (listResponseListener != null)
-				listResponseListener.onLoadSuccess(items, totalPage,
-						requestType,pullDown);
+				listResponseListener.onLoadSuccess(items, totalNums,
+						requestType,firstPage);
 			listInfo.setRequestType(requestType);
-			listInfo.setTotalNums(totalPage);
+			listInfo.setTotalNums(totalNums);
 			// Location history rows get date header rows inserted. The total is also sent to the
 			// host handler in arg1.
 			if (requestType == FEEnum.ListRequestType.ListRequestTypeLocationHistory) {
 
 				Message msg = new Message();
-				msg.arg1 = totalPage;
+				msg.arg1 = totalNums;
 				if (handler != null) {
 					handler.sendMessage(msg);
 				}
