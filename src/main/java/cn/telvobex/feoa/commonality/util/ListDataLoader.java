@@ -47,12 +47,12 @@ public class ListDataLoader {
 
     /**
      * Loads page (from 1) of the location history of month ("yyyy-MM"), sent as the search key;
-     * keyword is the user id of the person whose history is shown, null for one's own.
+     * userId is the user id of the person whose history is shown, null for one's own.
      */
-    public void loadLocationHistory(FEEnum.ListRequestType type, String month, int page, String keyword) {
+    public void loadLocationHistory(FEEnum.ListRequestType type, String month, int page, String userId) {
         ListRequest request = createRequest(type, page);
         request.setSearchKey(month == null ? "" : month);
-        request.setId(keyword);
+        request.setId(userId);
         ApiClient.sendRequest(request, new ListCallback(type, page));
     }
 

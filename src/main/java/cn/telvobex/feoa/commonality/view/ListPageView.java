@@ -220,16 +220,16 @@ public class ListPageView extends RelativeLayout {
 	 * 加载定位历史记录
 	 * @param locationTime
 	 * @param pageNumber
-	 * @param keyword
+	 * @param userId
 	 */
-	public void loadLocationHistory(String locationTime, int pageNumber, String keyword){
-		this.locationFilter = keyword;
+	public void loadLocationHistory(String locationTime, int pageNumber, String userId){
+		this.locationFilter = userId;
 		// On pull-up the field was already incremented by the caller, so it is only synced when a
 		// fresh first page is requested.
 		if(pageNumber == 1){
 			this.pageNumber = pageNumber;
 		}
-		this.dataLoader.loadLocationHistory(this.requestType, locationTime, pageNumber, keyword);
+		this.dataLoader.loadLocationHistory(this.requestType, locationTime, pageNumber, userId);
 	}
 
 	private ArrayList<FEListItem> insertDateHeaders(
