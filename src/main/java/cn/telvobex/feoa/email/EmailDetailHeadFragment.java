@@ -303,7 +303,7 @@ public class EmailDetailHeadFragment extends BaseListFragment {
             loader.setListener(new AddressBookLoader.AddressBookLoadListener() {
 
                 @Override
-                public void onLoadSuccess(AddressBookResponse response, int responseCode,
+                public void onLoadSuccess(AddressBookResponse response, int page,
                                           AddressBookListItem item) {
                     try {
                         if (response.getItems() != null) {

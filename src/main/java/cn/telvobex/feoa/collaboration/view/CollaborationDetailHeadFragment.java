@@ -296,7 +296,7 @@ public class CollaborationDetailHeadFragment extends Fragment {
             loader.setListener(new AddressBookLoader.AddressBookLoadListener() {
 
                 @Override
-                public void onLoadSuccess(AddressBookResponse response, int requestDataParentType,
+                public void onLoadSuccess(AddressBookResponse response, int page,
                         AddressBookListItem listItem) {
 
                     try {
