@@ -82,7 +82,7 @@ public class CollaborationContentFragment extends BaseListFragment {
         userInfo = ((FEApplication) getActivity().getApplication()).getUserInfo();
     }
 
-    public void showDetail(FEEnum.CollaborationType collaborationType, String html, String htmlContent,
+    public void showDetail(FEEnum.CollaborationType collaborationType, String html, String formFlowUrl,
             List<SupplyContent> supplyContents,
             List<TrailContent> trails, FEToolbar toolbar) {
         webView.removeAllViews();
@@ -90,7 +90,7 @@ public class CollaborationContentFragment extends BaseListFragment {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             loadHtml(html);
         } else {
-            if (htmlContent == null || "".equals(htmlContent)) {
+            if (formFlowUrl == null || "".equals(formFlowUrl)) {
                 toolbar.getRightImageView().setVisibility(View.GONE);
             }
             loadContentPage(html);

@@ -116,15 +116,15 @@ public class ReplyFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater LayoutInflater, ViewGroup orig,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The input bar is inflated without a parent because it never joins the fragment's layout.
 		// showInputWindow adds it to the WindowManager as a separate window, and every path that
 		// closes it removes it from there again.
-		inputLayout = (LinearLayout) LayoutInflater.inflate(
+		inputLayout = (LinearLayout) inflater.inflate(
 				R.layout.collaboration_detail_subreply, null);
-		View view = LayoutInflater.inflate(R.layout.collaboration_detail_reply,
-				orig, false);
+		View view = inflater.inflate(R.layout.collaboration_detail_reply,
+				container, false);
 		return view;
 	}
 

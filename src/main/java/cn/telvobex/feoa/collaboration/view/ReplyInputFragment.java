@@ -126,20 +126,20 @@ public class ReplyInputFragment extends BaseListFragment {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void showReplyDialog(String each) {
+    public void showReplyDialog(String replyKind) {
 
-        if (attendState == null || !attendState.equals(each)) {
+        if (attendState == null || !attendState.equals(replyKind)) {
             inputText = "";
-            attendState = each;
+            attendState = replyKind;
         }
         String subReplyButtonText = null;
-        if (each.equals("1")) {
+        if (replyKind.equals("1")) {
             subReplyButtonText = getString(R.string.meeting_attend);
-        } else if (each.equals("2")) {
+        } else if (replyKind.equals("2")) {
             subReplyButtonText = getString(R.string.meeting_not_attend);
-        } else if (each.equals("3")) {
+        } else if (replyKind.equals("3")) {
             subReplyButtonText = getString(R.string.meeting_unknown);
-        } else if (each.equals("0")) {
+        } else if (replyKind.equals("0")) {
             subReplyButtonText = getString(R.string.submit);
         }
         submitButton.setText(subReplyButtonText);
