@@ -350,8 +350,8 @@ public class CollaborationDetailActivity extends FEActivity {
             toolbar.setTitleTextColor(Color.argb((int) alpha, 255, 255, 255));
             toolbar.setBackgroundColor(Color.argb((int) alpha, 69, 162, 243));
             Drawable drawable = floatingTopButton.getBackground();
-            int alpha1 = (int) (scale * 200);
-            drawable.setAlpha(alpha1);
+            int buttonAlpha = (int) (scale * 200);
+            drawable.setAlpha(buttonAlpha);
             floatingTopButton.setVisibility(View.VISIBLE);
         } else {
             toolbar.setTitleTextColor(Color.argb(255, 255, 255, 255));
