@@ -16,14 +16,14 @@ import cn.telvobex.feoa.commonality.bean.MenuInfo;
 import java.util.List;
 
 public class ModuleMenuLoader {
-    private MenuManager moduleLoader;
+    private MenuManager menuManager;
     private FEApplication app;
     private Handler handler;
 
     public ModuleMenuLoader(Context context, Handler handler) {
         // context must be an Activity, because any other Context throws ClassCastException here.
         app = (FEApplication) ((Activity) context).getApplication();
-        moduleLoader = MenuManager.getInstance(context);
+        menuManager = MenuManager.getInstance(context);
         this.handler = handler;
     }
 
@@ -55,7 +55,7 @@ public class ModuleMenuLoader {
                     } else {
                         // Modules are stored before the message is sent, so the handler can read
                         // them when it runs.
-                        moduleLoader.setModules(modules);
+                        menuManager.setModules(modules);
                         if (handler != null) {
                             handler.sendEmptyMessage(EMessageWhat.SET_FUNCTIONS);
                         }
