@@ -113,7 +113,7 @@ public class AttachmentUploader {
      * true.
      */
     private <T extends ResponseContent> boolean shouldUpload(FileRequest request, ProgressCallback<T> callback) {
-        Boolean doIt = Boolean.TRUE;
+        Boolean proceed = Boolean.TRUE;
         if (request.getFileContent() != null) {
             List<String> files = request.getFileContent().getFiles();
             if (files != null && files.size() != 0) {
@@ -121,14 +121,14 @@ public class AttachmentUploader {
                 if (totalSize > 5) {
                     LoadingDialog.dismiss();
                     ToastUtils.show(context.getString(R.string.collaboration_attachment_over_6m));
-                    doIt = Boolean.FALSE;
+                    proceed = Boolean.FALSE;
                 } else if (totalSize > 1) {
                     showLargeAttachmentDialog(totalSize, request, callback);
-                    doIt = Boolean.FALSE;
+                    proceed = Boolean.FALSE;
                 }
             }
         }
-        return doIt;
+        return proceed;
     }
 
     /**
@@ -160,11 +160,11 @@ public class AttachmentUploader {
             }
 
 
-            Intent items = new Intent(context, targetClass);
+            Intent intent = new Intent(context, targetClass);
             // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target in the back
             // stack instead of stacking a new one.
-            items.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(items);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.startActivity(intent);
         }
     }
 
@@ -276,14 +276,14 @@ public class AttachmentUploader {
                         // The cache copy is keyed by file name only, e.g. "/sdcard/x/a.doc" maps
                         // to getCacheDir() + "/a.doc". Two encrypted files with the same name
                         // therefore share one cache file.
-                        File file2 = new File(AppInfo.getCacheDir() + path.substring(path.lastIndexOf("/"), path.length()));
-                        if (!file2.exists()) {
+                        File cachedCopy = new File(AppInfo.getCacheDir() + path.substring(path.lastIndexOf("/"), path.length()));
+                        if (!cachedCopy.exists()) {
                             FileEncryptor encryptor = new FileEncryptor();
                             encryptor.setListener(fileCryptoListener);
                             encryptor.decryptFile(path);
                             return;
                         } else {
-                            uploadedPaths.add(file2.getPath());
+                            uploadedPaths.add(cachedCopy.getPath());
                         }
                     }
                     request.getFileContent().setFiles(uploadedPaths);
@@ -326,14 +326,14 @@ public class AttachmentUploader {
                     for (int i = 0; i < size; i++) {
                         String path = pendingFiles.get(0);
                         pendingFiles.remove(0);
-                        File file2 = new File(AppInfo.getCacheDir() + path.substring(path.lastIndexOf("/"), path.length()));
-                        if (!file2.exists()) {
+                        File cachedCopy = new File(AppInfo.getCacheDir() + path.substring(path.lastIndexOf("/"), path.length()));
+                        if (!cachedCopy.exists()) {
                             FileEncryptor encryptor = new FileEncryptor();
                             encryptor.setListener(fileCryptoListener);
                             encryptor.decryptFile(path);
                             return;
                         } else {
-                            uploadedPaths.add(file2.getPath());
+                            uploadedPaths.add(cachedCopy.getPath());
                         }
                     }
                     request.getFileContent().setFiles(uploadedPaths);
@@ -351,12 +351,12 @@ public class AttachmentUploader {
         }
     }
 
-    public void setTarget(Class<?> pushCls, ArrayList<FEEnum.ListRequestType> messageTypes) {
-        this.targetClass = pushCls;
+    public void setTarget(Class<?> targetClass, ArrayList<FEEnum.ListRequestType> messageTypes) {
+        this.targetClass = targetClass;
         this.messageTypes = messageTypes;
     }
 
-    public void setLocationFlag(boolean isaddress) {
-        this.locationFlag = isaddress;
+    public void setLocationFlag(boolean locationFlag) {
+        this.locationFlag = locationFlag;
     }
 }
