@@ -74,17 +74,17 @@ public final class AddressBookListAdapter extends AddressBookAdapter {
             // 48dp otherwise. On reuse, child 0 is that Avatar.
             avatar = new Avatar(listType, context);
             // 复杂化一下布局
-            FrameLayout tmp = new FrameLayout(context);
+            FrameLayout row = new FrameLayout(context);
             FrameLayout.LayoutParams lp = largeAvatar ? new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(56))
                     : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     DensityUtil.dpToPx(48));
-            tmp.addView(avatar, lp);
-            convertView = tmp;
+            row.addView(avatar, lp);
+            convertView = row;
 
         } else {
-            final FrameLayout tmp = (FrameLayout) convertView;
-            avatar = (Avatar) tmp.getChildAt(0);
+            final FrameLayout row = (FrameLayout) convertView;
+            avatar = (Avatar) row.getChildAt(0);
         }
         // Indexed in parallel with listItems.
         AddressBookItem item = contactItems.get(position);

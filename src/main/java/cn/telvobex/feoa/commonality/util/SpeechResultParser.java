@@ -24,9 +24,9 @@ public class SpeechResultParser {
             for (int i = 0; i < words.length(); i++) {
                 // Only the first candidate in cw is kept, so ws [{cw:[{w:"a"}]},{cw:[{w:"b"}]}]
                 // gives "ab".
-                JSONArray chooseArry = words.getJSONObject(i).getJSONArray("cw");
-                JSONObject beuiObj = chooseArry.getJSONObject(0);
-                text.append(beuiObj.getString("w"));
+                JSONArray candidates = words.getJSONObject(i).getJSONArray("cw");
+                JSONObject firstCandidate = candidates.getJSONObject(0);
+                text.append(firstCandidate.getString("w"));
             }
         } catch (Exception err) {
             err.printStackTrace();
