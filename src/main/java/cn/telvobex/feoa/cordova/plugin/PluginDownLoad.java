@@ -87,7 +87,7 @@ public class PluginDownLoad extends CordovaPlugin {
         }
         // Read before the state check and startTask so it reflects whether the task was already
         // running.
-        boolean startlistener = downloadManager.isTaskActive(id);
+        boolean taskActive = downloadManager.isTaskActive(id);
         int downloadState = downloadManager.checkTaskState(id, filename, filePath);
         System.out.println("downloadState:" + downloadState);
         // 1 adds a new task. -1 is treated as finished, and the dialog shows only if the file is
@@ -98,9 +98,9 @@ public class PluginDownLoad extends CordovaPlugin {
             if (downloadState == -1) {
                 File file = new File(filePath);
                 if (file != null && file.exists()) {
-                    setDownloadCompleted(file);
+                    offerToOpen(file);
                 }
-            } else if (downloadState == 0 && !startlistener) {
+            } else if (downloadState == 0 && !taskActive) {
                 // 下载中
                 downloadManager.startTask(id);
             }
@@ -153,7 +153,7 @@ public class PluginDownLoad extends CordovaPlugin {
                     + "，" + cordova.getActivity().getString(
                     R.string.util_finish_download);
             ToastUtils.show(tipName);
-            setDownloadCompleted(file);
+            offerToOpen(file);
         }
 
         /**
@@ -192,7 +192,7 @@ public class PluginDownLoad extends CordovaPlugin {
     /**
      * OK opens the file through AttachMentControlView; Cancel only dismisses the dialog.
      */
-    protected void setDownloadCompleted(final File file) {
+    protected void offerToOpen(final File file) {
         final Context context = cordova.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
         builder.setTitle(context.getResources().getString(R.string.dialog_default_title));
