@@ -42,13 +42,13 @@ public class BitmapUtils {
         if (image == null) return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // The size is compared in whole KB, so up to 100 KB plus 1023 bytes passes. Quality runs
         // 100, 100, 90, 80 and so on.
         while (baos.toByteArray().length / 1024 > 100) {
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         Bitmap bitmap = BitmapFactory.decodeStream(bais, null, null);

@@ -132,8 +132,8 @@ public class OkHttpDownloader implements Downloader {
             // The long cast keeps blockCount * blockSize from overflowing int on large partitions.
             long available = ((long) statFs.getBlockCount() * statFs.getBlockSize());
             size = available / 50;
-        } catch (IllegalArgumentException ignored) {
-            ignored.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return Math.max(Math.min(size, MAX_DISK_CACHE_SIZE), MIN_DISK_CACHE_SIZE);
     }

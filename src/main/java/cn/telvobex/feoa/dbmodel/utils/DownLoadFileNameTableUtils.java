@@ -100,10 +100,10 @@ public class DownLoadFileNameTableUtils {
                 char str[] = new char[j * 2];
                 int k = 0;
                 for (int i = 0; i < j; i++) {
-                    byte byte0 = md[i]; // 取第 i 个字节
+                    byte digestByte = md[i]; // 取第 i 个字节
                     // 取字节中高 4 位的数字转换，>>> 为逻辑右移，将符号位一起右移
-                    str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                    str[k++] = hexDigits[byte0 & 0xf]; // 取字节中低 4 位的数字转换
+                    str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                    str[k++] = hexDigits[digestByte & 0xf]; // 取字节中低 4 位的数字转换
                 }
                 value = new String(str).concat(pre); // 换后的结果转换为字符串
             } catch (Exception e) {
