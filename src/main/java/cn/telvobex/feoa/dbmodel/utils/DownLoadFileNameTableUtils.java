@@ -24,8 +24,8 @@ public class DownLoadFileNameTableUtils {
         downloadFileNameTable.setTaskId(taskID);
         downloadFileNameTable.setShowName(name);
         downloadFileNameTable.setSaveName(getMD5(name));
-        DownloadFileNameTable filename=getFileName(taskID);
-        if(filename==null){
+        DownloadFileNameTable row=findRow(taskID);
+        if(row==null){
             downloadFileNameTable.save();
         }else {
             downloadFileNameTable.updateAll("taskId=?",taskID);
@@ -38,14 +38,14 @@ public class DownLoadFileNameTableUtils {
      */
     public static String getSaveName(String taskID,String defaultname) {
         String name = defaultname;
-        DownloadFileNameTable downloadFileNameTable = getFileName(taskID);
+        DownloadFileNameTable downloadFileNameTable = findRow(taskID);
         if (downloadFileNameTable!=null){
             name = downloadFileNameTable.getSaveName();
         }
         return name;
     }
 
-    private static DownloadFileNameTable getFileName(String id) {
+    private static DownloadFileNameTable findRow(String id) {
         String taskID= AppInfo.getTaskId(id);
         DownloadFileNameTable downloadFileNameTable=null;
         try {
@@ -62,7 +62,7 @@ public class DownLoadFileNameTableUtils {
 
     public static String getShowName(String taskID,String defaultname) {
         String name = defaultname;
-        DownloadFileNameTable downloadFileNameTable = getFileName(taskID);
+        DownloadFileNameTable downloadFileNameTable = findRow(taskID);
         if (downloadFileNameTable!=null){
             name = downloadFileNameTable.getShowName();
         }
