@@ -123,9 +123,8 @@ public class ReplyFragment extends BaseListFragment {
 		// closes it removes it from there again.
 		inputLayout = (LinearLayout) inflater.inflate(
 				R.layout.collaboration_detail_subreply, null);
-		View view = inflater.inflate(R.layout.collaboration_detail_reply,
+		return inflater.inflate(R.layout.collaboration_detail_reply,
 				container, false);
-		return view;
 	}
 
 	@Override
