@@ -43,10 +43,10 @@ public class MeetingAttendAdapter extends RecyclerView.Adapter
     /**
      * The list is stored as given and read on every bind.
      */
-    public MeetingAttendAdapter(Context context2, List<MeetingAttendUser> attendUsers2)
+    public MeetingAttendAdapter(Context context, List<MeetingAttendUser> attendUsers)
     {
-        this.context = context2;
-        this.attendUsers = attendUsers2;
+        this.context = context;
+        this.attendUsers = attendUsers;
     }
 
     
