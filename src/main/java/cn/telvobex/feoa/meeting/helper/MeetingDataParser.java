@@ -36,13 +36,13 @@ public class MeetingDataParser
 			// Each row must be an ArrayList with at least five cells. Otherwise the cast or the
 			// get calls below throw.
 			fields = (ArrayList<ListDataItem>) data.get(i);
-			MeetingListItemBean item1 = new MeetingListItemBean();
-			item1.setId(fields.get(0).getValue());
-			item1.setTitle(fields.get(1).getValue());
-			item1.setSendUser(fields.get(2).getValue());
-			item1.setStatus(fields.get(3).getValue());
-			item1.setTime(fields.get(4).getValue());
-			result.add(item1);
+			MeetingListItemBean item = new MeetingListItemBean();
+			item.setId(fields.get(0).getValue());
+			item.setTitle(fields.get(1).getValue());
+			item.setSendUser(fields.get(2).getValue());
+			item.setStatus(fields.get(3).getValue());
+			item.setTime(fields.get(4).getValue());
+			result.add(item);
 		}
 		return result;
 
