@@ -57,8 +57,7 @@ public class MeetingAttendAdapter extends RecyclerView.Adapter
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.meeting_attend_content, parent, false);
 
-        AttendViewHolder holder = new AttendViewHolder(view);
-        return holder;
+        return new AttendViewHolder(view);
     }
 
     public void bindAttendItem(AttendViewHolder holder, int position)
@@ -68,9 +67,7 @@ public class MeetingAttendAdapter extends RecyclerView.Adapter
 
         // MeetingStatusHelper styles the codes "0" to "3". Any other code leaves the status view
         // as it already was.
-        String se = item.getMeetingAttendStatus();
-
-        MeetingStatusHelper.setStatusStyle(context, holder.statusView, se);
+        MeetingStatusHelper.setStatusStyle(context, holder.statusView, item.getMeetingAttendStatus());
 
     }
 

@@ -123,8 +123,7 @@ public class MeetingListAdapter extends HeaderFooterAdapter
         View itemView = inflater.inflate(R.layout.meeting_list_item,
                                          parent,
                                          false);
-        MeetingListViewHolder holder = new MeetingListViewHolder(itemView);
-        return holder;
+        return new MeetingListViewHolder(itemView);
     }
 
     /**
