@@ -70,9 +70,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             // A click re-enters here with the original push extras, so the payload can be parsed
             // again. A null intent means the type has no screen, and the push text is toasted
             // instead.
-            Intent intent1 = NotificationIntentBuilder.buildIntent(context, parseMessage(extras.getString("cn.jpush.android.EXTRA")));
-            if (intent1 != null) {
-                context.startActivity(intent1);
+            Intent targetIntent = NotificationIntentBuilder.buildIntent(context, parseMessage(extras.getString("cn.jpush.android.EXTRA")));
+            if (targetIntent != null) {
+                context.startActivity(targetIntent);
             } else {
                 ToastUtils.show(extras.getString("cn.jpush.android.MESSAGE"));
             }
@@ -116,22 +116,22 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (!StringUtils.isBlank(typeStr) && StringUtils.isInteger(typeStr)){
             int type = Integer.valueOf(typeStr);
             if(type >= 0) {
-                EventJPushRefreshMessageCenter event = new EventJPushRefreshMessageCenter();
-                event.type = type;
-                EventBus.getDefault().post(event);
+                EventJPushRefreshMessageCenter messageCenterEvent = new EventJPushRefreshMessageCenter();
+                messageCenterEvent.type = type;
+                EventBus.getDefault().post(messageCenterEvent);
 
                 if (type >= 0 && type <= 4) {
                     List<Integer> types = new ArrayList<>();
                     types.add(type);
-                    EventJPushRefreshProceedingMessage event2 = new EventJPushRefreshProceedingMessage();
-                    event2.types = types;
-                    EventBus.getDefault().post(event2);
+                    EventJPushRefreshProceedingMessage proceedingEvent = new EventJPushRefreshProceedingMessage();
+                    proceedingEvent.types = types;
+                    EventBus.getDefault().post(proceedingEvent);
                 }
 
                 if (type == FEEnum.ListRequestType.ListRequestTypeNews.getValue() || type == FEEnum.ListRequestType.ListRequestTypeAnnouncement.getValue() ){
-                    EventJPushRefreshNewsMessage event3 = new EventJPushRefreshNewsMessage();
-                    event3.type = type;
-                    EventBus.getDefault().post(event3);
+                    EventJPushRefreshNewsMessage newsEvent = new EventJPushRefreshNewsMessage();
+                    newsEvent.type = type;
+                    EventBus.getDefault().post(newsEvent);
                 }
             }
         }
