@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * 通知设置
  */
 public class NotificationSettingsActivity extends FEListActivity {
-    private FEToolbar toolbar2;
-    private FEPullToRefreshListView listView2;
+    private FEToolbar toolbar;
+    private FEPullToRefreshListView settingsListView;
     private NotificationSettingAdapter adapter;
 
     @Override
@@ -34,17 +34,17 @@ public class NotificationSettingsActivity extends FEListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fe_list);
 
-        toolbar2 = (FEToolbar) findViewById(R.id.toolBar);
-        listView2 = (FEPullToRefreshListView) findViewById(R.id.fe_list_listview);
-        listView2.init();
+        toolbar = (FEToolbar) findViewById(R.id.toolBar);
+        settingsListView = (FEPullToRefreshListView) findViewById(R.id.fe_list_listview);
+        settingsListView.init();
 
         setupViews();
     }
 
     private void setupViews() {
-        toolbar2.setTitle("消息推送设置");
-        toolbar2.setNavigationOnClickListener(v->onBackClicked(v));
-        listView2.setMode(PullToRefreshBase.Mode.DISABLED);
+        toolbar.setTitle("消息推送设置");
+        toolbar.setNavigationOnClickListener(v->onBackClicked(v));
+        settingsListView.setMode(PullToRefreshBase.Mode.DISABLED);
         loadSettingItems();
         setEmptyVisible(false);
     }
@@ -75,8 +75,8 @@ public class NotificationSettingsActivity extends FEListActivity {
         data.add(itemInfo2);
 
         adapter = new NotificationSettingAdapter(this, data);
-        listView2.setAdapter(adapter);
-        listView2.setOnItemClickListener((parent, view, position, id) -> onSettingItemClicked(parent, view, position, id));
+        settingsListView.setAdapter(adapter);
+        settingsListView.setOnItemClickListener((parent, view, position, id) -> onSettingItemClicked(parent, view, position, id));
     }
 
     void onSettingItemClicked(AdapterView parent, View view, int position, long id) {
