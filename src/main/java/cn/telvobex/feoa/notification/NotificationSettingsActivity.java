@@ -56,23 +56,23 @@ public class NotificationSettingsActivity extends FEListActivity {
     private void loadSettingItems() {
         ArrayList<ItemInfo> data = new ArrayList<ItemInfo>();
 
-        ItemInfo itemInfo0 = new ItemInfo();
-        itemInfo0.setTitle("启动消息推送");
-        itemInfo0.setMessage("启动消息推送");
-        itemInfo0.setEnable(PreferenceHelper.getInstance().get("NOTIFICATION_SETTING", true));
-        data.add(itemInfo0);
+        ItemInfo pushItem = new ItemInfo();
+        pushItem.setTitle("启动消息推送");
+        pushItem.setMessage("启动消息推送");
+        pushItem.setEnable(PreferenceHelper.getInstance().get("NOTIFICATION_SETTING", true));
+        data.add(pushItem);
 
-        ItemInfo itemInfo1 = new ItemInfo();
-        itemInfo1.setTitle("声音设置");
-        itemInfo1.setMessage("接收到消息提醒时使用声音通知");
-        itemInfo1.setEnable(PreferenceHelper.getInstance().get("NOTIFICATION_SETTING_SOUND", true));
-        data.add(itemInfo1);
+        ItemInfo soundItem = new ItemInfo();
+        soundItem.setTitle("声音设置");
+        soundItem.setMessage("接收到消息提醒时使用声音通知");
+        soundItem.setEnable(PreferenceHelper.getInstance().get("NOTIFICATION_SETTING_SOUND", true));
+        data.add(soundItem);
 
-        ItemInfo itemInfo2 = new ItemInfo();
-        itemInfo2.setTitle("振动设置");
-        itemInfo2.setMessage("接收到消息提醒时使用振动通知");
-        itemInfo2.setEnable(PreferenceHelper.getInstance().get("NOTIFICATION_SETTING_VIBRATE", true));
-        data.add(itemInfo2);
+        ItemInfo vibrateItem = new ItemInfo();
+        vibrateItem.setTitle("振动设置");
+        vibrateItem.setMessage("接收到消息提醒时使用振动通知");
+        vibrateItem.setEnable(PreferenceHelper.getInstance().get("NOTIFICATION_SETTING_VIBRATE", true));
+        data.add(vibrateItem);
 
         adapter = new NotificationSettingAdapter(this, data);
         settingsListView.setAdapter(adapter);
@@ -125,12 +125,12 @@ public class NotificationSettingsActivity extends FEListActivity {
         }
 
         //自定义通知栏
-        BasicPushNotificationBuilder builder1 = new BasicPushNotificationBuilder(this);
-        builder1.statusBarDrawable = R.drawable.fe_icon;
-        builder1.notificationDefaults = defaults;  //设置声音和震动
+        BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(this);
+        builder.statusBarDrawable = R.drawable.fe_icon;
+        builder.notificationDefaults = defaults;  //设置声音和震动
         // The builder is registered under id 1 each time any row is toggled, including the master
         // switch.
-        JPushInterface.setPushNotificationBuilder(1, builder1);
+        JPushInterface.setPushNotificationBuilder(1, builder);
     }
 
     @Override
