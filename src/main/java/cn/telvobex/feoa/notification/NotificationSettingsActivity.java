@@ -82,7 +82,7 @@ public class NotificationSettingsActivity extends FEListActivity {
     void onSettingItemClicked(AdapterView parent, View view, int position, long id) {
         // The new state is the inverse of the row's current state, read before anything is
         // written.
-        boolean enable = !((ItemInfo) adapter.getItems().get(position)).isEnable();
+        boolean enable = !adapter.getItems().get(position).isEnable();
 
         // Positions 0, 1 and 2 match the order rows are added in loadSettingItems. Reordering the
         // rows there must be mirrored here.
@@ -105,7 +105,7 @@ public class NotificationSettingsActivity extends FEListActivity {
         // preferences.
         updatePushNotificationBuilder();
 
-        ((ItemInfo) adapter.getItems().get(position)).setEnable(enable);
+        adapter.getItems().get(position).setEnable(enable);
         adapter.notifyDataSetChanged();
     }
 

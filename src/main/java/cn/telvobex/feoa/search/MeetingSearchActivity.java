@@ -168,7 +168,7 @@ public class MeetingSearchActivity extends FEActivity implements SearchContract.
         // A non-null result carries the meeting's new "status". It is written into the row at
         // selectedPosition, which assumes the list has not changed since that row was opened.
         if (data != null) {
-            MeetingListItemBean itemBean = (MeetingListItemBean) adapter.getItems().get(selectedPosition);
+            MeetingListItemBean itemBean = adapter.getItems().get(selectedPosition);
             itemBean.setStatus(data.getStringExtra("status"));
             adapter.notifyDataSetChanged();
         }

@@ -393,7 +393,7 @@ public class WorkPlanHeadFragment extends Fragment {
 						// Only the first returned item is used. An empty list throws here; the
 						// exception is only logged and the popup is still updated below.
 						if (response.getItems() != null) {
-							contactItem = (AddressBookItem) response.getItems().get(0);
+							contactItem = response.getItems().get(0);
 						}
 
 						if (contactItem != null)
