@@ -278,14 +278,14 @@ public class NewsDetailActivity extends FEActivity {
                             // "0" is success. "-95" shows the server's message and makes the error
                             // text non-clickable, so tapping it does not retry; any other code
                             // keeps the default text and the tap-to-retry.
-                            final String errorRespons = "-95";
-                            final String net = "0";
+                            final String messageErrorCode = "-95";
+                            final String successCode = "0";
                             // Brings a reloaded item back to its header, since a related-item
                             // reload keeps the current scroll offset.
                             scrollView.smoothScrollTo(0, 0);
                             final NewsDetailsResponse response = request
                                     .getRspContent();
-                            if (net.equals(response.getErrorCode())) {
+                            if (successCode.equals(response.getErrorCode())) {
                                 loadErrorLayout
                                         .setVisibility(RelativeLayout.GONE);
                                 errorText.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class NewsDetailActivity extends FEActivity {
                                     relatedFragment.showRelatedNews(relatedNews);
                                 }
                             } else {
-                                if (errorRespons.equals(response.getErrorCode())) {
+                                if (messageErrorCode.equals(response.getErrorCode())) {
                                     errorText
                                             .setText(response
                                                     .getErrorMessage());
