@@ -108,7 +108,7 @@ public class MessageSearchActivity extends FEActivity implements SearchContract.
     public void bindListeners() {
         adapter.setOnItemClickListener(new ClickListeners.OnItemClickListener<FEListItem>() {
             @Override
-            public void onItemClick(FEListItem item, int id) {
+            public void onItemClick(FEListItem item, int position) {
                 openMessage(item);
             }
         });
@@ -222,16 +222,16 @@ public class MessageSearchActivity extends FEActivity implements SearchContract.
     }
 
     @Override
-    public void onDataLoaded(Object dataE) {
+    public void onDataLoaded(Object data) {
         if (LoadingDialog.isShowing()) {
             LoadingDialog.dismiss();
         }
         if (adapter != null) {
             // The data must be an FEListInfo or null; any other type throws ClassCastException
             // here.
-            adapter.setListInfo((FEListInfo) dataE);
+            adapter.setListInfo((FEListInfo) data);
         }
-        if (dataE == null && presenter.getPageIndex() == 1 && adapter != null) {
+        if (data == null && presenter.getPageIndex() == 1 && adapter != null) {
             adapter.setListInfo(null);
         }
     }
