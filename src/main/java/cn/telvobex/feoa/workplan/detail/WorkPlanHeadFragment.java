@@ -241,8 +241,8 @@ public class WorkPlanHeadFragment extends Fragment {
 
 	private void initBubbles(View bubbleView) {
 		sendUserPopup = new ArrowBubblePopup(bubbleView);
-		FEApplication context = (FEApplication) (getActivity().getApplication());
-		userInfo = context.getUserInfo();
+		FEApplication app = (FEApplication) getActivity().getApplication();
+		userInfo = app.getUserInfo();
 	}
 
 	private void bindListeners() {
