@@ -216,8 +216,7 @@ public class NoticeListFragment extends Fragment {
             return null;
         }
 
-        MenuInfo info = listMenu.get(pager.getCurrentItem());
-        return info;
+        return listMenu.get(pager.getCurrentItem());
     }
 
     private ListPageFragment.ItemClickListener itemClickListener = new ListPageFragment.ItemClickListener() {
