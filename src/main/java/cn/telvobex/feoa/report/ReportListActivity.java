@@ -171,14 +171,14 @@ public class ReportListActivity extends FEListActivity {
 
 			totalNums = rsp.getTotalNums() ;
 
-			ArrayList<ReportListItem> _reports = rsp.getReportList();
+			ArrayList<ReportListItem> pageReports = rsp.getReportList();
 
 			// A refresh drops every page appended earlier before adding page 1.
 			if(refreshing){
 				reports.clear();
 			}
 			
-			reports.addAll(_reports);
+			reports.addAll(pageReports);
 
 			onRequestComplete();
 
