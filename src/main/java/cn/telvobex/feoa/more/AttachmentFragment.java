@@ -359,15 +359,15 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
 
         if (resultCode == requestCodeDoc || resultCode == requestCodeRecord) {
             refreshAdapter();
-        } else if (requestCode == 200) {
-            // Request codes 200, 300 and 400 come from the photo chooser started in onClick.
+        } else if (requestCode == BitmapUtils.REQUEST_TAKE_PHOTO) {
+            // These three request codes come from the photo chooser started in onClick.
             imageChooser.onCaptureResult();
-        } else if (requestCode == 300) {
+        } else if (requestCode == BitmapUtils.REQUEST_CROP_PHOTO) {
             if (data != null) {
                 String path = imageChooser.getResultPath(data);
                 addFile(path);
             }
-        } else if (requestCode == 400) {
+        } else if (requestCode == BitmapUtils.REQUEST_PICK_ALBUM) {
             // No data means no selection; this returns without a message.
             if (data == null) {
                 return;
