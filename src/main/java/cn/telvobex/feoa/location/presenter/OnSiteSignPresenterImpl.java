@@ -182,7 +182,7 @@ public class OnSiteSignPresenterImpl implements OnSiteSignContract.OnSiteSignPre
         }
         String json = savedInstanceState.getString(KEY_ITEM);
         if (!TextUtils.isEmpty(json)) {
-            item = (LocationPhotoItem) JsonUtils.fromJson(json, LocationPhotoItem.class);
+            item = JsonUtils.fromJson(json, LocationPhotoItem.class);
         }
         String path = savedInstanceState.getString(KEY_PHOTO_PATH);
         if (path != null && new File(path).exists()) {
