@@ -36,11 +36,12 @@ public class TransformLayout extends FrameLayout {
     }
 
     private void applyTransforms() {
-        int n = getChildCount();
+        // Children added since the last layout pass have no bounds yet; the next pass places them.
+        int n = Math.min(getChildCount(), childBounds.size());
         for (int i = 0; i < n; i++) {
             View child = getChildAt(i);
-            // The list is indexed by child position. It must hold one entry per child, so offsets
-            // take effect only after a layout pass has captured the bounds.
+            // The list is indexed by child position, so offsets take effect only after a layout
+            // pass has captured the bounds.
             ChildBounds childBound = childBounds.get(i);
             // Each child is re-measured exactly to the inset size. A width of 300 with left 20 and
             // right 10 gives 270, placed from left+20 to right-10.
@@ -56,9 +57,16 @@ public class TransformLayout extends FrameLayout {
         invalidate();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The children's plain bounds change with the size, so the next layout captures them again.
+        childBounds.clear();
+    }
+
     public void captureChildBounds() {
-        // Re-captured only when the child count changes. Same-count layouts keep the first bounds
-        // recorded.
+        // Re-captured when the child count or the layout's size changes. Other layouts keep the
+        // bounds recorded, as the children then carry the inset sizes.
         if (getChildCount() != childBounds.size()) {
             childBounds.clear();
             int n = getChildCount();
