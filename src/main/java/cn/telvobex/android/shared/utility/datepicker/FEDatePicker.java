@@ -127,9 +127,11 @@ public class FEDatePicker extends SlidePopupWindow {
 
 			// The month index is 0-based and the day index is day - 1. These match wheels whose
 			// labels are 1..12 and 01..31.
-			yearIndex = selectedYear - minYear;
-			setupWheel(yearWheel, new NumericWheelAdapter(getContext(), minYear, maxYear), FEApplication.getAppContext().getString(R.string.util_year), yearIndex);
+			// The month goes first: moving it from a December or January left selected shifts the
+			// year wheel and selectedYear, which are then set to now.
 			setupWheel(monthWheel, new NumericWheelAdapter(getContext(), 1, 12, "%02d"), FEApplication.getAppContext().getString(R.string.util_month), selectedMonth);
+			yearIndex = calendar.get(Calendar.YEAR) - minYear;
+			setupWheel(yearWheel, new NumericWheelAdapter(getContext(), minYear, maxYear), FEApplication.getAppContext().getString(R.string.util_year), yearIndex);
 			setupWheel(dayWheel, new DateDayAdapter(getContext(), selectedYear, selectedMonth), null, selectedDay - 1);
 			setupWheel(hourWheel, new NumericWheelAdapter(getContext(), 0, 23), FEApplication.getAppContext().getString(R.string.util_hour), selectedHour);
 			setupWheel(minuteWheel, new NumericWheelAdapter(getContext(), 0, 59, "%02d"), FEApplication.getAppContext().getString(R.string.util_minute), selectedMinute);
