@@ -25,14 +25,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
+import cn.telvobex.android.library.utility.crypto.FileEncryptor;
 import cn.telvobex.feoa.FEMainActivity;
 import cn.telvobex.feoa.R;
 import cn.telvobex.feoa.collaboration.activity.AddAttachmentsActivity;
 import cn.telvobex.feoa.collaboration.activity.CollaborationDetailActivity;
 import cn.telvobex.feoa.collaboration.activity.CollaborationListFragment;
 import cn.telvobex.feoa.collaboration.activity.RecordActivity;
+import cn.telvobex.feoa.collaboration.model.FileInfo;
+import cn.telvobex.feoa.collaboration.utility.AppInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +183,31 @@ public class AttachmentsTest extends MatterFlow {
     }
 
     @Test
+    public void opinionCarriesAnEncryptedFileDecryptedFromItsOwnContent() throws Exception {
+        CollaborationDetailActivity detail = openRow(page(matters(loginToMain()), 0), "关于召开年度工作会议的通知");
+        detail.findViewById(R.id.collabortion_detail_dispose_bnt).performClick();
+        Activity dispose = follow(detail);
+        press(dispose.findViewById(R.id.collaboration_dispose_attachment_bnt));
+        Intent addIntent = startedForResult(dispose).intent;
+        AddAttachmentsActivity add = open(AddAttachmentsActivity.class, addIntent);
+        // An older decrypted copy of the same name, left from an earlier upload.
+        write(new File(AppInfo.getCacheDir(), "纪要.jpg"), "旧版").setLastModified(System.currentTimeMillis() - 60000);
+        new FileEncryptor().encryptFile(write(new File(add.getCacheDir(), "纪要.jpg"), "新版").getPath());
+        File encrypted = new File(AppInfo.getEncryptDir(), "纪要.jpg");
+        assertTrue(eventually(() -> FileEncryptor.isEncrypted(encrypted.getPath())));
+        shadowOf(add).receiveResult(photo(add, NO).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(encrypted)));
+        add.findViewById(R.id.toolbarNavigation).performClick();
+        shadowOf(dispose).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ((TextView) dispose.findViewById(R.id.collaboration_dispose_edittext)
+                .findViewById(R.id.voice_input_edit)).setText("见纪要");
+        dispose.findViewById(R.id.toolBarRightTextView).performClick();
+        pressDialog(YES);
+        assertEquals(FEMainActivity.class.getName(), waitForStart(dispose).getComponent().getClassName());
+        String files = serverData().get("files").toString();
+        assertTrue(files.contains(Base64.getEncoder().encodeToString("新版".getBytes("UTF-8"))));
+    }
+
+    @Test
     public void replyCarriesARecordingOfTwoSegments() throws Exception {
         // The host's microphone: a tenth of a second of silence per read.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
@@ -215,6 +247,11 @@ public class AttachmentsTest extends MatterFlow {
         assertEquals(1, rows(add));
         ListView list = (ListView) add.findViewById(R.id.choose_on_att_list);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).toString().contains("会议录音"));
+        // One WAV file: its header's sizes cover both segments.
+        File wav = ((FileInfo) list.getAdapter().getItem(0)).getFile();
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(wav.length() - 8, header.getInt(4));
+        assertEquals(wav.length() - 44, header.getInt(40));
 
         add.findViewById(R.id.toolbarNavigation).performClick();
         shadowOf(detail).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

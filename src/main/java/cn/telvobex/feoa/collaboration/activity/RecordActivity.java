@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 public class RecordActivity extends FEActivity {
@@ -50,6 +51,8 @@ public class RecordActivity extends FEActivity {
 	private final int attachResultCode = 20;
 	private final int backDialogId = 500;
 	private final int renameDialogId = 600;
+	/** Each segment is a WAV file from ExtAudioRecorder: a 44-byte header, then the samples. */
+	private static final int WAV_HEADER_SIZE = 44;
 	private DataStack dataStack;
 
 	private int elapsedSeconds = -1;
@@ -168,7 +171,7 @@ public class RecordActivity extends FEActivity {
 	 */
 	private File mergeRecordedFiles() {
 		File recordFile = null;
-		// Segments are appended byte for byte in recording order. With no segments, null is
+		// Segments are appended in recording order, as one WAV file. With no segments, null is
 		// returned.
 		if (recordedFiles.size() != 0) { // 如果录制了多个音频文件，那么把这些文件合并为一个文件
 			try {
@@ -199,7 +202,11 @@ public class RecordActivity extends FEActivity {
 						byteArrayOutputStream.write(buff, 0, len);
 					}
 					byteArrayOutputStream.flush();
-					bufferedOutputStream.write(byteArrayOutputStream.toByteArray());
+					byte[] segment = byteArrayOutputStream.toByteArray();
+					// Later segments go in without their WAV header; the first header is given the
+					// merged sizes below.
+					int headerSize = recordingFile == recordedFiles.get(0) ? 0 : Math.min(WAV_HEADER_SIZE, segment.length);
+					bufferedOutputStream.write(segment, headerSize, segment.length - headerSize);
 					bufferedOutputStream.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -215,6 +222,15 @@ public class RecordActivity extends FEActivity {
 			}
 			try {
 				bufferedOutputStream.close();
+				if (recordedFiles.size() > 1) {
+					// The RIFF size at byte 4 and the data size at byte 40 cover all the segments.
+					RandomAccessFile wav = new RandomAccessFile(recordFile, "rw");
+					wav.seek(4);
+					wav.writeInt(Integer.reverseBytes((int) wav.length() - 8));
+					wav.seek(WAV_HEADER_SIZE - 4);
+					wav.writeInt(Integer.reverseBytes((int) wav.length() - WAV_HEADER_SIZE));
+					wav.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

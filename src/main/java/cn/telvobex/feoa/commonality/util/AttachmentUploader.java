@@ -275,9 +275,10 @@ public class AttachmentUploader {
                         pendingFiles.remove(0);
                         // The cache copy is keyed by file name only, e.g. "/sdcard/x/a.doc" maps
                         // to getCacheDir() + "/a.doc". Two encrypted files with the same name
-                        // therefore share one cache file.
+                        // therefore share one cache file. A copy older than the encrypted file is
+                        // decrypted again.
                         File cachedCopy = new File(AppInfo.getCacheDir() + path.substring(path.lastIndexOf("/"), path.length()));
-                        if (!cachedCopy.exists()) {
+                        if (!cachedCopy.exists() || cachedCopy.lastModified() < new File(path).lastModified()) {
                             FileEncryptor encryptor = new FileEncryptor();
                             encryptor.setListener(fileCryptoListener);
                             encryptor.decryptFile(path);
@@ -320,14 +321,15 @@ public class AttachmentUploader {
                         uploadedPaths.add(path);
                     }
                 }
-                // Existing cache copies are reused without decrypting again.
+                // Existing cache copies are reused without decrypting again, unless the
+                // encrypted file is newer.
                 if (pendingFiles.size() != 0) {
                     int size = pendingFiles.size();
                     for (int i = 0; i < size; i++) {
                         String path = pendingFiles.get(0);
                         pendingFiles.remove(0);
                         File cachedCopy = new File(AppInfo.getCacheDir() + path.substring(path.lastIndexOf("/"), path.length()));
-                        if (!cachedCopy.exists()) {
+                        if (!cachedCopy.exists() || cachedCopy.lastModified() < new File(path).lastModified()) {
                             FileEncryptor encryptor = new FileEncryptor();
                             encryptor.setListener(fileCryptoListener);
                             encryptor.decryptFile(path);
