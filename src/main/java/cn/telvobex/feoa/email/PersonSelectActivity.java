@@ -181,6 +181,10 @@ public class PersonSelectActivity extends FEActivity {
      * Starts a new list for the key; "" lists everyone.
      */
     private void search(String key) {
+        // Answers of an earlier search still on the way go to its loader, which no longer listens.
+        loader.setListener(null);
+        loader = new AddressBookLoader(this);
+        loader.setListener(loadListener);
         searchKey = key;
         page = 0;
         hasMore = true;
@@ -210,7 +214,7 @@ public class PersonSelectActivity extends FEActivity {
     private final AddressBookLoader.AddressBookLoadListener loadListener = new AddressBookLoader.AddressBookLoadListener() {
         @Override
         public void onLoadSuccess(AddressBookResponse response, int itemIndex, AddressBookListItem item) {
-            // An answer for a page of an earlier search is dropped.
+            // An answer for a page already shown is dropped.
             if (itemIndex != page + 1) {
                 return;
             }

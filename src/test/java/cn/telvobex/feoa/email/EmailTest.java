@@ -284,6 +284,26 @@ public class EmailTest extends AppFlow {
     }
 
     @Test
+    public void thePersonPickerShowsTheAnswerOfTheLastSearchOnly() throws Exception {
+        NewEmailActivity compose = compose(mailScreen());
+        compose.findViewById(R.id.addressee).performClick();
+        Activity picker = follow(compose);
+        settle(1000);
+        EditText key = (EditText) picker.findViewById(R.id.person_select_search_edit);
+        key.setText("张");
+        picker.findViewById(R.id.person_select_search_btn).performClick();
+        // The answer for 张 waits for the main thread while 李 is searched.
+        Thread.sleep(1000);
+        key.setText("李");
+        picker.findViewById(R.id.person_select_search_btn).performClick();
+        settle(1500);
+        ListView people = (ListView) picker.findViewById(R.id.person_select_list);
+        assertEquals(1, people.getAdapter().getCount());
+        View row = people.getAdapter().getView(0, null, people);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.person_select_item_name)).getText().toString());
+    }
+
+    @Test
     public void aPushOfAMailOpensItWithTheSendersContact() throws Exception {
         FEMainActivity main = loginToMain();
         NotificationMessage message = new NotificationMessage();

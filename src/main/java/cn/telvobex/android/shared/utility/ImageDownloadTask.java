@@ -171,7 +171,6 @@ public class ImageDownloadTask extends AsyncTask {
         Bitmap bitmap = null;
         try {
             File cacheFile = replaceExtensionDot(picFile, ".", "_");
-            fs = new FileOutputStream(cacheFile);
 
             byte[] buffer = new byte[1024 * 1024 * 1];
             int byteread = 0; // 读取的字节数
@@ -180,6 +179,8 @@ public class ImageDownloadTask extends AsyncTask {
             while ((byteread = stream.read(buffer)) != -1) {
                 buffered.write(buffer, 0, byteread);
             }
+            // Made only once the whole stream is read, so a failed download leaves no cache file.
+            fs = new FileOutputStream(cacheFile);
             fs.flush();
             fs.write(buffered.toByteArray());
 

@@ -96,9 +96,15 @@ public class PluginDownLoad extends CordovaPlugin {
             downloadManager.addTaskWithPath(id, serverUrl, filename, filePath);
         } else {// 正在下载，已经下载最后手续
             if (downloadState == -1) {
-                File file = new File(filePath);
+                final File file = new File(filePath);
                 if (file != null && file.exists()) {
-                    offerToOpen(file);
+                    // execute runs on the page's bridge thread; the dialog needs the main thread.
+                    cordova.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            offerToOpen(file);
+                        }
+                    });
                 }
             } else if (downloadState == 0 && !taskActive) {
                 // 下载中
