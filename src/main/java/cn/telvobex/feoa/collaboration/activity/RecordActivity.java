@@ -51,8 +51,6 @@ public class RecordActivity extends FEActivity {
 	private final int attachResultCode = 20;
 	private final int backDialogId = 500;
 	private final int renameDialogId = 600;
-	/** Each segment is a WAV file from ExtAudioRecorder: a 44-byte header, then the samples. */
-	private static final int WAV_HEADER_SIZE = 44;
 	private DataStack dataStack;
 
 	private int elapsedSeconds = -1;
@@ -205,7 +203,7 @@ public class RecordActivity extends FEActivity {
 					byte[] segment = byteArrayOutputStream.toByteArray();
 					// Later segments go in without their WAV header; the first header is given the
 					// merged sizes below.
-					int headerSize = recordingFile == recordedFiles.get(0) ? 0 : Math.min(WAV_HEADER_SIZE, segment.length);
+					int headerSize = recordingFile == recordedFiles.get(0) ? 0 : Math.min(ExtAudioRecorder.HEADER_SIZE, segment.length);
 					bufferedOutputStream.write(segment, headerSize, segment.length - headerSize);
 					bufferedOutputStream.flush();
 				} catch (Exception e) {
@@ -227,8 +225,8 @@ public class RecordActivity extends FEActivity {
 					RandomAccessFile wav = new RandomAccessFile(recordFile, "rw");
 					wav.seek(4);
 					wav.writeInt(Integer.reverseBytes((int) wav.length() - 8));
-					wav.seek(WAV_HEADER_SIZE - 4);
-					wav.writeInt(Integer.reverseBytes((int) wav.length() - WAV_HEADER_SIZE));
+					wav.seek(ExtAudioRecorder.HEADER_SIZE - 4);
+					wav.writeInt(Integer.reverseBytes((int) wav.length() - ExtAudioRecorder.HEADER_SIZE));
 					wav.close();
 				}
 			} catch (Exception e) {

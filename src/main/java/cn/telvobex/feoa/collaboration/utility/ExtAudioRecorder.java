@@ -40,7 +40,7 @@ public class ExtAudioRecorder {
     private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     private static final short CHANNELS = 1;
     private static final short BITS_PER_SAMPLE = 16;
-    private static final int HEADER_SIZE = 44;
+    public static final int HEADER_SIZE = 44;
 
     private final boolean uncompressed;
     private State state = State.INITIALIZING;
